@@ -1,0 +1,2209 @@
+package com.braratro.pizzastar;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Handler;
+import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.util.Base64;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.RadioButton;
+import android.widget.RelativeLayout;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.braratro.athenagrill.R;
+
+import de.evlabex.paymentsdk.EvlabexClient;
+import de.evlabex.paymentsdk.EvlabexClientBuilder;
+import de.evlabex.paymentsdk.EvlabexEnvironment;
+import de.evlabex.paymentsdk.EvlabexException;
+import de.evlabex.paymentsdk.EvlabexPaymentResponse;
+import de.evlabex.paymentsdk.EvlabexPaymentType;
+import de.evlabex.paymentsdk.EvlabexResponseError;
+import de.evlabex.paymentsdk.EvlabexResponseListener;
+import de.evlabex.paymentsdk.EvlabexTransactionState;
+import de.evlabex.paymentsdk.EvlabexTransactionType;
+import de.evlabex.paymentsdk.api.models.json.helpers.CardToken;
+import de.evlabex.paymentsdk.models.Notification;
+import de.evlabex.paymentsdk.models.PaymentPageStyle;
+import de.evlabex.paymentsdk.models.EvlabexCardPayment;
+import de.evlabex.paymentsdk.models.EvlabexPayment;
+
+import java.io.BufferedReader;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.ObjectOutputStream;
+import java.io.UnsupportedEncodingException;
+import java.math.BigDecimal;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.util.EntityUtils;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class cart extends Fragment implements Moveable{
+	Animation moveRight;
+	Animation moveBack;
+	private Business business;
+	private static final String ARG_PARAM1 = "param1";
+	private static final String ARG_PARAM2 = "param2";
+	
+	private String mParam1;
+	private String mParam2;
+	public boolean moved = false;
+
+	private MainActivity parentM;
+
+	private ListView mListView;
+	private CartDishAdapter mAdapter;
+	public boolean skipCheck;
+	
+	
+	
+	public CartCollector cartC;
+	
+
+	LinearLayout wrapper;
+
+	private OnFragmentInteractionListener mListener;
+
+	RelativeLayout bg;
+	RelativeLayout besBar;
+	TextView besT;
+	RelativeLayout progress;
+	ProgressBar pBar;
+	private View footer;
+	private int discountSum;
+	boolean lastOrderDel;
+	boolean lastOrderPP;
+	boolean lastOrderWCCC;
+	boolean lastOrderWCSO;
+	private String lastOrderNr;
+	boolean discountActive;
+	View header;
+	FragmentActivity myContext;
+	Spinner sItems;
+	private EvlabexClient evlabexClient;
+	boolean loadedLastCC = false;
+	private TextView deliveryC;
+	private TextView minC;
+	private TextView sum;
+
+
+
+	public static cart newInstance(String param1, String param2) {
+		cart fragment = new cart();
+		Bundle args = new Bundle();
+		args.putString(ARG_PARAM1, param1);
+		args.putString(ARG_PARAM2, param2);
+		fragment.setArguments(args);
+		return fragment;
+	}
+
+	public cart() {
+		// Required empty public constructor
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (getArguments() != null) {
+			mParam1 = getArguments().getString(ARG_PARAM1);
+			mParam2 = getArguments().getString(ARG_PARAM2);
+		}
+		String environment;
+		if (!business.evlabexTest)
+			environment = EvlabexEnvironment.PROD.getValue();
+		else
+			environment = EvlabexEnvironment.TEST.getValue();
+		try {
+			evlabexClient = EvlabexClientBuilder
+				    .newInstance(getContext(), environment).build();
+		} catch (EvlabexException e) {
+			Log.d("de.evlabex.paymentsdk", "device is rooted");
+
+		}
+		
+	}
+	
+	
+	  private void makeTransaction(EvlabexPaymentType evlabexPaymentType,
+	            EvlabexTransactionType transactionType, String merchantID, String signature, String timestamp,
+	            String requestID, BigDecimal amount, String currency, String redirect, String orderId, final CardToken card) {
+	    	 EvlabexPayment evlabexPayment = null;
+	    	 switch (evlabexPaymentType)
+	    	    {
+	    	      case CARD:
+	    	        evlabexPayment = new EvlabexCardPayment(timestamp, requestID,
+	    	            merchantID, transactionType, amount, currency, signature);
+	    	        ((EvlabexCardPayment) evlabexPayment).setAttempt3d(true);
+	    	        List<Notification> notis = new ArrayList<Notification>();
+	    	        orderId = orderId.trim();
+	    	        orderId = orderId.replaceAll("\n ", "");
+	    	        Notification no = new Notification(EvlabexTransactionState.SUCCESS, "https://shop.example/panel/payment-gateway/evlabex/newsend.php?item_number="+orderId+"&sign="+requestID+"&merch="+merchantID);
+	    	        notis.add(no);
+	    	        Notification  no2 = new Notification(EvlabexTransactionState.FAILED, "https://shop.example/panel/payment-gateway/evlabex/failcc.php?id="+orderId);
+	    	        notis.add(no2);
+	    	        evlabexPayment.setNotifications(notis);
+	    	        loadedLastCC = false;
+	    	       if(card!=null){
+		    	        loadedLastCC = true;
+		    	        ((EvlabexCardPayment) evlabexPayment).setCardToken(new de.evlabex.paymentsdk.models.CardToken(card.getTokenId(),card.getMaskedAccountNumber()));
+	    	       }
+	    	       ((EvlabexCardPayment) evlabexPayment).setRecurring(true);
+	    	        break;
+	    	      default:
+	    	        break;
+	    	    }
+	    	    PaymentPageStyle style = new PaymentPageStyle();
+	    	    style.backgroundResourceId = R.color.white;
+	       
+		evlabexClient.makePayment(evlabexPayment, style, new EvlabexResponseListener() {
+    	    	  
+    	    	  @Override
+    	    	  public void onResponse(EvlabexPaymentResponse evlabexPaymentResponse) {
+    	    	    // check the transaction state and handle the response
+    	    	 
+    	    	    Log.d("de.evlabex.paymentsdk", "response received");
+    	    	    for (de.evlabex.paymentsdk.api.models.json.helpers.Status status : evlabexPaymentResponse.getStatuses().getStatus()) {
+    	    	    }
+    	    	    if(evlabexPaymentResponse.getTransactionState().getValue().equals("failed"))
+    	    	    	ccfail();
+    	    	    else
+    	    	    	ccsuccess(evlabexPaymentResponse);
+    	    	  }
+    	    	  
+    	    	  @Override
+    	    	  public void onError(EvlabexResponseError evlabexResponseError) {
+    	    	    // error! Handle the error
+    	    	    Log.d("de.evlabex.paymentsdk", evlabexResponseError.getErrorMessage());
+    	    	    ccfail();
+    	    	  }
+				
+    	    	});
+	  }
+
+	private void ccfail() {
+			bg.setVisibility(View.GONE);
+			progress.setVisibility(View.GONE);
+			simpleDialog("Fehler: Bezahlung konnte nicht abgeschlossen werden");
+	}
+	private int orderCheckTries = 0;
+	
+	
+	private void ccsuccess(final EvlabexPaymentResponse wpres) {
+		
+		parentM.c.transId = wpres.getTransactionId();
+		parentM.c.lastToken = wpres.getCardToken();
+
+		
+		bg.setVisibility(View.GONE);
+		progress.setVisibility(View.GONE);
+		clearCart();
+		if (parentM.preorder) {
+			simpleDialogToStartO(
+					"Vielen Dank, wir haben Ihre Bestellung erhalten. Ihre Bestellnummer lautet "
+							+ lastOrderNr + ".");
+		} else {
+			if (business.usesTablet) {
+				if (lastOrderDel) {
+					orderCheckTries = 0;
+					new StatusAsync()
+							.execute("https://shop.example/app/checkstatus.php?id=",
+									lastOrderNr, "1");
+					if (business.deliverTime != null) {
+						simpleDialogToStart("Vielen Dank, wir haben Ihre Bestellung erhalten. Ihre Bestellnummer lautet "
+								+ lastOrderNr
+								+ ".\nWir werden Ihnen in Kürze die Lieferzeit mitteilen...");
+					} else {
+						simpleDialogToStart("Vielen Dank, wir haben Ihre Bestellung erhalten. Ihre Bestellnummer lautet "
+								+ lastOrderNr
+								+ ".\nWir werden Ihnen in Kürze die Lieferzeit mitteilen...");
+					}
+				} else {
+					orderCheckTries = 0;
+					new StatusAsync()
+							.execute("https://shop.example/app/checkstatus.php?id=",
+									lastOrderNr, "0");
+					if (business.pickupTime != null) {
+						simpleDialogToStart("Vielen Dank, wir haben Ihre Bestellung erhalten. Ihre Bestellnummer lautet "
+								+ lastOrderNr
+								+ ".\nWir werden Ihnen in Kürze die Abholzeit mitteilen...");
+					} else {
+						simpleDialogToStart("Vielen Dank, wir haben Ihre Bestellung erhalten. Ihre Bestellnummer lautet "
+								+ lastOrderNr
+								+ ".\nWir werden Ihnen in Kürze die Abholzeit mitteilen...");
+					}
+				}
+			} else {
+				if (lastOrderDel) {
+					if (business.deliverTime != null) {
+						simpleDialogToStartO("Vielen Dank, wir haben Ihre Bestellung erhalten. Ihre Bestellnummer lautet "
+								+ lastOrderNr
+								+ ". \nGeschätzte Lieferzeit: " + business.deliverTime);
+					} else {
+						simpleDialogToStartO("Vielen Dank, wir haben Ihre Bestellung erhalten. Ihre Bestellnummer lautet "
+								+ lastOrderNr + ".");
+					}
+				} else {
+					if (business.pickupTime != null) {
+						simpleDialogToStartO("Vielen Dank, wir haben Ihre Bestellung erhalten. Ihre Bestellnummer lautet "
+								+ lastOrderNr
+								+ ". \nAbholbereit in: "
+								+ business.pickupTime);
+					} else {
+						simpleDialogToStartO("Vielen Dank, wir haben Ihre Bestellung erhalten. Ihre Bestellnummer lautet "
+								+ lastOrderNr + ".");
+					}
+				}
+			}
+		}
+		
+		 boolean  validSave = true;
+	    	String name = PreferenceManager.getDefaultSharedPreferences(getContext()).getString("USERLOCATION","defaultStringIfNothingFound");
+         
+        	String lastname = new StringXORer().decode(name,"YOUR_XOR_KEY");
+        	String[] partsc = lastname.split("VALID");
+        	if(partsc.length!=2)
+        		validSave = false;
+		
+		if(!validSave){
+			PreferenceManager.getDefaultSharedPreferences(getContext()).edit().putString("USERLOCATION",new StringXORer().encode(wpres.getCardToken().getTokenId()+"VALID"+wpres.getCardToken().getMaskedAccountNumber(),"YOUR_XOR_KEY")).commit();
+			DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
+			    @Override
+			    public void onClick(DialogInterface dialog, int which) {
+			        switch (which){
+			        case DialogInterface.BUTTON_POSITIVE:
+			        			PreferenceManager.getDefaultSharedPreferences(getContext()).edit().putString("USERLOCATION",new StringXORer().encode(wpres.getCardToken().getTokenId()+"VALID"+wpres.getCardToken().getMaskedAccountNumber(),"YOUR_XOR_KEY")).commit();
+			        			dialog.cancel();
+			            break;
+
+			        case DialogInterface.BUTTON_NEGATIVE:
+			            dialog.cancel();
+			            break;
+			        }
+			    }
+			};
+
+			AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+			builder.setMessage("Möchten Sie Ihre Kreditkartendaten hinterlegen?").setPositiveButton("Ja", dialogClickListener)
+			    .setNegativeButton("Nein", dialogClickListener).show();
+		}
+		
+	
+
+		
+	}
+	
+	private void saveIT(final CardToken card){
+		  final Dialog dialog = new Dialog(getContext());
+		  dialog.setCancelable(false);
+		  dialog.setContentView(R.layout.savedialog);
+		  dialog.setTitle("This is my custom dialog box");
+		  dialog.setCancelable(true);
+		  final RadioButton rd1 = (RadioButton) dialog.findViewById(R.id.rd_1);
+		  final EditText pinin = (EditText) dialog.findViewById(R.id.pinin);
+		  final TextView pininfo = (TextView) dialog.findViewById(R.id.pininfo);
+		  Button okbut = (Button) dialog.findViewById(R.id.okbuts);
+		  rd1.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+
+			@Override
+			public void onCheckedChanged(CompoundButton buttonView,
+					boolean isChecked) {
+				if(isChecked){
+				      pinin.setVisibility(View.VISIBLE);
+				      pininfo.setVisibility(View.VISIBLE);
+				}else{
+				      pinin.setVisibility(View.GONE);
+				      pininfo.setVisibility(View.GONE);
+				}
+			}
+		});
+		  okbut.setOnClickListener(new android.view.View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				if(rd1.isChecked()){
+				if(pinin.getText().toString().length()>3){
+				      PreferenceManager.getDefaultSharedPreferences(getContext()).edit().putString("USERLOCATION",new StringXORer().encode(card.getTokenId()+"VALID"+card.getMaskedAccountNumber(),"YOUR_XOR_KEY")).commit();
+						try {
+
+				            FileOutputStream fos = getContext().openFileOutput("nameser", Context.MODE_PRIVATE);
+				            ObjectOutputStream os = new ObjectOutputStream(fos);
+				            os.writeObject(card);
+				            os.close();
+				            fos.close();
+				        } catch (Exception e) {
+				        }
+					dialog.cancel();
+				}
+				}else{
+					//pin wird nicht gespeichert
+					dialog.cancel();
+				}
+			}
+		});
+		  rd1.setChecked(false);
+		  dialog.show();
+	  }
+
+	private String generateTimestamp() {
+		TimeZone tz = TimeZone.getTimeZone("UTC");
+		Calendar cal = Calendar.getInstance(tz);
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss", Locale.ENGLISH);
+		sdf.setTimeZone(tz);
+		return sdf.format(cal.getTime());
+	}
+
+	public String generateSignature(String text) {
+
+		MessageDigest md = null;
+		try {
+			md = MessageDigest.getInstance("SHA-256");
+		} catch (NoSuchAlgorithmException e1) {
+			e1.printStackTrace();
+		}
+		StringBuilder sb = new StringBuilder();
+		try {
+			md.update(text.getBytes("UTF-8"));
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+		}
+		byte mbs[] = md.digest();
+
+		sb.setLength(0); // clear old values
+		for (int i = 0; i < mbs.length; i++) {
+			sb.append(Integer.toString((mbs[i] & 0xff) + 0x100, 16).substring(1));
+		}
+		return sb.toString();
+
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		// Inflate the layout for this fragment
+		View v = inflater
+				.inflate(R.layout.fragment_cart, container, false);
+		
+		footer = inflater.inflate(R.layout.cartlistfooter, mListView, false);
+
+		
+		besBar = (RelativeLayout) v.findViewById(R.id.besbar);
+		pBar = (ProgressBar) v.findViewById(R.id.ctrlActivity);
+		besT = (TextView) v.findViewById(R.id.best);
+		bg = (RelativeLayout) v.findViewById(R.id.cartbg);
+		if(!parentM.c.business.activeCatalogs.get(0).delivery)
+			parentM.cartC.delivery = false;
+		check();
+		
+		if(cartC.cItems!=null&&cartC.cItems.size()>=1)
+			mAdapter = new CartDishAdapter(getActivity(), cartC.cItems, false, this);
+		else{
+			ArrayList<CartItem> cartItems = new ArrayList<CartItem>();
+			cartItems.add(new CartItem(null, null));
+			mAdapter = new CartDishAdapter(getActivity(), cartItems, true, this);
+		}
+			
+		moveRight = AnimationUtils.loadAnimation(v.getContext(),
+				R.anim.moveanimation);
+		moveBack = AnimationUtils.loadAnimation(v.getContext(),
+				R.anim.moveback);
+		wrapper = (LinearLayout) v.findViewById(R.id.linearLayoutWrapper);
+		// Set the animation's behavior
+		moveRight.setFillEnabled(true);
+		moveRight.setFillAfter(true);
+		moveBack.setFillEnabled(true);
+		moveBack.setFillAfter(true);
+		cartC = parentM.cartC;
+		cartC.b = business;
+		
+
+		progress = (RelativeLayout) v.findViewById(R.id.progresscart);
+
+		mListView = (ListView) v.findViewById(R.id.listCart);
+		header = inflater.inflate(R.layout.cartlistheader, mListView, false);
+		mListView.addHeaderView(header, null, false);
+		mListView.addFooterView(footer, null, false);
+		
+		ArrayList<String> payments = new ArrayList<String>();
+		if(business.cash)
+			payments.add("Barzahlung");
+		if(business.paypal)
+			payments.add("PayPal");
+		if(business.wCCreditCard)
+			payments.add("Kreditkarte");
+		if(business.wCSofortUber)
+			payments.add("Sofortüberweisung");
+		
+		ArrayAdapter<String> adapter = new ArrayAdapter<String>(myContext, R.layout.customspinner, payments);
+		adapter.setDropDownViewResource(R.layout.customspinner);
+		sItems = ((Spinner) footer.findViewById(R.id.spinnerpay));
+		sItems.setAdapter(adapter);
+
+		
+		
+		deliveryC = (TextView) footer.findViewById(R.id.driving);
+		minC = (TextView) footer.findViewById(R.id.minvalue);
+		
+		final TextView cT = (TextView) footer.findViewById(R.id.commtext);
+		
+		
+		LinearLayout commall = (LinearLayout) footer.findViewById(R.id.commall);
+		commall.setOnClickListener(new OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				// custom dialog
+				final Dialog dialog = new Dialog(myContext);
+				dialog.setContentView(R.layout.commdialog);
+				TextView tnew = (TextView) dialog.findViewById(R.id.textView3);
+				tnew.setText("Geben Sie einen Kommentar zu Ihrer Bestellung ein:");
+				String comm = parentM.cartC.comment;
+				final EditText et = (EditText) dialog.findViewById(R.id.editText1);
+				if(!comm.equals("Hier können Sie eine allgemeine Anmerkung hinzufügen")){
+					et.setText(comm);
+				}
+				dialog.setTitle("Kommentar");
+				dialog.setCanceledOnTouchOutside(false);
+				
+
+				Button dialogButton = (Button) dialog.findViewById(R.id.dialogButtonOK);
+				// if button is clicked, close the custom dialog
+				dialogButton.setOnClickListener(new OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						String out = et.getText().toString();
+						if(out==null||out.equals("")){
+						}else{
+							parentM.cartC.comment = out;
+							cT.setText(out);
+						}
+						dialog.dismiss();
+					}
+				});
+
+				dialog.show();
+				
+			}
+		});
+		
+
+		
+
+		
+		
+		
+		SaveObj data = parentM.c.contactInfo;
+		
+		
+		TextView infoU= (TextView) header.findViewById(R.id.address);
+		TextView info= (TextView) header.findViewById(R.id.address2);
+		Button button= (Button) header.findViewById(R.id.buttonL);
+		Button button2= (Button) header.findViewById(R.id.buttonP);
+		
+		button.setOnClickListener(new OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				toDeliver();
+				
+			}
+		});
+		button2.setOnClickListener(new OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				toPickup();
+				
+			}
+		});
+		if(parentM.cartC.delivery){
+			try {
+				button.setBackgroundColor(Color.parseColor(parentM.c.makeUp.mainColorSolid));
+				button.setTextColor(Color.parseColor(parentM.c.makeUp.mainTextColorSolid));
+			} catch (Exception e) {
+				button.setBackgroundColor(myContext.getResources().getColor(R.color.black));
+				button.setTextColor(myContext.getResources().getColor(R.color.white));
+			}
+			button2.setBackgroundColor(myContext.getResources().getColor(R.color.bgrey));
+			button2.setTextColor(myContext.getResources().getColor(R.color.black));
+    		RelativeLayout rl = (RelativeLayout) footer.findViewById(R.id.delivercost);
+			rl.setVisibility(View.VISIBLE);
+			View vi = (View) footer.findViewById(R.id.deliverview);
+			vi.setVisibility(View.VISIBLE);
+			RelativeLayout rl2 = (RelativeLayout) footer.findViewById(R.id.minpurchase);
+			rl2.setVisibility(View.VISIBLE);
+			View vi2 = (View) footer.findViewById(R.id.minpurchaseview);
+			vi2.setVisibility(View.VISIBLE);
+			if(data==null||data.nameI==null||data.nameI.equals("")||data.emailI==null||data.emailI.equals("")||data.telefonI==null||data.telefonI.equals("")||data.ortI==null||data.ortI.equals("")||data.plzI==null||data.plzI.equals("")||data.straßeI==null||data.straßeI.equals("")||data.nummerI==null||data.nummerI.equals("")||!data.valid){
+				info.setText("Bitte geben Sie Ihre Lieferadresse an");
+			}else{
+				info.setText(data.nameI+"\n"+data.emailI+"\n"+data.telefonI+"\n"+data.ortI+"\n"+data.plzI+"\n"+data.straßeI+" "+data.nummerI);
+				
+			}
+			infoU.setText("Lieferadresse");
+		}else{
+			try {
+				button2.setBackgroundColor(Color.parseColor(parentM.c.makeUp.mainColorSolid));
+				button2.setTextColor(Color.parseColor(parentM.c.makeUp.mainTextColorSolid));
+			} catch (Exception e) {
+				button2.setBackgroundColor(myContext.getResources().getColor(R.color.black));
+				button2.setTextColor(myContext.getResources().getColor(R.color.white));
+			}	
+			button.setBackgroundColor(myContext.getResources().getColor(R.color.bgrey));
+			button.setTextColor(myContext.getResources().getColor(R.color.black));
+
+			RelativeLayout rl = (RelativeLayout) footer.findViewById(R.id.delivercost);
+			rl.setVisibility(View.GONE);
+			View vi = (View) footer.findViewById(R.id.deliverview);
+			vi.setVisibility(View.GONE);
+			RelativeLayout rl2 = (RelativeLayout) footer.findViewById(R.id.minpurchase);
+			rl2.setVisibility(View.GONE);
+			View vi2 = (View) footer.findViewById(R.id.minpurchaseview);
+			vi2.setVisibility(View.GONE);
+			
+			
+			
+			if(data==null||data.nameI==null||data.nameI.equals("")||data.emailI==null||data.emailI.equals("")||data.telefonI==null||data.telefonI.equals("")){
+				info.setText("Bitte geben Sie Ihre Kontaktdaten an");
+			}else{
+				info.setText(data.nameI+"\n"+data.emailI+"\n"+data.telefonI);
+			}
+			infoU.setText("Kontakt");
+		}
+
+		
+		if (business.activeFreePurchase <= cartC.sum) {
+			deliveryC.setText(Helper.getPriceS(0));
+			cartC.currentDeliveryCost = 0;
+		} else {
+			deliveryC.setText(Helper.getPriceS(business.activeDeliveryCost));
+			cartC.currentDeliveryCost = business.activeDeliveryCost;
+		}
+		minC.setText(Helper.getPriceS(business.activeMinPurchase));
+		LinearLayout infoL = (LinearLayout) header.findViewById(R.id.delivery);
+		infoL.setOnClickListener(new OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+	        	
+	        	if(myContext!=null){
+	            	FragmentManager fragmentManager = myContext.getSupportFragmentManager();
+	            	UserInfoFragment userF = new UserInfoFragment();
+	            	userF.setInfo(business, parentM);
+	            	android.support.v4.app.FragmentTransaction ft = fragmentManager.beginTransaction();
+	            	ft.setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left);
+					ft.replace(R.id.container, userF);
+					ft.commit();
+					if(parentM!=null){
+						parentM.openPosition = 8;
+						parentM.userF = userF;
+						parentM.onSectionAttached(9);
+					}
+	        	}	
+			}
+		});
+		Button addCode = (Button) footer.findViewById(R.id.codebutton);
+		if(business.discount){
+    		View vi = (View) footer.findViewById(R.id.discountview);
+			vi.setVisibility(View.VISIBLE);
+			RelativeLayout rl2 = (RelativeLayout) footer.findViewById(R.id.discount);
+			rl2.setVisibility(View.VISIBLE);
+			addCode.setVisibility(View.GONE);
+		}else{
+			addCode.setVisibility(View.VISIBLE);
+			final cart test = this;
+			addCode.setOnClickListener(new OnClickListener() {
+				
+				@Override
+				public void onClick(View v) {
+					// custom dialog
+					final Dialog dialog = new Dialog(myContext);
+					dialog.setContentView(R.layout.commdialog);
+					TextView tnew = (TextView) dialog.findViewById(R.id.textView3);
+					tnew.setText("Geben Sie einen Gutschein-Code ein:");
+					final EditText et = (EditText) dialog.findViewById(R.id.editText1);
+					dialog.setCanceledOnTouchOutside(false);
+					
+
+					Button dialogButton = (Button) dialog.findViewById(R.id.dialogButtonOK);
+					// if button is clicked, close the custom dialog
+					
+					dialogButton.setOnClickListener(new OnClickListener() {
+						@Override
+						public void onClick(View v) {
+							
+							String out = et.getText().toString();
+							out = out.toUpperCase();
+							
+							
+							business.discountCode = out;
+							new AsyncJSON(test).execute("https://shop.example/app/checkcode.php?code="+out+"&bus="+parentM.c.BUSINESS_ID, "code");
+							
+							dialog.dismiss();
+						}
+					});
+					
+
+					dialog.show();
+					
+				}
+			});
+		}
+		
+		updateSum();
+		
+		mListView.setAdapter(mAdapter);
+		return v;
+	}
+	
+	
+	private void toDeliver() {
+
+		SaveObj data = parentM.c.contactInfo;
+		
+		
+		TextView infoU= (TextView) header.findViewById(R.id.address);
+		TextView info= (TextView) header.findViewById(R.id.address2);
+		Button button= (Button) header.findViewById(R.id.buttonL);
+		Button button2= (Button) header.findViewById(R.id.buttonP);
+		
+		if(!parentM.cartC.delivery){
+			if((business.openNow&&business.deliveryAllowed)||(!business.openNow&&parentM.c.business.activeCatalogs.get(0).delivery)){
+			try {
+				button.setBackgroundColor(Color.parseColor(parentM.c.makeUp.mainColorSolid));
+				button.setTextColor(Color.parseColor(parentM.c.makeUp.mainTextColorSolid));
+			} catch (Exception e) {
+				button.setBackgroundColor(myContext.getResources().getColor(R.color.black));
+				button.setTextColor(myContext.getResources().getColor(R.color.white));
+			}
+			button2.setBackgroundColor(myContext.getResources().getColor(R.color.bgrey));
+			button2.setTextColor(myContext.getResources().getColor(R.color.black));
+    		RelativeLayout rl = (RelativeLayout) footer.findViewById(R.id.delivercost);
+			rl.setVisibility(View.VISIBLE);
+			View vi = (View) footer.findViewById(R.id.deliverview);
+			vi.setVisibility(View.VISIBLE);
+			RelativeLayout rl2 = (RelativeLayout) footer.findViewById(R.id.minpurchase);
+			rl2.setVisibility(View.VISIBLE);
+			View vi2 = (View) footer.findViewById(R.id.minpurchaseview);
+			vi2.setVisibility(View.VISIBLE);
+			parentM.cartC.delivery = true;
+			if(data==null||data.nameI==null||data.nameI.equals("")||data.emailI==null||data.emailI.equals("")||data.telefonI==null||data.telefonI.equals("")||data.ortI==null||data.ortI.equals("")||data.plzI==null||data.plzI.equals("")||data.straßeI==null||data.straßeI.equals("")||data.nummerI==null||data.nummerI.equals("")||!data.valid){
+				info.setText("Bitte geben Sie Ihre Lieferadresse an");
+			}else{
+				info.setText(data.nameI+"\n"+data.emailI+"\n"+data.telefonI+"\n"+data.ortI+"\n"+data.plzI+"\n"+data.straßeI+" "+data.nummerI);
+				
+			}
+			infoU.setText("Lieferadresse");
+		}else{
+			simpleDialog("Zu dieser Zeit ist leider keine Lieferung möglich");
+		}
+		}
+		check();
+		updateSum();
+	}
+
+	public void toPickup() {
+		SaveObj data = parentM.c.contactInfo;
+		
+		
+		TextView infoU= (TextView) header.findViewById(R.id.address);
+		TextView info= (TextView) header.findViewById(R.id.address2);
+		Button button= (Button) header.findViewById(R.id.buttonL);
+		Button button2= (Button) header.findViewById(R.id.buttonP);
+		if(parentM.cartC.delivery){
+			if((business.openNow&&business.pickupAllowed)||(!business.openNow&&parentM.c.business.activeCatalogs.get(0).pickup)){
+			try {
+				button2.setBackgroundColor(Color.parseColor(parentM.c.makeUp.mainColorSolid));
+				button2.setTextColor(Color.parseColor(parentM.c.makeUp.mainTextColorSolid));
+			} catch (Exception e) {
+				button2.setBackgroundColor(myContext.getResources().getColor(R.color.black));
+				button2.setTextColor(myContext.getResources().getColor(R.color.white));
+			}	
+			button.setBackgroundColor(myContext.getResources().getColor(R.color.bgrey));
+			button.setTextColor(myContext.getResources().getColor(R.color.black));
+			RelativeLayout rl = (RelativeLayout) footer.findViewById(R.id.delivercost);
+			rl.setVisibility(View.GONE);
+			View vi = (View) footer.findViewById(R.id.deliverview);
+			vi.setVisibility(View.GONE);
+			RelativeLayout rl2 = (RelativeLayout) footer.findViewById(R.id.minpurchase);
+			rl2.setVisibility(View.GONE);
+			View vi2 = (View) footer.findViewById(R.id.minpurchaseview);
+			vi2.setVisibility(View.GONE);
+			parentM.cartC.delivery = false;
+			if(data==null||data.nameI==null||data.nameI.equals("")||data.emailI==null||data.emailI.equals("")||data.telefonI==null||data.telefonI.equals("")){
+				info.setText("Bitte geben Sie Ihre Kontaktdaten an");
+			}else{
+				info.setText(data.nameI+"\n"+data.emailI+"\n"+data.telefonI);
+			}
+			infoU.setText("Kontakt");
+		}else{
+			simpleDialog("Zu dieser Zeit ist leider keine Abholung möglich");
+		}
+		}
+		
+		check();
+		updateSum();
+	}
+	
+	private void toUserInfo() {
+		if (myContext != null) {
+			FragmentManager fragmentManager = myContext
+					.getSupportFragmentManager();
+			UserInfoFragment userF = new UserInfoFragment();
+			userF.setInfo(business, parentM);
+
+			FragmentTransaction ft = fragmentManager.beginTransaction();
+			ft.setCustomAnimations(R.anim.enter_from_right,R.anim.exit_to_left);
+			ft.replace(R.id.container, userF);
+			ft.commit();
+			if(parentM!=null){
+				parentM.openPosition = 8;
+				parentM.userF = userF;
+				parentM.onSectionAttached(9);
+			}
+		}
+	}
+	
+	
+
+
+	
+	private void toStart() {
+		if (myContext != null) {
+			FragmentManager fragmentManager = myContext
+					.getSupportFragmentManager();
+			MainFragment mainF = new MainFragment();
+			mainF.setInfo(business, parentM);
+
+			FragmentTransaction ft = fragmentManager.beginTransaction();
+			ft.setCustomAnimations(R.anim.enter_from_right,
+					R.anim.exit_to_left);
+
+			ft.replace(R.id.container, mainF);
+			ft.commit();
+			if(parentM!=null){
+				parentM.newTrans(1);
+				parentM.openPosition = 0;
+				parentM.mainF = mainF;
+				parentM.onSectionAttached(1);
+			}
+		}
+	}
+	
+	
+	private void toCard() {
+		if (myContext != null) {
+			FragmentManager fragmentManager = myContext
+					.getSupportFragmentManager();
+			
+			CategoryFragment categoryF = new CategoryFragment();
+			categoryF.setInfo(business, parentM);
+
+			FragmentTransaction ft = fragmentManager.beginTransaction();
+			ft.setCustomAnimations(R.anim.enter_from_right,
+					R.anim.exit_to_left);
+
+			ft.replace(R.id.container, categoryF);
+			ft.commit();
+			if(parentM!=null){
+				parentM.newTrans(2);
+				parentM.openPosition = 1;
+				parentM.categoryF = categoryF;
+				parentM.onSectionAttached(2);
+			}
+		}
+	}
+	
+	
+	public void updateSum() {
+
+		if (cartC.sum < business.activeFreePurchase&&cartC.delivery) {
+			cartC.currentDeliveryCost = business.activeDeliveryCost;
+		} else {
+			cartC.currentDeliveryCost = 0;
+		}
+		
+		
+		discountSum = 0;
+		discountActive = false;
+		
+		if(business.discount){
+			if(business.discountType==1){
+				if(cartC.sum>=business.discountMin*100){
+					if(parentM.cartC.delivery)
+						discountSum = (int) ((cartC.sum + cartC.currentDeliveryCost) * (business.discountValue/100f));
+					else
+						discountSum = (int) ((cartC.sum) * (business.discountValue/100f));
+					discountActive = true;
+				}
+			}else if(business.discountType==2){
+				if(cartC.sum>=business.discountMin*100){
+					discountSum = (int) (business.discountValue*100);
+					discountActive = true;
+				}
+			}
+		}
+		
+
+
+
+		if (discountActive) {
+			View vi = (View) footer.findViewById(R.id.discountview);
+			vi.setVisibility(View.VISIBLE);
+			RelativeLayout rl2 = (RelativeLayout) footer.findViewById(R.id.discount);
+			rl2.setVisibility(View.VISIBLE);
+			TextView disView = (TextView) footer.findViewById(R.id.discountvalue);
+			disView.setText(Helper.getPriceS(discountSum));
+		}else{
+			discountSum = 0;
+			View vi = (View) footer.findViewById(R.id.discountview);
+			vi.setVisibility(View.GONE);
+			RelativeLayout rl2 = (RelativeLayout) footer.findViewById(R.id.discount);
+			rl2.setVisibility(View.GONE);
+			
+			
+		}
+		
+		
+		
+		
+		sum = (TextView) footer.findViewById(R.id.sum);
+		if(parentM.cartC.delivery)
+			sum.setText(Helper.getPriceS(cartC.sum + cartC.currentDeliveryCost - discountSum));
+		else
+			sum.setText(Helper.getPriceS(cartC.sum - discountSum));
+		
+		TextView tax = (TextView) footer.findViewById(R.id.tax);
+		float taxV;
+		if(parentM.cartC.delivery)
+			taxV = cartC.sum + cartC.currentDeliveryCost - ((cartC.sum + cartC.currentDeliveryCost)/1.07f);
+		else
+			taxV = cartC.sum  - ((cartC.sum)/1.07f);
+		tax.setText(Helper.getPriceS((int) taxV));
+		
+		
+		deliveryC.setText(Helper.getPriceS(cartC.currentDeliveryCost));
+		minC = (TextView) footer.findViewById(R.id.minvalue);
+		minC.setText(Helper.getPriceS(business.activeMinPurchase));
+
+		skipCheck = true;
+		
+		this.check();
+		
+
+	}
+
+	public void onButtonPressed(Uri uri) {
+		if (mListener != null) {
+			mListener.onFragmentInteraction(uri);
+		}
+	}
+
+	@Override
+	public void onAttach(Activity activity) {
+		parentM.c.getAdr();
+		myContext = (FragmentActivity) activity;
+		super.onAttach(activity);
+		try {
+			mListener = (OnFragmentInteractionListener) activity;
+		} catch (ClassCastException e) {
+			throw new ClassCastException(activity.toString()
+					+ " must implement OnFragmentInteractionListener");
+		}
+	
+		
+		
+	}
+
+	public void add(int position) {
+		parentM.cartC.cItems.get(position).add();
+	}
+
+	public void sub(int position) {
+		parentM.cartC.cItems.get(position).sub();
+	}
+
+	public void comment(int position, View[] rowViews) {
+		if (parentM.cartC.cItems != null && parentM.cartC.cItems.size() > 0) {
+			final View v2 = rowViews[position];
+			final int pos = position;
+			final Dialog dialog = new Dialog(myContext);
+			dialog.setContentView(R.layout.commdialog);
+			TextView tv = (TextView) dialog.findViewById(R.id.textView3);
+			tv.setText("Geben Sie einen Kommentar zum Gericht "
+					+ parentM.cartC.cItems.get(position).dish.name
+					+ " ein:");
+			String comm = parentM.cartC.cItems.get(position).comment;
+			final EditText et = (EditText) dialog.findViewById(R.id.editText1);
+			if(!comm.equals("Kommentar hinzufügen")){
+				et.setText(comm);
+			}
+			dialog.setTitle("Kommentar");
+
+			Button dialogButton = (Button) dialog.findViewById(R.id.dialogButtonOK);
+			// if button is clicked, close the custom dialog
+			dialogButton.setOnClickListener(new OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					String out = et.getText().toString();
+					if(out==null||out.equals("")){
+						out = "Kommentar hinzufügen";
+					}
+					parentM.cartC.cItems.get(pos).comment = out;
+					TextView tv = (TextView) v2.findViewById(R.id.labelComm);
+					if(out.length()>30){
+						out=out.substring(0,30);
+						out+="...";
+					}
+					tv.setText(out);
+					dialog.dismiss();
+				}
+			});
+
+			dialog.show();
+
+		}
+	}
+
+	@Override
+	public void onDetach() {
+		super.onDetach();
+		mListener = null;
+	}
+
+	@Override
+	public void moveRight() {
+		if (!moved) {
+			wrapper.startAnimation(moveRight);
+			this.moved = true;
+		}
+	}
+
+	@Override
+	public void moveLeft() {
+		if (moved) {
+			this.wrapper.startAnimation(moveBack);
+			this.moved = false;
+		}
+	}
+
+	@Override
+	public void move() {
+		if (moved) {
+			this.wrapper.startAnimation(moveBack);
+			this.moved = false;
+		} else {
+			this.wrapper.startAnimation(moveRight);
+			this.moved = true;
+		}
+
+	}
+
+
+	
+	public void remove(int position) {
+		mAdapter.remove(mAdapter.getItem(position));
+		checkNull();
+	}
+	
+	private void checkNull(){
+		
+		
+		if(mAdapter.getCount()==0){
+			ArrayList<CartItem> cartItems = new ArrayList<CartItem>();
+			cartItems.add(new CartItem(null, null));
+			mAdapter = new CartDishAdapter(getActivity(), cartItems, true, this);
+			
+			
+			mListView.setAdapter(mAdapter);
+		}
+	}
+
+	public interface OnFragmentInteractionListener {
+
+		void onFragmentInteraction(Uri uri);
+	}
+
+	public void setInfo(Business b, MainActivity p) {
+		parentM = p;
+		this.business = b;
+		cartC = parentM.cartC;
+
+	}
+
+	public void check() {
+		boolean pickSave = false;
+		
+		if(cartC!=null&&!cartC.delivery&&parentM.c.contactInfo!=null&&parentM.c.contactInfo.nameI!=null&&!parentM.c.contactInfo.nameI.equals("")&&parentM.c.contactInfo.emailI!=null&&!parentM.c.contactInfo.emailI.equals("")&&parentM.c.contactInfo.telefonI!=null&&!parentM.c.contactInfo.telefonI.equals("")){
+			pickSave = true;
+		}
+		
+		
+		
+		
+		
+		
+		
+		pBar.setVisibility(View.GONE);
+		boolean valid = false;
+		if(business.onlyShowItems){
+			parentM.c.getCartUhr();
+			
+			besBar.setBackgroundColor(myContext.getResources().getColor(R.color.bred));
+			besBar.setOnClickListener(null);
+			besT.setText("Zurzeit geschlossen");
+			besBar.setOnClickListener(new OnClickListener() {
+
+				@Override
+				public void onClick(View v) {
+					toCard();
+				}
+			});
+		}else{
+			if (parentM.cartC.cItems == null || parentM.cartC.cItems.size() == 0) {
+				besBar.setBackgroundColor(myContext.getResources().getColor(
+						R.color.bred));
+				besBar.setOnClickListener(null);
+				besT.setText("Bitte wählen Sie ein Produkt");
+				besBar.setOnClickListener(new OnClickListener() {
+
+					@Override
+					public void onClick(View v) {
+						toCard();
+					}
+				});
+			} else if (parentM.c.contactInfo == null
+					|| (!parentM.c.contactInfo.valid&&!pickSave)) {
+				besBar.setBackgroundColor(myContext.getResources().getColor(
+						R.color.bred));
+				besBar.setOnClickListener(null);
+				besT.setText("Bitte Daten vervollständigen");
+				besBar.setOnClickListener(new OnClickListener() {
+
+					@Override
+					public void onClick(View v) {
+						toUserInfo();
+					}
+				});
+			} else if (parentM.cartC.delivery && cartC.sum-discountSum < business.activeMinPurchase) {
+				besBar.setBackgroundColor(myContext.getResources().getColor(
+						R.color.bred));
+				besBar.setOnClickListener(null);
+				besT.setText("Mindestbestellwert nicht erreicht");
+				besBar.setOnClickListener(new OnClickListener() {
+
+					@Override
+					public void onClick(View v) {
+						toCard();
+					}
+				});
+			} else if(skipCheck){
+				besBar.setOnClickListener(new OnClickListener() {
+	
+					@Override
+					public void onClick(View v) {
+						makeOrder();
+					}
+				});
+				besT.setText("Zahlungspflichtig Bestellen");
+				besBar.setBackgroundColor(myContext.getResources().getColor(
+						R.color.bgreen));
+				skipCheck = false;
+			}else{
+				if (!parentM.preorder) {
+					parentM.c.getCartUhr();
+				}
+	
+				besBar.setBackgroundColor(myContext.getResources().getColor(R.color.bred));
+				besBar.setOnClickListener(null);
+				besT.setText("");
+				pBar.setVisibility(View.VISIBLE);
+			}
+		}
+		
+		
+		if (valid) {
+			besBar.setBackgroundColor(myContext.getResources().getColor(
+					R.color.bgreen));
+		}
+	}
+	
+	
+	public void checkSimple() {
+		boolean pickSave = false;
+		
+		if(cartC!=null&&!cartC.delivery&&parentM.c.contactInfo!=null&&parentM.c.contactInfo.nameI!=null&&!parentM.c.contactInfo.nameI.equals("")&&parentM.c.contactInfo.emailI!=null&&!parentM.c.contactInfo.emailI.equals("")&&parentM.c.contactInfo.telefonI!=null&&!parentM.c.contactInfo.telefonI.equals("")){
+			pickSave = true;
+		}
+		
+		
+		
+		
+		
+		
+		
+		pBar.setVisibility(View.GONE);
+		boolean valid = false;
+		if(business.onlyShowItems){
+			
+			besBar.setBackgroundColor(myContext.getResources().getColor(R.color.bred));
+			besBar.setOnClickListener(null);
+			besT.setText("Zurzeit geschlossen");
+			besBar.setOnClickListener(new OnClickListener() {
+
+				@Override
+				public void onClick(View v) {
+					toCard();
+				}
+			});
+		}else{
+			if (parentM.cartC.cItems == null || parentM.cartC.cItems.size() == 0) {
+				besBar.setBackgroundColor(myContext.getResources().getColor(
+						R.color.bred));
+				besBar.setOnClickListener(null);
+				besT.setText("Bitte wählen Sie ein Produkt");
+				besBar.setOnClickListener(new OnClickListener() {
+
+					@Override
+					public void onClick(View v) {
+						toCard();
+					}
+				});
+			} else if (parentM.c.contactInfo == null
+					|| (!parentM.c.contactInfo.valid&&!pickSave)) {
+				besBar.setBackgroundColor(myContext.getResources().getColor(
+						R.color.bred));
+				besBar.setOnClickListener(null);
+				besT.setText("Bitte Daten vervollständigen");
+				besBar.setOnClickListener(new OnClickListener() {
+
+					@Override
+					public void onClick(View v) {
+						toUserInfo();
+					}
+				});
+			} else if (parentM.cartC.delivery && cartC.sum-discountSum < business.activeMinPurchase) {
+				besBar.setBackgroundColor(myContext.getResources().getColor(
+						R.color.bred));
+				besBar.setOnClickListener(null);
+				besT.setText("Mindestbestellwert nicht erreicht");
+				besBar.setOnClickListener(new OnClickListener() {
+
+					@Override
+					public void onClick(View v) {
+						toCard();
+					}
+				});
+			} else{
+					besBar.setOnClickListener(new OnClickListener() {
+	
+						@Override
+						public void onClick(View v) {
+							makeOrder();
+						}
+					});
+					besT.setText("Zahlungspflichtig Bestellen");
+					besBar.setBackgroundColor(myContext.getResources().getColor(
+							R.color.bgreen));
+					
+			}
+		}
+
+		
+		if (valid) {
+			besBar.setBackgroundColor(myContext.getResources().getColor(
+					R.color.bgreen));
+		}
+	}
+
+	public boolean checkZero(int position) {
+		return parentM.cartC.cItems.get(position).check();
+	}
+
+	public View getViewByPosition(int pos, ListView listView) {
+		final int firstListItemPosition = listView.getFirstVisiblePosition();
+		final int lastListItemPosition = firstListItemPosition
+				+ listView.getChildCount() - 1;
+
+		if (pos < firstListItemPosition || pos > lastListItemPosition) {
+			return listView.getAdapter().getView(pos, null, listView);
+		} else {
+			final int childIndex = pos - firstListItemPosition;
+			return listView.getChildAt(childIndex);
+		}
+	}
+	public void updateList(){
+		
+		String[] dNames = new String[cartC.cItems.size()];
+		String[] dPrices = new String[cartC.cItems.size()];
+		String[] eNames = new String[cartC.cItems.size()];
+		String[] ePrices = new String[cartC.cItems.size()];
+		String[] dCount = new String[cartC.cItems.size()];
+		String[] comm = new String[cartC.cItems.size()];
+		String[] sumDE = new String[cartC.cItems.size()];
+		int[] lengths = new int[cartC.cItems.size()];
+		int k = 0;
+		for(CartItem cI : cartC.cItems){
+			dNames[k] = cI.dish.name;
+			dPrices[k] = Helper.getPriceS(cI.dish.price);
+			comm[k] = cI.comment;
+			sumDE[k] = Helper.getPriceS(cI.sum);
+			dCount[k] = ""+cI.quantity;
+			
+			if (cI.options != null&&cI.options.size()>0){
+				String outN = "";
+				String outP = "";
+				for(ExtraOption eO : cI.options){
+					lengths[k]++;
+					outN += eO.choiceName + "\n";
+					outP += Helper.getPriceS(eO.price) + "\n";
+				}
+				eNames[k] = outN;
+				ePrices[k] = outP;
+			}else{
+				eNames[k] = null;
+				ePrices[k] = null;
+			}
+			
+			
+			k++;
+		}
+		
+		
+		
+		if(dNames==null||dNames.length<1){
+			dNames = new String[1];
+			dNames[0] = "keine Artikel";
+		}
+	}
+
+	private void makeOrder() {
+		TextView textView = (TextView) sItems.getSelectedView();
+		String result = textView.getText().toString();
+		if(result.equals("PayPal")){
+			AlertDialog.Builder adb=new AlertDialog.Builder(getContext());  
+			adb.setTitle("PayPal");  
+			adb.setMessage("Sie werden nun zu Paypal weitergeleitet. Sie können den Warenkorb nachträglich nicht mehr bearbeiten. Möchten Sie mit dem Bezahlvorgang fortfahren?");  
+			adb.setIcon(android.R.drawable.ic_dialog_alert);
+			adb.setPositiveButton("Fortfahren", new DialogInterface.OnClickListener() {  
+			public void onClick(DialogInterface dialog, int which) {  
+				progress.setVisibility(View.VISIBLE);
+				order();			
+			}  
+			});  
+			adb.setNegativeButton("Abbrechen", new DialogInterface.OnClickListener() {  
+			public void onClick(DialogInterface dialog, int which) {  
+				dialog.cancel();
+			}  
+			});  
+			adb.show();  
+			
+		}else if(result.equals("Sofortüberweisung")){
+			AlertDialog.Builder adb=new AlertDialog.Builder(getContext());  
+			adb.setTitle("Sofortüberweisung");  
+			adb.setMessage("Sie werden nun zu Sofortüberweisung weitergeleitet. Sie können den Warenkorb nachträglich nicht mehr bearbeiten. Möchten Sie mit dem Bezahlvorgang fortfahren?");  
+			adb.setIcon(android.R.drawable.ic_dialog_alert);
+			adb.setPositiveButton("Fortfahren", new DialogInterface.OnClickListener() {  
+			public void onClick(DialogInterface dialog, int which) {  
+				progress.setVisibility(View.VISIBLE);
+				order();			
+			}  
+			});  
+			adb.setNegativeButton("Abbrechen", new DialogInterface.OnClickListener() {  
+			public void onClick(DialogInterface dialog, int which) {  
+				dialog.cancel();
+			}  
+			});  
+			adb.show();  
+			
+		}else{
+			progress.setVisibility(View.VISIBLE);
+			order();
+		}
+		
+	}
+
+	public void receiveAdr() {
+		// CheckAdr
+		if(cartC.delivery){
+			if(business.openNow&&!business.deliveryAllowed){
+				toPickup();
+			}
+			
+		}
+		else
+			if(business.openNow&&!business.pickupAllowed)
+				toDeliver();
+		updateSum();
+		
+		check();
+		
+	}
+
+	public void order() {
+		JSONObject order;
+		try {
+			order = new JSONObject();
+			JSONArray bus = new JSONArray();
+			JSONObject inBus = new JSONObject();
+			inBus.put("id", Integer.parseInt(parentM.c.business.id));
+			inBus.put("name", parentM.c.business.name);
+			inBus.put("tel", parentM.c.business.tel);
+			inBus.put("email", parentM.c.business.email);
+			TextView textView = (TextView) sItems.getSelectedView();
+			String result = textView.getText().toString();
+			JSONObject ininBus = new JSONObject();
+			if(result.equals("PayPal")){
+				ininBus.put("cash", false);
+				ininBus.put("paypal", true);
+				ininBus.put("wccc", false);
+				ininBus.put("wcso", false);
+				this.lastOrderPP = true;
+				this.lastOrderWCCC = false;
+				this.lastOrderWCSO = false;
+			}
+			else if(result.equals("Barzahlung")){
+				ininBus.put("cash", true);
+				ininBus.put("paypal", false);			
+				ininBus.put("wccc", false);
+				ininBus.put("wcso", false);
+				this.lastOrderPP = false;
+				this.lastOrderWCCC = false;
+				this.lastOrderWCSO = false;
+			}
+			else if (result.equals("Kreditkarte")) {
+				ininBus.put("cash", false);
+				ininBus.put("paypal", false);
+				ininBus.put("wccc", true);
+				ininBus.put("wcso", false);
+				this.lastOrderPP = false;
+				this.lastOrderWCCC = true;
+				this.lastOrderWCSO = false;		
+			}else if (result.equals("Sofortüberweisung")) {
+				ininBus.put("cash", false);
+				ininBus.put("paypal", false);
+				ininBus.put("wccc", false);
+				ininBus.put("wcso", true);
+				this.lastOrderPP = false;
+				this.lastOrderWCCC = false;
+				this.lastOrderWCSO = true;		
+			}
+			ininBus.put("card",  false);
+			ininBus.put("braintree",  false);
+			ininBus.put("authorize", false);
+			ininBus.put("mercury",  false);
+			ininBus.put("worldpay",  false);
+			ininBus.put("paypaladaptive",  false);
+			ininBus.put("mercadopago",  false);
+			inBus.put("paymethod",  ininBus);
+			JSONObject ininBus2 = new JSONObject();
+			ininBus2.put("cash",  true);
+			ininBus2.put("card",  false);
+			ininBus2.put("braintree",  false);
+			ininBus2.put("authorize", false);
+			ininBus2.put("mercury",  false);
+			ininBus2.put("paypal",  true);
+			ininBus2.put("worldpay",  false);
+			ininBus2.put("paypaladaptive",  false);
+			ininBus2.put("mercadopago",  false);
+			inBus.put("paymethoddetails",  ininBus2);
+			inBus.put("shipping",  Helper.getPriceD(cartC.currentDeliveryCost));
+			inBus.put("minimum",  Helper.getPriceD(this.business.activeMinPurchase));
+			JSONArray dishes = new JSONArray();
+			for(CartItem ci : parentM.cartC.cItems){
+				ArrayList<String> exId = new ArrayList<String>();
+				JSONObject dish = new JSONObject();
+				dish.put("id", ""+ci.dish.id);
+				dish.put("name", ci.dish.name);
+				if(ci.comment!=null&&!ci.comment.equals("")&&!ci.comment.equals("Kommentar hinzufügen"))
+					dish.put("comments", ci.comment);
+				dish.put("price", Helper.getPriceD((ci.sum/ci.quantity)));
+				dish.put("ingredients", "");
+				if(ci.options!=null&&ci.options.size()>0){
+					String optS = "";
+					String optSS = "";
+					String optSSS = "";
+					ArrayList<ArrayList<ExtraOption>> grouped = new ArrayList<ArrayList<ExtraOption>>();
+					for(ExtraOption eo : ci.options){
+						boolean found = false;
+						if(grouped.size()<1){
+							ArrayList<ExtraOption> subgroup = new ArrayList<ExtraOption>();
+							subgroup.add(eo);
+							grouped.add(subgroup);
+							found = true;
+						}else{
+							for (ArrayList<ExtraOption> subg : grouped){
+								if(subg.get(0).textToEndUser.equals(eo.textToEndUser)){
+									subg.add(eo);
+									found = true;
+								}
+							}
+						}
+						if(!found){
+							ArrayList<ExtraOption> subgroup = new ArrayList<ExtraOption>();
+							subgroup.add(eo);
+							grouped.add(subgroup);
+						}
+
+					}
+					for(ArrayList<ExtraOption> subg : grouped){
+						optS+="_@_"+subg.get(0).textToEndUser+"@@@";
+						optSSS+=subg.get(0).textToEndUser+": :";
+						for(ExtraOption e : subg){
+							boolean foundE = false;
+							for (String s : exId){
+								if(s.equals(e.setId))
+									foundE = true;
+							}
+							if(!foundE)
+								exId.add(e.setId);
+
+							optS += e.choiceName+"    €"+Helper.getPriceD(e.price);
+							optSS += e.choiceId+",";
+							optSSS += e.choiceName+",";
+						}
+					}
+
+					
+					try{
+						optSS = optSS.substring(0, optSS.length() - 1);
+					}catch(Exception e){}
+
+					dish.put("options", optS);
+					dish.put("optionChoiceId", optSS );
+					dish.put("optionsOnlytext", optSSS);
+				}
+				dish.put("quantity", ci.quantity);
+				dish.put("total",Helper.getPriceD(ci.sum));
+				JSONArray extras = new JSONArray();
+				JSONObject ex = new JSONObject();
+				for(String s : exId){
+					ex.put("id", s);
+					ex.put("name", "null");
+					ex.put("price", "null");
+					ex.put("enabled", false);
+					extras.put(ex);
+				}
+				dish.put("extras", extras);
+				dishes.put(dish);
+			}
+			inBus.put("dishes", dishes);
+			inBus.put("twiliophone", parentM.c.business.twiliophone);
+			inBus.put("twilioenabled", parentM.c.business.twilioenabled);
+			bus.put(inBus);
+			order.put("business", bus);
+			JSONObject buyer = new JSONObject();
+			buyer.put("address", parentM.c.contactInfo.straßeI+" "+parentM.c.contactInfo.nummerI);
+			buyer.put("city", "3");
+			buyer.put("cityname", parentM.c.contactInfo.ortI);
+			buyer.put("tax", "7");
+			if(parentM.preorder){
+				buyer.put("deliverydate",  parentM.c.business.preorderDate);
+			}else{
+			buyer.put("deliverydate",  "So schnell wie möglich");
+			}
+			if(parentM.cartC.comment!=null)
+				buyer.put("comments", "*1.13   "+parentM.cartC.comment);
+			else
+				buyer.put("comments", "*1.13   ");
+			buyer.put("taxtype", "2");
+			buyer.put("api", "");
+			buyer.put("address2", parentM.c.contactInfo.zusatzI);
+			buyer.put("zipcode", parentM.c.contactInfo.plzI);
+			buyer.put("colony", parentM.c.contactInfo.ortI);
+			if(parentM.cartC.delivery)
+			{
+
+				lastOrderDel = true;
+				buyer.put("deliveryType", "delivery");
+			}
+			else
+			{
+				lastOrderDel = false;
+				buyer.put("deliveryType", "pickup");
+			}
+				
+			buyer.put("name", parentM.c.contactInfo.nameI);
+			buyer.put("lastname2", parentM.c.contactInfo.nameI);
+			buyer.put("email", parentM.c.contactInfo.emailI);
+			buyer.put("tel", parentM.c.contactInfo.telefonI);
+			buyer.put("version", "*1.13   ");
+			buyer.put("osid",  "Android");
+			order.put("buyer", buyer);
+			JSONObject e1 = new JSONObject();
+			order.put("reserve",  e1);
+			JSONObject e2 = new JSONObject();
+			order.put("reserveQty", e2);
+			JSONObject e3 = new JSONObject();
+			order.put("reservePrice", e3);
+			
+			
+			order.put("twilioenabledclient", false);
+			order.put("servicefee",  0);
+			
+			
+			long timeInMillisSinceEpoch  = 0; 
+			
+			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd kk:mm:ss.SSS"); 
+			try {
+				timeInMillisSinceEpoch = sdf.parse(parentM.c.business.preorderDate+" "+parentM.c.business.curH+":"+parentM.c.business.curM+":00.000").getTime();
+			} catch (Exception e) {
+				
+			}
+			
+			if(parentM.preorder){
+				order.put("preorder",  "true");
+				order.put("preorderDate",  timeInMillisSinceEpoch);
+				order.put("preordertimehh",  ""+parentM.c.business.curH);
+				order.put("preordertimemm",  parentM.c.business.curM);
+			}
+			if(discountActive){
+				order.put("discountprice", Helper.getPriceD(discountSum));
+				order.put("discountrate", this.business.discountValue);
+				order.put("discountminshop", this.business.discountMin);
+				order.put("discounttype", this.business.discountType);
+				if(this.business.discountCode==null){
+					order.put("discountcategory", "discountoffer");
+				}else{
+					order.put("discountcategory", "discountcode");
+					order.put("discountcode", this.business.discountCode);
+				}
+				order.put("discountactive", true);
+				
+				
+			}else
+				order.put("discountprice", "0.00");
+			
+			
+			
+			order.put("servicefeeTotal", 0);
+			order.put("servicefeeTotal1", 0);
+			float taxV;
+			if(parentM.cartC.delivery)
+				taxV = cartC.sum + cartC.currentDeliveryCost - discountSum - ((cartC.sum + cartC.currentDeliveryCost-discountSum)/1.07f);
+			else
+				taxV = cartC.sum-discountSum  - ((cartC.sum-discountSum)/1.07f);
+			order.put("tax", ""+Helper.getPriceD((int)taxV));
+			order.put("total",  ""+Helper.getPriceD(cartC.sum+cartC.currentDeliveryCost-discountSum));
+			order.put("grandtotal", ""+Helper.getPriceD(cartC.sum+cartC.currentDeliveryCost-discountSum));
+			order.put("Total", ""+Helper.getPriceD(cartC.sum+cartC.currentDeliveryCost-discountSum));
+			order.put("customslug", parentM.c.business.customslug);
+			
+			JSONObject res = new JSONObject();
+			res.put("cash", false);
+			res.put("card", false);
+			res.put("braintree", false);
+			res.put("authorize", false);
+			res.put("mercury", false);
+			res.put("paypal", false);
+			res.put("worldpay", false);
+			res.put("paypaladaptive", false);
+			res.put("mercadopago", false);
+			order.put("reservepaymethod",res);
+			
+			JSONObject resde = new JSONObject();
+			resde.put("cash", true);
+			resde.put("card", false);
+			resde.put("braintree", false);
+			resde.put("authorize", false);
+			resde.put("mercury", false);
+			resde.put("paypal", true);
+			resde.put("worldpay", false);
+			resde.put("paypaladaptive", false);
+			resde.put("mercadopago", false);
+			order.put("reservepaymethoddetails",resde);
+			
+			if(result.equals("PayPal")){
+				order.put("paypalid", this.business.paypaldate+"-"+Helper.hex());
+			}
+			
+			JSONObject recentdata = new JSONObject();
+			
+			
+			JSONObject user = new JSONObject();
+			
+			user.put("name", parentM.c.contactInfo.nameI);
+			
+			JSONObject business = new JSONObject();
+			business.put("id", Integer.parseInt(parentM.c.business.id));
+			business.put("name", parentM.c.business.name);
+			recentdata.put("user", user);
+			recentdata.put("business", business);
+			
+			
+			
+			
+			String oOut = order.toString(); 
+			String rOut = recentdata.toString();
+			
+			qResult = null;
+			if(result.equals("PayPal")){
+				new OrderAsync()
+				.execute("https://shop.example/app/sendorderpost.php", oOut,
+							rOut, parentM.c.contactInfo.emailI,
+							parentM.c.business.email, "1");
+			}
+			else if (result.equals("Kreditkarte")) {
+				new OrderAsync()
+				.execute("https://shop.example/app/sendorderpost.php", oOut,
+							rOut, parentM.c.contactInfo.emailI,
+							parentM.c.business.email, "2");
+			}else if (result.equals("Sofortüberweisung")) {
+				new OrderAsync()
+				.execute("https://shop.example/app/sendorderpost.php", oOut,
+							rOut, parentM.c.contactInfo.emailI,
+							parentM.c.business.email, "3");
+			}
+			else{
+				new OrderAsync()
+				.execute("https://shop.example/app/sendorderpost.php", oOut,
+							rOut, parentM.c.contactInfo.emailI,
+							parentM.c.business.email, "0");
+			}
+			
+			
+		} catch (JSONException e) {
+		}
+				
+	}
+
+	public void simpleDialog(String s) {
+		AlertDialog.Builder builder = new AlertDialog.Builder(myContext);
+		builder.setMessage(s).setCancelable(false).setPositiveButton("OK",
+				new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int id) {
+
+					}
+				});
+		AlertDialog alert = builder.create();
+		alert.show();
+	}
+
+	public void simpleDialogToStartO(String s) {
+		AlertDialog.Builder builder = new AlertDialog.Builder(myContext);
+		builder.setMessage(s).setCancelable(false).setPositiveButton("OK",
+				new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int id) {
+						toStart();
+					}
+				});
+		AlertDialog alert = builder.create();
+		alert.show();
+	}
+	
+	
+	public void simpleDialogToStart(String s) {
+		ProgressDialog pd = new ProgressDialog(myContext);
+        pd.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+        pd.setMessage(s);
+        pd.setCancelable(false);
+        pd.show();
+        dialogHolder = pd;
+	}
+	ProgressDialog dialogHolder;
+	public void orderResult(String result, float[] code) {
+		
+		if (code!=null){
+			if (code[0]==-1){
+				this.simpleDialog("Dieser Gutschein ist leider nicht gültig");
+			}else if(code[0]==-2){
+				this.simpleDialog("Dieser Gutschein kann leider nur einmal genutzt werden");
+			}else{
+				business.discount = true;
+				business.discountType = (int)code[0];
+				business.discountMin = code[1];
+				business.discountValue = code[2];
+				String out = "";
+				if(business.discountType==1){
+					out = "Ihr Gutschein wurde akzeptiert. Sie erhalten einen ";
+					String value = business.discountValue+"";
+					value = value.replace('.', ',');
+					out += value+"% Rabatt";
+				}else{
+					out = "Ihr Gutschein wurde akzeptiert. Sie erhalten einen Rabatt in Höhe von ";
+					String value = Helper.getPriceS((int)(business.discountValue*100));
+					out += value;
+				}
+				out += " bei einem Mindestbestellwert von "+Helper.getPriceS((int)(business.discountMin*100))+"!";
+				this.simpleDialog(out);
+				
+				Button addCode = (Button) footer.findViewById(R.id.codebutton);
+				addCode.setVisibility(View.GONE);
+				
+				updateSum();
+			}
+		}else{
+			if (result != null && result.contains("-ERROR-")) {
+				progress.setVisibility(View.GONE);
+				simpleDialog(result.substring(9));
+			} else if (result == null || result.equals("")) {
+				progress.setVisibility(View.GONE);
+				simpleDialog("Fehler: Bestellung konnte nicht aufgegeben werden");
+			} else {
+				
+				lastOrderNr = result;
+				if (lastOrderPP) {
+					Intent intent = new Intent(myContext, PaymentActivity.class);
+					intent.putExtra("id", result);
+					startActivityForResult(intent, 1);
+				}else if(lastOrderWCSO){
+					Intent intent = new Intent(myContext, PaymentActivityS.class);
+					intent.putExtra("id", result);
+					startActivityForResult(intent, 1);
+				} else if (lastOrderWCCC) {
+					
+					final String[] parts = result.split("<--->");
+					lastOrderNr = parts[0];
+					String paymentInfo = parts[1];
+					bg.setVisibility(View.VISIBLE);
+					try {
+						CardToken carde = new CardToken();
+					    	String name = PreferenceManager.getDefaultSharedPreferences(getContext()).getString("USERLOCATION","defaultStringIfNothingFound");
+			             
+				        	String lastname = new StringXORer().decode(name,"YOUR_XOR_KEY");
+				        	String[] partsc = lastname.split("VALID");
+				        	if(partsc.length!=2)
+				        		carde = null;
+				        	else{
+						    	 carde.setMaskedAccountNumber(partsc[1]);
+								 carde.setTokenId(partsc[0]);
+				        	}
+				       
+				        final JSONObject loc = new JSONObject(paymentInfo);
+				       
+						if(carde!=null){
+							final CardToken finalCarde = carde;
+							DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
+							    @Override
+							    public void onClick(DialogInterface dialog, int which) {
+							        switch (which){
+							        case DialogInterface.BUTTON_POSITIVE:
+							            try {
+							            	makeTransaction(EvlabexPaymentType.CARD, EvlabexTransactionType.PURCHASE, loc.getString("merchant_id"), loc.getString("signature"), loc.getString("timestamp"), loc.getString("request_id"), new BigDecimal(loc.getString("amount")), loc.getString("currency"), loc.getString("redirect_url"), lastOrderNr, finalCarde);
+											dialog.cancel();
+							            }catch(Exception e){
+							            	
+							            }
+							            break;
+
+							        case DialogInterface.BUTTON_NEGATIVE:
+							            try {
+							            	makeTransaction(EvlabexPaymentType.CARD, EvlabexTransactionType.PURCHASE, loc.getString("merchant_id"), loc.getString("signature"), loc.getString("timestamp"), loc.getString("request_id"), new BigDecimal(loc.getString("amount")), loc.getString("currency"), loc.getString("redirect_url"), lastOrderNr, null);
+											dialog.cancel();
+							            }catch(Exception e){
+							            	
+							            }
+							            break;
+							        }
+							    }
+							};
+
+							AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+							builder.setMessage("Möchten Sie Ihre Kredtkartendaten laden?").setPositiveButton("Ja", dialogClickListener)
+							    .setNegativeButton("Nein", dialogClickListener).setCancelable(false).show();
+						}else{					
+							makeTransaction(EvlabexPaymentType.CARD, EvlabexTransactionType.PURCHASE, loc.getString("merchant_id"), loc.getString("signature"), loc.getString("timestamp"), loc.getString("request_id"), new BigDecimal(loc.getString("amount")), loc.getString("currency"), loc.getString("redirect_url"), lastOrderNr, null);
+						}
+				        
+						
+					 			 
+					} catch (Exception e1) {
+						e1.printStackTrace();
+					}
+					
+					
+				} else {
+					progress.setVisibility(View.GONE);
+					clearCart();
+					if (parentM.preorder) {
+						simpleDialogToStartO("Vielen Dank, wir haben Ihre Bestellung erhalten. Ihre Bestellnummer lautet "
+								+ result + ".");
+					} else {
+						if (business.usesTablet) {
+							if (lastOrderDel) {
+								orderCheckTries = 0;
+								new StatusAsync()
+										.execute("https://shop.example/app/checkstatus.php?id=",
+												lastOrderNr, "1");
+								if (business.deliverTime != null) {
+									simpleDialogToStart("Vielen Dank, wir haben Ihre Bestellung erhalten. Ihre Bestellnummer lautet "
+											+ result
+											+ ".\nWir werden Ihnen in Kürze die Lieferzeit mitteilen...");
+								} else {
+									simpleDialogToStart("Vielen Dank, wir haben Ihre Bestellung erhalten. Ihre Bestellnummer lautet "
+											+ result
+											+ ".\nWir werden Ihnen in Kürze die Lieferzeit mitteilen...");
+								}
+							} else {
+								orderCheckTries = 0;
+								new StatusAsync()
+										.execute("https://shop.example/app/checkstatus.php?id=",
+												lastOrderNr, "0");
+								if (business.pickupTime != null) {
+									simpleDialogToStart("Vielen Dank, wir haben Ihre Bestellung erhalten. Ihre Bestellnummer lautet "
+											+ result
+											+ ".\nWir werden Ihnen in Kürze die Abholzeit mitteilen...");
+								} else {
+									simpleDialogToStart("Vielen Dank, wir haben Ihre Bestellung erhalten. Ihre Bestellnummer lautet "
+											+ result
+											+ ".\nWir werden Ihnen in Kürze die Abholzeit mitteilen...");
+								}
+							}
+						} else {
+							if (lastOrderDel) {
+								if (business.deliverTime != null) {
+									simpleDialogToStartO("Vielen Dank, wir haben Ihre Bestellung erhalten. Ihre Bestellnummer lautet "
+											+ result
+											+ ". \nGeschätzte Lieferzeit: " + business.deliverTime);
+								} else {
+									simpleDialogToStartO("Vielen Dank, wir haben Ihre Bestellung erhalten. Ihre Bestellnummer lautet "
+											+ result + ".");
+								}
+							} else {
+								if (business.pickupTime != null) {
+									simpleDialogToStartO("Vielen Dank, wir haben Ihre Bestellung erhalten. Ihre Bestellnummer lautet "
+											+ result
+											+ ". \nAbholbereit in: "
+											+ business.pickupTime);
+								} else {
+									simpleDialogToStartO("Vielen Dank, wir haben Ihre Bestellung erhalten. Ihre Bestellnummer lautet "
+											+ result + ".");
+								}
+							}
+						}
+					}
+				}
+			}
+		}
+	}
+
+	public void resultPP(String r) {
+		if (r.equals("success")) {
+			progress.setVisibility(View.GONE);
+			clearCart();
+			if (parentM.preorder) {
+				simpleDialogToStartO("Vielen Dank, wir haben Ihre Bestellung erhalten. Ihre Bestellnummer lautet "
+						+ lastOrderNr + ".");
+			} else {
+				if (business.usesTablet) {
+					if (lastOrderDel) {
+						orderCheckTries = 0;
+						new StatusAsync()
+								.execute("https://shop.example/app/checkstatus.php?id=",
+										lastOrderNr, "1");
+						if (business.deliverTime != null) {
+							simpleDialogToStart("Vielen Dank, wir haben Ihre Bestellung erhalten. Ihre Bestellnummer lautet "
+									+ lastOrderNr
+									+ ".\nWir werden Ihnen in Kürze die Lieferzeit mitteilen...");
+						} else {
+							simpleDialogToStart("Vielen Dank, wir haben Ihre Bestellung erhalten. Ihre Bestellnummer lautet "
+									+ lastOrderNr
+									+ ".\nWir werden Ihnen in Kürze die Lieferzeit mitteilen...");
+						}
+					} else {
+						orderCheckTries = 0;
+						new StatusAsync()
+								.execute("https://shop.example/app/checkstatus.php?id=",
+										lastOrderNr, "0");
+						if (business.pickupTime != null) {
+							simpleDialogToStart("Vielen Dank, wir haben Ihre Bestellung erhalten. Ihre Bestellnummer lautet "
+									+ lastOrderNr
+									+ ".\nWir werden Ihnen in Kürze die Abholzeit mitteilen...");
+						} else {
+							simpleDialogToStart("Vielen Dank, wir haben Ihre Bestellung erhalten. Ihre Bestellnummer lautet "
+									+ lastOrderNr
+									+ ".\nWir werden Ihnen in Kürze die Abholzeit mitteilen...");
+						}
+					}
+				} else {
+					if (lastOrderDel) {
+						if (business.deliverTime != null) {
+							simpleDialogToStartO("Vielen Dank, wir haben Ihre Bestellung erhalten. Ihre Bestellnummer lautet "
+									+ lastOrderNr
+									+ ". \nGeschätzte Lieferzeit: " + business.deliverTime);
+						} else {
+							simpleDialogToStartO("Vielen Dank, wir haben Ihre Bestellung erhalten. Ihre Bestellnummer lautet "
+									+ lastOrderNr + ".");
+						}
+					} else {
+						if (business.pickupTime != null) {
+							simpleDialogToStartO("Vielen Dank, wir haben Ihre Bestellung erhalten. Ihre Bestellnummer lautet "
+									+ lastOrderNr
+									+ ". \nAbholbereit in: "
+									+ business.pickupTime);
+						} else {
+							simpleDialogToStartO("Vielen Dank, wir haben Ihre Bestellung erhalten. Ihre Bestellnummer lautet "
+									+ lastOrderNr + ".");
+						}
+					}
+				}
+			}
+
+		} else {
+			progress.setVisibility(View.GONE);
+			simpleDialog("Fehler: Bezahlung konnte nicht abgeschlossen werden");
+		}
+	}
+
+	private void clearCart() {
+		mAdapter.clear();
+		parentM.cartC.clear();
+		checkNull();
+		updateSum();
+	}
+	
+	public void statusResult(String res, final String f, final String s, final String type, boolean del) {
+		try {
+
+			JSONObject loc = new JSONObject(res);
+			String status = loc.getString("status");
+			if(status.equals("0")){
+				orderCheckTries++;
+				if(orderCheckTries<23){
+					
+					Handler handler = new Handler();
+					handler.postDelayed(new Runnable(){
+						public void run() {
+							new StatusAsync().execute(f, s, type);
+						}
+					}, 5000);
+				}else{
+					dialogHolder.dismiss();
+					if(del){
+						if (business.deliverTime != null) {
+							this.simpleDialogToStartO("Geschätzte Lieferzeit: "+business.deliverTime);
+						}
+					}else{
+						if (business.pickupTime != null) {
+							this.simpleDialogToStartO("Geschätzte Abholzeit "+business.pickupTime);
+						}
+					}
+					
+					orderCheckTries = 0;
+				}
+			}else if(status.equals("1")){
+				if(dialogHolder!=null){
+				   	dialogHolder.dismiss(); 
+				   	String comment = loc.getString("comment");
+					String hh = loc.getString("data");
+					hh = hh.replace("\\\"", "\"");
+					JSONObject idn = new JSONObject(hh);
+					String time = idn.getString("timeleft");
+					AlertDialog.Builder builder = new AlertDialog.Builder(myContext);
+					String message = "Abholbereit um "+Helper.getDate(Long.parseLong(time), "HH:mm")+" Uhr";
+					if(del){
+						message = "Vorraussichtliche Lieferung um "+Helper.getDate(Long.parseLong(time), "HH:mm")+" Uhr";
+					}
+					if(comment!=null&&!comment.equals("")){
+						message += " \n\nKommentar: "+comment; 
+					}
+					builder.setMessage(message).setCancelable(true).setPositiveButton("OK",
+							new DialogInterface.OnClickListener() {
+								public void onClick(DialogInterface dialog, int id) {
+									toStart();
+								}
+							});
+					AlertDialog alert = builder.create();
+					alert.show();
+				}
+			}else if(status.equals("2")){
+				dialogHolder.dismiss();
+				String mes = "Leider mussten wir Ihre Bestellung ablehnen.";
+				String comment = loc.getString("comment");
+				if(comment!=null&&!comment.equals("")){
+					
+					mes += "\n\n Kommentar: "+comment; 
+				}
+				this.simpleDialogToStartO(mes);
+				
+				
+			}else{
+				dialogHolder.dismiss();
+			}
+			
+		} catch (Exception e) {
+		}
+	}
+
+	private class StatusAsync extends AsyncTask<String, Void, String> {
+		String first = "";
+		String second = "";
+		String type = "0";
+
+		@Override
+		protected void onPreExecute() {
+
+		}
+
+		@Override
+		protected String doInBackground(String... params) {
+
+			String t = params[1].toString();
+			t = t.trim();
+			first = params[0];
+			second = t;
+			type = params[2];
+			InputStream is = null;
+
+			HttpClient httpClient = new DefaultHttpClient();
+			HttpPost httpPost = new HttpPost(params[0] + t);
+
+			try {
+
+				HttpResponse httpResponse = httpClient.execute(httpPost);
+				HttpEntity httpEntity = httpResponse.getEntity();
+				is = httpEntity.getContent();
+
+			} catch (UnsupportedEncodingException e) {
+				e.printStackTrace();
+			} catch (ClientProtocolException e) {
+				e.printStackTrace();
+			} catch (IOException e) {
+				e.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			// convert inputstream to string
+			String s = "";
+			try {
+
+				BufferedReader reader = new BufferedReader(
+						new InputStreamReader(is, "iso-8859-1"), 8);
+				StringBuilder sb = new StringBuilder();
+				String line = null;
+				while ((line = reader.readLine()) != null) {
+					sb.append(line);
+				}
+				is.close();
+				s = sb.toString();
+			} catch (Exception e) {
+			}
+			return s;
+		}
+
+		@Override
+		protected void onPostExecute(String result) {
+			boolean del = false;
+			if(type.equals("1"))
+				del = true;
+			statusResult(result,first, second,type, del);
+		}
+	}
+
+	private class OrderAsync extends AsyncTask<String, Void, String> {
+
+		@Override
+		protected void onPreExecute() {
+
+		}
+
+		@Override
+		protected String doInBackground(String... params) {
+
+			HttpClient httpclient = new DefaultHttpClient();
+			HttpPost httppost = new HttpPost(params[0]);
+			try {
+				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(
+						2);
+				nameValuePairs.add(new BasicNameValuePair("data", params[1]));
+				nameValuePairs
+						.add(new BasicNameValuePair("recentdata", params[2]));
+				nameValuePairs.add(new BasicNameValuePair("buyer", params[3]));
+				nameValuePairs.add(new BasicNameValuePair("owner", params[4]));
+				nameValuePairs.add(new BasicNameValuePair("ispp", params[5]));
+				httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+				HttpResponse response = httpclient.execute(httppost);
+				String responseBody = EntityUtils.toString(response.getEntity());
+				qResult = responseBody;
+				return qResult;
+			} catch (ClientProtocolException e) {
+
+			} catch (IOException e) {
+
+			}
+
+			return "";
+		}
+
+		@Override
+		protected void onPostExecute(String result) {
+			orderResult(result, null);
+		}
+	}
+	String qResult;
+
+	private class StringXORer {
+
+	    public String encode(String s, String key) {
+	     return base64Encode(xorWithKey(s.getBytes(), key.getBytes()));
+	    }
+
+	    public String decode(String s, String key) {
+	     return new String(xorWithKey(base64Decode(s), key.getBytes()));
+	    }
+
+	    private byte[] xorWithKey(byte[] a, byte[] key) {
+	        byte[] out = new byte[a.length];
+	        for (int i = 0; i < a.length; i++) {
+	            out[i] = (byte) (a[i] ^ key[i%key.length]);
+	        }
+	        return out;
+	    }
+
+	    private byte[] base64Decode(String s) {
+	     return Base64.decode(s, Base64.DEFAULT);
+	    }
+
+	    private String base64Encode(byte[] bytes) {
+	     return Base64.encodeToString(bytes, Base64.DEFAULT);
+	    }
+	}
+	
+}

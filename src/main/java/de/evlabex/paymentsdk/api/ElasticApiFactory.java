@@ -1,0 +1,172 @@
+package de.evlabex.paymentsdk.api;
+
+import de.evlabex.paymentsdk.helpers.InvalidEnvironmentException;
+
+import java.io.IOException;
+import java.security.SecureRandom;
+import java.security.cert.CertificateException;
+import java.security.cert.X509Certificate;
+import java.util.concurrent.TimeUnit;
+
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSession;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.X509TrustManager;
+
+import okhttp3.CertificatePinner;
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+import retrofit2.converter.simplexml.SimpleXmlConverterFactory;
+
+public final class ElasticApiFactory {
+
+    private static final MediaType xmlMediaType = MediaType.parse("application/xml;charset=UTF-8");
+    private static final MediaType textMediaType = MediaType.parse("text/xml");
+
+
+    private static Environment findEnvironment(String envName) throws InvalidEnvironmentException {
+        for (Environment environment : Environment.values())
+            if (envName.equalsIgnoreCase(environment.name())) {
+                return environment;
+            }
+        throw new InvalidEnvironmentException();
+    }
+
+    private static CertificatePinner.Builder newPinnerBuilder() {
+        return new CertificatePinner.Builder();
+    }
+
+    private static void applyCertificatePinner(OkHttpClient.Builder builder) {
+        setCertificatePinner(builder);
+    }
+
+    // Shifts every byte down by the given amount, in place
+    private static byte[] shiftBytes(byte[] bytes, byte shift)
+    {
+        for (int i = 0; i < bytes.length; i++) {
+            bytes[i]-=shift;
+        }
+        return bytes;
+    }
+
+    private static CertificatePinner buildCertificatePinner() {
+        return newPinnerBuilder()
+                .add(Environment.TEST.getHost(), new String(shiftBytes("tib20H44eXmnpIhv5y5vIDztpKHpF0Eh>".getBytes(), (byte) 1)))
+                .add(Environment.TEST.getHost(), new String(shiftBytes("tib3670cSwLP3hxk1y:BEXXqFewofMH2bx2HKsMColUFKvc8hV>".getBytes(), (byte) 1)))
+
+                .add(Environment.PROD.getHost(), new String(shiftBytes("tib20Rl6PK{bKTH5OsUVbYXyWREoLF{x>".getBytes(), (byte) 1)))
+                .add(Environment.PROD.getHost(), new String(shiftBytes("tib3670o9MQjBfKxkPuBVM{xwBvq7zbb87j9zxNNdFSSqN,Gj1>".getBytes(), (byte) 1)))
+
+                .add(Environment.INT03.getHost(), new String(shiftBytes("tib20npbvI2dZWTkNi2g5mdiXvL57wJp>".getBytes(), (byte) 1)))
+
+                .add(Environment.INT04.getHost(), new String(shiftBytes("tib20Cs862sPO07hzqyVmvsi9ZfgEoqd>".getBytes(), (byte) 1)))
+
+                .add(Environment.INT06.getHost(), new String(shiftBytes("tib20ysrVTxemTKP9IUo:tH1t38JKirl>".getBytes(), (byte) 1)))
+                .build();
+    }
+
+
+    private static void setCertificatePinner(OkHttpClient.Builder clientBuilder) {
+        final CertificatePinner certificatePinner = buildCertificatePinner();
+        clientBuilder.certificatePinner(certificatePinner);
+    }
+
+
+    private static OkHttpClient trustAllCertificates(OkHttpClient.Builder clientBuilder) {
+        try {
+            // Create a trust manager that does not validate certificate chains
+            final TrustManager[] trustAllCerts = new TrustManager[]{
+                    new X509TrustManager() {
+                        @Override
+                        public void checkClientTrusted(X509Certificate[] chain,
+                                                       String authType) throws CertificateException {
+                        }
+
+                        @Override
+                        public void checkServerTrusted(X509Certificate[] chain,
+                                                       String authType) throws CertificateException {
+                        }
+
+                        @Override
+                        public X509Certificate[] getAcceptedIssuers() {
+                            return new X509Certificate[0];
+                        }
+                    }
+            };
+
+            // Install the all-trusting trust manager
+            final SSLContext sslContext = SSLContext.getInstance("TLS");
+            sslContext.init(null, trustAllCerts, new SecureRandom());
+            // Create an ssl socket factory with our all-trusting manager
+            final javax.net.ssl.SSLSocketFactory sslSocketFactory = sslContext.getSocketFactory();
+
+            return clientBuilder
+                    .sslSocketFactory(sslSocketFactory)
+                    .hostnameVerifier(new HostnameVerifier() {
+                        @Override
+                        public boolean verify(String hostname, SSLSession session) {
+                            return true;
+                        }
+                    })
+                    .build();
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    public static ElasticApi newInstance(String environment, final String merchantAccountId, final int timeout) throws InvalidEnvironmentException {
+
+        OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
+        httpClient.readTimeout(timeout, TimeUnit.SECONDS);
+        httpClient.connectTimeout(timeout, TimeUnit.SECONDS);
+        httpClient.addInterceptor(new Interceptor() {
+            @Override
+            public Response intercept(Chain chain) throws IOException {
+
+                Request original = chain.request();
+
+                Request.Builder requestBuilder = original.newBuilder()
+                        .header("Accept", "application/json")
+                        .header("Content-Type", "text/xml")
+                        .header("mobile-client-id", merchantAccountId)
+                        .header("mobile-client-platform", "android")
+                        .header("mobile-client-version", "210")
+                        .method(original.method(), original.body());
+
+                Request request = requestBuilder.build();
+                return chain.proceed(request);
+            }
+        });
+
+        // Add SSL Certificates
+        applyCertificatePinner(httpClient);
+
+        Environment env = findEnvironment(environment);
+
+        String baseUrl;
+        if (env.equals(Environment.TEST) || env.equals(Environment.PROD) || env.equals(Environment.TORONTO)) {
+            baseUrl = "https://" + env.getHost();
+        } else {
+            // Internal environments skip certificate validation
+            trustAllCertificates(httpClient);
+            baseUrl = env.equals(Environment.QA) ? "https://" + env.getHost() : "http://" + env.getHost();
+        }
+
+        final OkHttpClient client = httpClient.build();
+
+        final Retrofit retrofit = new Retrofit.Builder().baseUrl(baseUrl)
+                .client(client)
+                .addConverterFactory(CustomConverter.create(GsonConverterFactory.create(), SimpleXmlConverterFactory.create()))
+                .build();
+        return retrofit.create(ElasticApi.class);
+    }
+
+
+}
