@@ -1,0 +1,9 @@
+package com.braratro.pizzastar;
+
+import android.app.Activity;
+
+/**
+ * The shop's payment page for an order (extra "id"), started by cart for a result.
+ */
+public class PaymentActivity extends Activity {
+}
