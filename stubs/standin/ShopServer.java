@@ -15,11 +15,12 @@
  *                         and the time of an accepted order come from it.
  *   standin.shop.off      "true": androidcheckb sends the business with androidenabled "f".
  *   standin.shop.distext  a text: androidcheckb answers [[{"distext":"<text>"}]] (shop closed).
+ *   standin.shop.down     "true": every request is dropped unanswered, as by a server out of reach.
  *
  * Public members: start(), main(String[]), orders() (the orders kept, by number: a map of the
  * fields data, recentdata, buyer, owner, ispp, code, status, comment, timeleft), tablet(number,
  * status, minutes, comment) (the shop's tablet answering an order), and the setting names CLOCK,
- * OFF, DISTEXT. Robolectric loads this class anew in each sandbox; the server and the orders stay
+ * OFF, DISTEXT, DOWN. Robolectric loads this class anew in each sandbox; the server and the orders stay
  * with one copy, the one on the system class path when there is one, and the others call it.
  *
  * Wire formats. Replies that AsyncJSON parses are UTF-8 JSON (application/json; charset=UTF-8):
@@ -100,6 +101,7 @@ public final class ShopServer {
 	public static final String CLOCK = "standin.shop.clock";
 	public static final String OFF = "standin.shop.off";
 	public static final String DISTEXT = "standin.shop.distext";
+	public static final String DOWN = "standin.shop.down";
 
 	static final ZoneId BERLIN = ZoneId.of("Europe/Berlin");
 	static final String PNG = "stubs/placeholder.png";
@@ -176,6 +178,8 @@ public final class ShopServer {
 
 	static void handle(HttpExchange x) throws IOException {
 		try {
+			if (Boolean.getBoolean(DOWN))
+				return;
 			String path = x.getRequestURI().getPath();
 			Map<String, String> q = form(x.getRequestURI().getRawQuery(), "UTF-8");
 			if (path.startsWith("/panel/images/")) {
