@@ -1,0 +1,22 @@
+package de.evlabex.paymentsdk;
+
+/**
+ * Unchecked, so it can leave methods that declare no throws clause. The code uses the same values
+ * as {@link EvlabexResponseError}.
+ */
+public class EvlabexException extends RuntimeException {
+    private int errorCode;
+
+    public EvlabexException() {
+        super();
+    }
+
+    public EvlabexException(int errorCode, String message) {
+        super(message);
+        this.errorCode = errorCode;
+    }
+
+    public int getErrorCode() {
+        return errorCode;
+    }
+}
