@@ -5,18 +5,11 @@ package de.evlabex.paymentsdk;
  * as {@link EvlabexResponseError}.
  */
 public class EvlabexException extends RuntimeException {
-    private int errorCode;
-
     public EvlabexException() {
         super();
     }
 
     public EvlabexException(int errorCode, String message) {
         super(message);
-        this.errorCode = errorCode;
-    }
-
-    public int getErrorCode() {
-        return errorCode;
     }
 }

@@ -4,9 +4,7 @@ package de.evlabex.paymentsdk;
  * Place of a payment in a series of periodic payments. The value is sent as sequence-type.
  */
 public enum EvlabexSequenceType {
-    FIRST("first"),
-    RECURRING("recurring"),
-    FINAL("final");
+    FIRST("first");
 
     private String value;
 

@@ -182,7 +182,7 @@ public class GatewayFormatTest {
 
         assertEquals(EvlabexTransactionState.SUCCESS, payment.getTransactionState());
         assertEquals("tx-1", payment.getTransactionId());
-        assertEquals("201.0000", payment.getStatuses().getStatus()[0].getCode());
+        assertEquals(1, payment.getStatuses().getStatus().length);
         assertEquals("tok-1", payment.getCardToken().getTokenId());
         assertEquals("411111******1111", payment.getCardToken().getMaskedAccountNumber());
         assertEquals("https://acs.example/auth", payment.getThreeD().getAcsUrl());

@@ -13,12 +13,4 @@ public class Status implements Serializable {
 
     @SerializedName("description")
     private String description;
-
-    public String getCode() {
-        return code;
-    }
-
-    public String getDescription() {
-        return description;
-    }
 }
