@@ -95,6 +95,9 @@ public class AsyncJSON extends AsyncTask<String, Void, String> {
 			// JSON that doesn't hold what the tag asks for
 			e.printStackTrace();
 		}
+		// A make-up that couldn't be read leaves the one kept from the last load.
+		if (tag.equals("make") && make == null)
+			return;
 		if (cartOwner != null)
 			cartOwner.orderResult(null, code);
 		else

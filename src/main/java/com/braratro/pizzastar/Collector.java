@@ -128,8 +128,13 @@ public class Collector {
             double distance, String date, JSONArray geoobj, JSONObject adrRes) {
         
         if (id.equals("firm")) {
-            // With no firm data, time and date are still requested.
-            if (result == null)
+            // Without firm data and without a business of an earlier load there is nothing to show.
+            if (result == null && business == null)
+            {
+            	parent.fail();
+            }
+            // With no firm data, time and date are still requested for the business of the last load.
+            else if (result == null)
             {
             	new AsyncJSON(Collector.this).execute(new String[] {
                     "https://order.shop.example/app/uhrn.php", "uhr" });
