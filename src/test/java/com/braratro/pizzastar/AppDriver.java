@@ -3,6 +3,9 @@ package com.braratro.pizzastar;
 import static org.junit.Assert.fail;
 
 import android.app.AlertDialog;
+import android.widget.ListView;
+
+import com.braratro.athenagrill.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -55,5 +58,41 @@ final class AppDriver {
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		return org.robolectric.Shadows.shadowOf(d).getMessage().toString();
+	}
+
+	/** The start screen's menu button: the categories. */
+	static void openCategories(MainActivity a) {
+		a.findViewById(R.id.button).performClick();
+		waitFor(() -> a.categoryF != null && a.categoryF.getView() != null);
+	}
+
+	/** Taps the row of the list whose item is the text (a header row is counted as the list does). */
+	static void tap(ListView list, String text) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			Object item = list.getAdapter().getItem(i);
+			if (text.equals(item)) {
+				list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+				return;
+			}
+		}
+		fail("no row " + text);
+	}
+
+	/** From the categories, the dishes of the category with that name. */
+	static void openDishes(MainActivity a, String category) {
+		tap((ListView) a.categoryF.getView().findViewById(R.id.listView), category);
+		waitFor(() -> a.dishF != null && a.dishF.getView() != null);
+	}
+
+	/** Taps the dish with that name in the dish list: into the cart, or to its options. */
+	static void tapDish(MainActivity a, String dish) {
+		tap((ListView) a.dishF.getView().findViewById(R.id.listView), dish);
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** The cart bar of the dish list or the options: the cart. */
+	static void openCart(MainActivity a, android.support.v4.app.Fragment from) {
+		from.getView().findViewById(R.id.linlay).performClick();
+		waitFor(() -> a.cartF != null && a.cartF.getView() != null);
 	}
 }
