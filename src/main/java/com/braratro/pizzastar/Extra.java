@@ -91,7 +91,7 @@ public class Extra implements Serializable
 				{
 					if(aO.extras.get(0).withRespectTo!=null && aO.extras.get(0).withRespectTo.length>1)
 					{
-						// only the first direct option is checked
+						// the direct option that holds the parent choice
 						for (Option o : directOptions) 
 						{
 							if(o.id.equals(aO.extras.get(0).withRespectTo[0]))
@@ -117,8 +117,8 @@ public class Extra implements Serializable
 										}
 									}
 								}
+								break;
 							}
-							break;
 						}
 					}
 				}

@@ -523,6 +523,7 @@ public class ExtraFragment extends Fragment implements Moveable {
                                         // still goes through the add validation.
                                         final OptionGroup optGroup = new OptionGroup(parentM, this, LL2, null, -1);
                                         chkOptions.add(optGroup);
+                                        varOps.get(i).add(optGroup);
                                         if (o.extras != null && o.extras.size() > 0) {
                                             DisplayMetrics displaymetrics = new DisplayMetrics();
                                             myContext.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
@@ -611,16 +612,14 @@ public class ExtraFragment extends Fragment implements Moveable {
                                             optGroup.setSelected();
                                         }
 
-                                        varOps.get(i).add(optGroup);
-
                                     }
                                 }
                                 KK4.addView(LL);
                                 KK4.addView(LL2);
-                                varFrames.add(KK4);
                             }
 
                         }
+                        varFrames.add(KK4);
                         LinearLayout ll = (LinearLayout) v.findViewById(R.id.extrawrapper);
                         // Variant frames are appended below the variant picker in extrawrapper, in
                         // variant order.

@@ -176,6 +176,11 @@ public class OptionGroup {
 						OptionGroup optGroup = new OptionGroup(parentM,parentF,layoutParent,optRows,chkb.getId());
 						depGroups.add(optGroup);
 						parentF.chkOptions.add(optGroup);
+						// With several variants it also belongs to the variant of the group that opened it.
+						if (parentF.varOps != null)
+							for (ArrayList<OptionGroup> ops : parentF.varOps)
+								if (ops.contains(this))
+									ops.add(optGroup);
 						
 						DisplayMetrics displaymetrics = new DisplayMetrics();
 						parentF.myContext.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
