@@ -923,9 +923,9 @@ public class cart extends Fragment implements Moveable{
 		TextView tax = (TextView) footer.findViewById(R.id.tax);
 		float taxV;
 		if(parentM.cartC.delivery)
-			taxV = cartC.sum + cartC.currentDeliveryCost - ((cartC.sum + cartC.currentDeliveryCost)/1.07f);
+			taxV = cartC.sum + cartC.currentDeliveryCost - discountSum - ((cartC.sum + cartC.currentDeliveryCost - discountSum)/1.07f);
 		else
-			taxV = cartC.sum  - ((cartC.sum)/1.07f);
+			taxV = cartC.sum - discountSum - ((cartC.sum - discountSum)/1.07f);
 		tax.setText(Helper.getPriceS((int) taxV));
 		
 		
