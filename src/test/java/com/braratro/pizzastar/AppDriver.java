@@ -95,4 +95,45 @@ final class AppDriver {
 		from.getView().findViewById(R.id.linlay).performClick();
 		waitFor(() -> a.cartF != null && a.cartF.getView() != null);
 	}
+
+	/** Taps the shown choice (a check box) with that text on the options screen. */
+	static void choose(MainActivity a, String text) {
+		if (!click(a.extraF.getView(), text))
+			fail("no choice " + text);
+		ShadowLooper.idleMainLooper();
+	}
+
+	private static boolean click(android.view.View v, String text) {
+		if (v instanceof android.widget.CheckBox && v.isShown() && text.equals(((android.widget.TextView) v).getText().toString()))
+			return v.performClick();
+		if (v instanceof android.view.ViewGroup)
+			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++)
+				if (click(((android.view.ViewGroup) v).getChildAt(i), text))
+					return true;
+		return false;
+	}
+
+	/** Whether a text view showing exactly that text is shown in the view. */
+	static boolean shows(android.view.View v, String text) {
+		if (v instanceof android.widget.TextView && v.isShown() && text.equals(((android.widget.TextView) v).getText().toString()))
+			return true;
+		if (v instanceof android.view.ViewGroup)
+			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++)
+				if (shows(((android.view.ViewGroup) v).getChildAt(i), text))
+					return true;
+		return false;
+	}
+
+	/** The options screen's add button: the item goes into the cart and the dish list shows again. */
+	static void addToCart(MainActivity a) {
+		ExtraFragment extra = a.extraF;
+		extra.getView().findViewById(R.id.button1).performClick();
+		waitFor(() -> a.dishF.getView() != null && extra.getView() == null);
+	}
+
+	/** The action bar's home button: the side menu opens or closes. */
+	static void menuButton(MainActivity a) {
+		org.robolectric.Shadows.shadowOf(a).clickMenuItem(android.R.id.home);
+		ShadowLooper.idleMainLooper();
+	}
 }
