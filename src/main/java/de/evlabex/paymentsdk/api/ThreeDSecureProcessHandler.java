@@ -98,8 +98,11 @@ public class ThreeDSecureProcessHandler {
                     if (context instanceof PaymentActivity) {
                         ((PaymentActivity)context).startActivityForResult(intent, 122);
                     } else {
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         context.startActivity(intent);
                     }
+                } else if (listener != null) {
+                    listener.onResponse(null, null, response.body().string());
                 }
             }
         });
