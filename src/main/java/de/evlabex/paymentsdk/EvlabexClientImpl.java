@@ -76,6 +76,7 @@ final class EvlabexClientImpl implements EvlabexClient, ThreeDSecureResponseList
     }
 
     private void handleWebViewResponse(Intent intent) {
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(receiver);
         boolean userCancelled = intent.getBooleanExtra("TAG_BACK_PRESSED", true);
         boolean timeoutExpired = intent.getBooleanExtra("TAG_TIMEOUT_EXPIRED", false);
         if (userCancelled) {
