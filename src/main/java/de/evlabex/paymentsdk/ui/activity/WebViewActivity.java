@@ -245,8 +245,8 @@ public abstract class WebViewActivity extends AppCompatActivity {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    // report the expired timeout only if the response flag is set
-                    if (responseSent) {
+                    // report the expired timeout only if no response was sent
+                    if (!responseSent) {
                         onTimeout();
                     }
                 }
