@@ -6,8 +6,8 @@
  * stubs/server.p12 (see Https) and plain http on 80. Every host name is served alike.
  *
  * It is a billing stand-in: every payment it answers is failed (unpaid). Only a test may switch it
- * to approve, by setting the system property standin.payment.approve (APPROVE) to "true"; it is
- * read at every answer and is JVM-wide, so it holds in every Robolectric sandbox.
+ * to approve, by setting approve on the copy that serves (the one on the system class path); no
+ * start, setting or method of its own does.
  *
  * Start: PaymentServer.start() (once per JVM; a second call does nothing), or main for a manual run
  * (as root, from the project's root; see README.md). Robolectric loads this class anew in each
@@ -68,7 +68,8 @@ import org.w3c.dom.NodeList;
 
 public final class PaymentServer {
 
-	public static final String APPROVE = "standin.payment.approve";
+	/** False (unpaid) unless a test sets it. */
+	public static volatile boolean approve;
 
 	static final String PAYMENTS = "/engine/rest/mobile/payments";
 	static final String REQUESTS = "/engine/rest/mobile/merchants/";
@@ -286,7 +287,7 @@ public final class PaymentServer {
 
 	/** Ends a transaction: failed (unpaid), or success when a test switched the stand-in to approve. */
 	static JsonObject end(JsonObject t) {
-		if (Boolean.getBoolean(APPROVE))
+		if (approve)
 			state(t, "success", "201.0000", "The payment was approved (stand-in switched to approve by a test)");
 		else
 			state(t, "failed", "500.1051", "The payment was not approved: the billing stand-in answers unpaid");

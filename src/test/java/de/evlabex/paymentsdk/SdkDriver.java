@@ -56,6 +56,15 @@ public class SdkDriver implements EvlabexResponseListener {
         heard.add(error);
     }
 
+    /** Switches the payment stand-in to approve, or back to unpaid, on the copy that serves. */
+    public static void approve(boolean paid) {
+        try {
+            ClassLoader.getSystemClassLoader().loadClass("standin.PaymentServer").getField("approve").setBoolean(null, paid);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     public static EvlabexClient client(String environment) {
         return EvlabexClientBuilder.newInstance(RuntimeEnvironment.getApplication(), environment).build();
     }

@@ -54,7 +54,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 
-import standin.PaymentServer;
 
 /** Each job of the payment SDK, from EvlabexClient (G: from the widget) to the caller's listener, against the payment stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,7 +64,7 @@ public class SdkJobsTest {
 
     @After
     public void unpaid() {
-        System.clearProperty(PaymentServer.APPROVE);
+        SdkDriver.approve(false);
     }
 
     static String text(Activity screen, int id) {
@@ -112,7 +111,7 @@ public class SdkJobsTest {
         assertEquals(EvlabexTransactionState.FAILED, paid.getTransactionState());
         assertEquals("411111******1111", paid.getCardToken().getMaskedAccountNumber());
 
-        System.setProperty(PaymentServer.APPROVE, "true");
+        SdkDriver.approve(true);
         SdkDriver again = new SdkDriver();
         EvlabexCardPayment saved = SdkDriver.card();
         saved.setAttempt3d(false);
@@ -152,7 +151,7 @@ public class SdkJobsTest {
     /** B without the screen: the ACS page is started from the caller's context and answers the client by broadcast; the next one is answered once. */
     @Test
     public void threeDSecureWithoutTheScreen() throws Exception {
-        System.setProperty(PaymentServer.APPROVE, "true");
+        SdkDriver.approve(true);
         client.makePayment(SdkDriver.extended(true), null, listener);
         SdkDriver.browse(SdkDriver.started(ACSWebViewActivity.class, null));
         assertEquals(EvlabexTransactionState.SUCCESS, response(listener).getTransactionState());
@@ -171,7 +170,7 @@ public class SdkJobsTest {
         assertEquals(EvlabexTransactionState.FAILED, response(listener).getTransactionState());
         assertEquals("411111******1111", response(listener).getCardToken().getMaskedAccountNumber());
 
-        System.setProperty(PaymentServer.APPROVE, "true");
+        SdkDriver.approve(true);
         EvlabexAndroidPayPayment wallet = new EvlabexAndroidPayPayment(null, UUID.randomUUID().toString(), "merchant-1",
                 EvlabexTransactionType.PURCHASE, new BigDecimal("23.90"), "EUR", null);
         wallet.setCardBrand(CardBrand.VISA);
@@ -219,11 +218,11 @@ public class SdkJobsTest {
     /** F: the status of a payment, as the gateway keeps it. */
     @Test
     public void status() {
-        System.setProperty(PaymentServer.APPROVE, "true");
+        SdkDriver.approve(true);
         EvlabexExtendedCardPayment payment = SdkDriver.extended(false);
         client.makePayment(payment, null, listener);
         EvlabexPaymentResponse paid = response(listener);
-        System.clearProperty(PaymentServer.APPROVE);
+        SdkDriver.approve(false);
         SdkDriver status = new SdkDriver();
         client.checkPayment(payment, status);
         SdkDriver.started(PaymentActivity.class, null);
