@@ -95,4 +95,146 @@ final class AppDriver {
 		from.getView().findViewById(R.id.linlay).performClick();
 		waitFor(() -> a.cartF != null && a.cartF.getView() != null);
 	}
+
+	/** Waits until what is read equals what is expected, and asserts it. */
+	static void await(Object expected, java.util.function.Supplier<Object> actual) {
+		for (int i = 0; i < 200 && !expected.equals(actual.get()); i++)
+			waitFor(() -> true);
+		org.junit.Assert.assertEquals(expected, actual.get());
+	}
+
+	/** Waits for a dialog to show and tells its message; closes it with its OK, or else dismisses it. */
+	static String answer() {
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		String message = (d instanceof android.app.ProgressDialog ? org.robolectric.Shadows.shadowOf((android.app.ProgressDialog) d).getMessage()
+				: ((android.widget.TextView) d.findViewById(android.R.id.message)).getText()).toString();
+		if (d.getButton(AlertDialog.BUTTON_POSITIVE) != null)
+			d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		else
+			d.dismiss();
+		ShadowLooper.idleMainLooper();
+		return message;
+	}
+
+	/** The cart's order bar text. */
+	static String bar(MainActivity a) {
+		return a.cartF.besT.getText().toString();
+	}
+
+	/** The view of the cart's footer (the comment, code, costs and payment rows) with that id. */
+	static android.view.View footer(MainActivity a, int id) {
+		ListView list = (ListView) a.cartF.getView().findViewById(R.id.listCart);
+		return list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).findViewById(id);
+	}
+
+	/** The text of a cart footer's row. */
+	static String footerText(MainActivity a, int id) {
+		return ((android.widget.TextView) footer(a, id)).getText().toString();
+	}
+
+	/** The cart's contact row: the contact form. */
+	static void openContact(MainActivity a) {
+		a.cartF.header.findViewById(R.id.delivery).performClick();
+		waitFor(() -> a.openPosition == 8 && a.userF.getView() != null);
+	}
+
+	/**
+	 * Fills the contact form (name, e-mail, phone, then zip, city, street, number for delivery) and
+	 * saves it.
+	 */
+	static void saveContact(MainActivity a, String... fields) {
+		int[] ids = { R.id.editText, R.id.editText2, R.id.editText3, R.id.editText4, R.id.editText6, R.id.editText5, R.id.editText7 };
+		for (int i = 0; i < fields.length; i++)
+			((android.widget.EditText) a.userF.getView().findViewById(ids[i])).setText(fields[i]);
+		a.userF.getView().findViewById(R.id.buttonS).performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** Waits for the cart that the contact form opens once the data is taken. */
+	static void contactTaken(MainActivity a) {
+		waitFor(() -> a.openPosition == 2 && a.cartF.getView() != null);
+	}
+
+	/** Scrolls the cart down to its payment row, as one does before ordering, and taps the order bar. */
+	static void order(MainActivity a) {
+		ListView list = (ListView) a.cartF.getView().findViewById(R.id.listCart);
+		list.scrollListBy(10000);
+		waitFor(() -> {
+			ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS);
+			return a.cartF.sItems.getSelectedView() != null;
+		});
+		a.cartF.besBar.performClick();
+	}
+
+	/** Lets the clock run 5 s at a time (the cart's status polls) until the condition holds. */
+	static void tick(BooleanSupplier condition) {
+		waitFor(() -> {
+			ShadowLooper.idleMainLooper(5, java.util.concurrent.TimeUnit.SECONDS);
+			return condition.getAsBoolean();
+		});
+	}
+
+	/** Opens the options menu's "Vorbestellen" and tells the times it offers. */
+	static java.util.List<CharSequence> preorderTimes(MainActivity a) {
+		org.robolectric.Shadows.shadowOf(a).getOptionsMenu().performIdentifierAction(MainActivity.PREORDER, 0);
+		ShadowLooper.idleMainLooper();
+		return java.util.Arrays.asList(org.robolectric.Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems());
+	}
+
+	/** Chooses that time from the preorder list. */
+	static void preorderAt(MainActivity a, String time) {
+		int i = preorderTimes(a).indexOf(time);
+		org.junit.Assert.assertTrue("no time " + time, i >= 0);
+		org.robolectric.Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(i);
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** A delivery address the shop serves (zip 12345: delivery 1,00 €, minimum 10,00 €, free from 20,00 €). */
+	static final String[] HOME = { "Maria Rossi", "maria@example.org", "0170 1234567", "12345", "Musterstadt", "Hauptstraße", "12" };
+
+	/** From the start screen, puts the dishes of a category into the cart, which then shows. */
+	static MainActivity cart(MainActivity a, String category, String... dishes) {
+		openCategories(a);
+		openDishes(a, category);
+		for (String dish : dishes)
+			tapDish(a, dish);
+		openCart(a, a.dishF);
+		return a;
+	}
+
+	/** Starts the app, fills the cart and gives the contact data with the HOME address. */
+	static MainActivity ready(String category, String... dishes) {
+		MainActivity a = cart(started(), category, dishes);
+		openContact(a);
+		saveContact(a, HOME);
+		answer();
+		contactTaken(a);
+		return a;
+	}
+
+	/** Enters a discount code in the cart's code dialog; tells the answer. */
+	static String code(MainActivity a, String code) {
+		footer(a, R.id.codebutton).performClick();
+		android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		((android.widget.EditText) d.findViewById(R.id.editText1)).setText(code);
+		d.findViewById(R.id.dialogButtonOK).performClick();
+		return answer();
+	}
+
+	/** The number of the order the shop stand-in received last. */
+	static String lastOrder() {
+		String number = null;
+		for (String n : ShopServer.orders().keySet())
+			number = n;
+		return number;
+	}
+
+	/** A field of the last order's data, by its path (e.g. "buyer", "deliverydate"). */
+	static String orderField(String... path) throws org.json.JSONException {
+		org.json.JSONObject o = new org.json.JSONObject(ShopServer.orders().get(lastOrder()).get("data"));
+		for (int i = 0; i < path.length - 1; i++)
+			o = o.getJSONObject(path[i]);
+		return o.getString(path[path.length - 1]);
+	}
 }
