@@ -504,18 +504,24 @@ public class Business implements Serializable {
 			int month = Integer.parseInt(dp[1]);
 			int day = Integer.parseInt(dp[2]);
 			// Shifts the preorder day by the weekday distance, e.g. od 2 and d 4 give day + 2.
-			// When od > d, it adds 6 - od + d, e.g. od 5 and d 1 give + 2.
+			// When od > d, it adds 7 - od + d, e.g. od 5 and d 1 give + 3.
 			if(od <= d) {
 				day = day + (d-od);
 			} else {
-				day = day + (6-od+d);
+				day = day + (7-od+d);
 			}
+			// A day past the month's end rolls over into the next month.
+			Calendar cal = Calendar.getInstance();
+			cal.set(year, month - 1, day);
+			year = cal.get(Calendar.YEAR);
+			month = cal.get(Calendar.MONTH) + 1;
+			day = cal.get(Calendar.DAY_OF_MONTH);
 			preorderDate = year + "-" + month + "-" + day;
 			// Parts are joined without separators or zero padding, so month 5 and day 9 give a
 			// string ending in "59".
 			paypaldate = "" + year + month + day;
-			// On a holiday, both dates keep the given pDate unchanged.
-			if(curD == 7) {
+			// On a holiday, both dates for that day keep the given pDate unchanged.
+			if(curD == 7 && od == d) {
 				if(pDate != null)
 					preorderDate = pDate;
 				paypaldate = pDate;
@@ -527,14 +533,14 @@ public class Business implements Serializable {
 			open = true;
 		}
 
-		// An open schedule counts only if at least one catalog is active at h:m on day d. Inactive
-		// catalogs marked for showing are collected for display.
+		// An open schedule counts only if at least one catalog is active at h:m on day curD (7 on a
+		// holiday). Inactive catalogs marked for showing are collected for display.
 		if(open) {
 			open = false;
 			if(catalogs != null)
 				for(Catalog c: catalogs) {
 
-					if(c.isActive(h, m, d)) {
+					if(c.isActive(h, m, curD)) {
 						activeCatalogs.add(c);
 						open = true;
 					}else {
@@ -668,8 +674,8 @@ public class Business implements Serializable {
 				}
 			}
 		}
-		// Check if the Restaurant is open at CurD = TodayDate
-		if(daysOpen[curDH]) {
+		// Check if the Restaurant is open at CurD = TodayDate, unless the 15 minutes reach the next day
+		if(daysOpen[curDH] && curDH == curD) {
 			// If yes, calculate Timevalues
 			int timeH = curHH*100 + curMH;
 			int timeHO = opening[curDH][0][0]*100 + opening[curDH][0][1];
@@ -698,9 +704,6 @@ public class Business implements Serializable {
 						}
 					}
 				}
-				// The following days are counted from origDD, not from the day shifted by the
-				// 15-minute step or the holiday index.
-				curDH = origDD;
 				if(found) {
 					nameL.add(nameH);
 					nameOrig.add(nameH);
@@ -711,7 +714,9 @@ public class Business implements Serializable {
 				}
 			}
 		}
-		
+		// The following days are counted from origDD, not from the day shifted by the 15-minute
+		// step or the holiday index.
+		curDH = origDD;
 		for(int i = 1; i < 4; i++) {
 			int day = curDH + i;
 			// Stays "no" if curDateBU cannot be parsed, so no holiday can match that day.

@@ -526,7 +526,7 @@ public class Collector {
         } else if (id.equals("uhrcart")) {
             // Same hour and minute as the last stored time means nothing can have switched, so
             // only the cart's light check runs.
-            if (curH == time[0] && time[1] == curM) {
+            if (time != null && time.length==3 && curH == time[0] && time[1] == curM) {
             	if(parent.cartF!=null){
             		parent.cartF.checkSimple();
             	}

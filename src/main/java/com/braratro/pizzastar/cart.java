@@ -1523,8 +1523,8 @@ public class cart extends Fragment implements Moveable{
 				dish.put("quantity", ci.quantity);
 				dish.put("total",Helper.getPriceD(ci.sum));
 				JSONArray extras = new JSONArray();
-				JSONObject ex = new JSONObject();
 				for(String s : exId){
+					JSONObject ex = new JSONObject();
 					ex.put("id", s);
 					ex.put("name", "null");
 					ex.put("price", "null");

@@ -98,9 +98,11 @@ final class AppDriver {
 
 	/** Waits until what is read equals what is expected, and asserts it. */
 	static void await(Object expected, java.util.function.Supplier<Object> actual) {
-		for (int i = 0; i < 200 && !expected.equals(actual.get()); i++)
-			waitFor(() -> true);
-		org.junit.Assert.assertEquals(expected, actual.get());
+		try {
+			waitFor(() -> expected.equals(actual.get()));
+		} catch (AssertionError e) {
+			org.junit.Assert.assertEquals(expected, actual.get());
+		}
 	}
 
 	/** Waits for a dialog to show and tells its message; closes it with its OK, or else dismisses it. */
