@@ -1159,6 +1159,10 @@ public class cart extends Fragment implements Moveable{
 			}else{
 				if (!parentM.preorder) {
 					parentM.c.getCartUhr();
+				} else {
+					// A preorder's menu is that of its chosen time, so the light check decides at once.
+					checkSimple();
+					return;
 				}
 	
 				besBar.setBackgroundColor(myContext.getResources().getColor(R.color.bred));
@@ -1325,8 +1329,9 @@ public class cart extends Fragment implements Moveable{
 	}
 
 	private void makeOrder() {
-		TextView textView = (TextView) sItems.getSelectedView();
-		String result = textView.getText().toString();
+		// The chosen method is read from the spinner's adapter: its row view exists only once the
+		// footer has been laid out, which a long cart leaves for later.
+		String result = (String) sItems.getSelectedItem();
 		if(result.equals("PayPal")){
 			AlertDialog.Builder adb=new AlertDialog.Builder(getContext());  
 			adb.setTitle("PayPal");  
@@ -1397,8 +1402,7 @@ public class cart extends Fragment implements Moveable{
 			inBus.put("name", parentM.c.business.name);
 			inBus.put("tel", parentM.c.business.tel);
 			inBus.put("email", parentM.c.business.email);
-			TextView textView = (TextView) sItems.getSelectedView();
-			String result = textView.getText().toString();
+			String result = (String) sItems.getSelectedItem();
 			JSONObject ininBus = new JSONObject();
 			if(result.equals("PayPal")){
 				ininBus.put("cash", false);

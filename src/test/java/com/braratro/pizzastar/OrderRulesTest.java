@@ -173,4 +173,17 @@ public class OrderRulesTest {
 		List<CharSequence> times = preorderTimes(started());
 		assertEquals("Donnerstag 11:00 Uhr", times.get(0));
 	}
+
+	/** makeOrder read the payment method from the spinner's row, which a long cart has not laid out yet. */
+	@Test
+	public void longCartIsOrderedWithoutScrollingDown() {
+		shopAt("2026-12-15T12:30");
+		String water = "Mineralwasser 0,5 l";
+		MainActivity a = ready("Getränke", water, water, water, water, water, water, water);
+		await("Zahlungspflichtig Bestellen", () -> bar(a));
+		int orders = ShopServer.orders().size();
+		a.cartF.besBar.performClick();
+		answer();
+		assertEquals(orders + 1, ShopServer.orders().size());
+	}
 }

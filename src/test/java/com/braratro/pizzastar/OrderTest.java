@@ -182,4 +182,22 @@ public class OrderTest {
 		assertEquals(java.time.ZonedDateTime.parse("2026-12-16T18:00+01:00").toInstant().toEpochMilli(), Long.parseLong(orderField("preorderDate")));
 		waitFor(() -> a.openPosition == 0);
 	}
+
+	/** While the shop is closed, a preorder opens the order for its time, and the cart opened after it can order. */
+	@Test
+	public void preorderWhileClosedOrdersForTheNextOpening() throws Exception {
+		shopAt("2026-12-14T12:30");
+		MainActivity a = started();
+		preorderAt(a, "Dienstag 18:00 Uhr");
+		cart(a, "Pasta", "Spaghetti Bolognese", "Penne all'Arrabbiata");
+		openContact(a);
+		saveContact(a, HOME);
+		answer();
+		contactTaken(a);
+		await("Zahlungspflichtig Bestellen", () -> bar(a));
+		order(a);
+		String thanks = answer();
+		assertEquals("Vielen Dank, wir haben Ihre Bestellung erhalten. Ihre Bestellnummer lautet " + lastOrder() + ".", thanks);
+		assertEquals("2026-12-15 18", orderField("buyer", "deliverydate") + " " + orderField("preordertimehh"));
+	}
 }
