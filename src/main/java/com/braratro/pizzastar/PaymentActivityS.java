@@ -1,9 +1,13 @@
 package com.braratro.pizzastar;
 
-import android.app.Activity;
-
 /**
- * The shop's payment page for an order (extra "id"), started by cart for a result.
+ * The shop's Sofortüberweisung page for an order (extra "id"), started by cart for a result; it
+ * works as PaymentActivity does.
  */
-public class PaymentActivityS extends Activity {
+public class PaymentActivityS extends PaymentActivity {
+
+	@Override
+	String page() {
+		return "https://shop.example/app/sofort.php?id=";
+	}
 }
