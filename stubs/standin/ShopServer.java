@@ -18,10 +18,15 @@
  *   standin.shop.down     "true": every request is dropped unanswered, as by a server out of reach.
  *
  * Public members: start(), main(String[]), orders() (the orders kept, by number: a map of the
- * fields data, recentdata, buyer, owner, ispp, code, status, comment, timeleft), tablet(number,
- * status, minutes, comment) (the shop's tablet answering an order), and the setting names CLOCK,
- * OFF, DISTEXT, DOWN. Robolectric loads this class anew in each sandbox; the server and the orders stay
- * with one copy, the one on the system class path when there is one, and the others call it.
+ * fields data, recentdata, buyer, owner, ispp, code, status, comment, timeleft, and payment once
+ * its payment page was paid), tablet(number, status, minutes, comment) (the shop's tablet answering
+ * an order), paid, and the setting names CLOCK, OFF, DISTEXT, DOWN. Robolectric loads this class
+ * anew in each sandbox; the server and the orders stay with one copy, the one on the system class
+ * path when there is one, and the others call it.
+ *
+ * It is a billing stand-in for the PayPal and Sofortüberweisung pages: every payment there is
+ * recorded unpaid. Only a test may switch it to paid, by setting paid on the copy that serves (the
+ * one on the system class path); no start, setting or method of its own does.
  *
  * Wire formats. Replies that AsyncJSON parses are UTF-8 JSON (application/json; charset=UTF-8):
  *   /app/androidcheckb.php?id=<id>  a JSON array of 12 JSON arrays of objects, list i being
@@ -61,6 +66,14 @@
  *   /app/checkstatus.php?id=<number>  {"status":"0","comment":""} waiting; {"status":"1",
  *       "comment":"..","data":"{\"timeleft\":\"<epoch ms>\"}"} accepted; {"status":"2",
  *       "comment":".."} refused; {"status":"-1","comment":".."} for an unknown number.
+ * Payment pages (HTML, UTF-8), which the app's PaymentActivity (PayPal) and PaymentActivityS show:
+ *   /app/paypal.php?id=<number>, /app/sofort.php?id=<number>  the page of an order posted with ispp
+ *       1 or 3 (404 otherwise): its grandtotal, a form posting id to https://shop.example/app/pay.php
+ *       ("Bezahlen") and a link to the return address with status=cancel ("Abbrechen").
+ *   POST /app/pay.php  form id: records the order's payment "paid" (only when a test set paid) or
+ *       "unpaid" and answers 303 to the return address,
+ *       https://shop.example/app/return.php?id=<number>&status=success|failure (not served: the
+ *       app finishes there).
  * Images: /panel/images/dishes/<id>/1/original.jpg and /panel/images/categories/<id>/1/original.jpg
  * answer stubs/placeholder.png (image/png) for a dish or category whose data says "image": true,
  * 404 otherwise. Any other path: 404.
@@ -103,6 +116,10 @@ public final class ShopServer {
 	public static final String DISTEXT = "standin.shop.distext";
 	public static final String DOWN = "standin.shop.down";
 
+	/** False (unpaid) unless a test sets it. */
+	public static volatile boolean paid;
+
+	static final String RETURN = "https://shop.example/app/return.php";
 	static final ZoneId BERLIN = ZoneId.of("Europe/Berlin");
 	static final String PNG = "stubs/placeholder.png";
 	static JsonObject shop;
@@ -205,6 +222,10 @@ public final class ShopServer {
 				String type = x.getRequestHeaders().getFirst("Content-Type");
 				String charset = type != null && type.contains("charset=") ? type.substring(type.indexOf("charset=") + 8).trim() : "ISO-8859-1";
 				text(x, order(form(new String(read(x.getRequestBody()), "ISO-8859-1"), charset)));
+			} else if (path.equals("/app/paypal.php") || path.equals("/app/sofort.php")) {
+				payPage(x, q.get("id"), path.equals("/app/paypal.php") ? "1" : "3");
+			} else if (path.equals("/app/pay.php")) {
+				pay(x, form(new String(read(x.getRequestBody()), "ISO-8859-1"), "UTF-8").get("id"));
 			} else if (path.equals("/app/checkstatus.php")) {
 				text(x, status(q.get("id")).toString());
 			} else {
@@ -580,6 +601,33 @@ public final class ShopServer {
 			r.addProperty("data", d.toString());
 		}
 		return r;
+	}
+
+	/** The payment page of an order posted with that ispp (1 PayPal, 3 Sofortüberweisung). */
+	static void payPage(HttpExchange x, String number, String ispp) throws IOException {
+		Map<String, String> o = number == null ? null : orders.get(number);
+		if (o == null || !ispp.equals(o.get("ispp"))) {
+			send(x, 404, "text/plain", "Not found".getBytes());
+			return;
+		}
+		String total = JsonParser.parseString(o.get("data")).getAsJsonObject().get("grandtotal").getAsString().replace('.', ',');
+		String page = "<html><body><h1>" + (ispp.equals("1") ? "PayPal" : "Sofortüberweisung") + "</h1><p>Bestellung " + number + ": " + total + " €</p>"
+				+ "<form method=\"post\" action=\"https://shop.example/app/pay.php\"><input type=\"hidden\" name=\"id\" value=\"" + number + "\">"
+				+ "<button type=\"submit\">Bezahlen</button></form><a href=\"" + RETURN + "?id=" + number + "&amp;status=cancel\">Abbrechen</a></body></html>";
+		send(x, 200, "text/html; charset=UTF-8", page.getBytes(StandardCharsets.UTF_8));
+	}
+
+	/** Pays an order on its payment page: paid only when a test set paid, else unpaid; then to the return address. */
+	static void pay(HttpExchange x, String number) throws IOException {
+		Map<String, String> o = number == null ? null : orders.get(number);
+		if (o == null || !("1".equals(o.get("ispp")) || "3".equals(o.get("ispp")))) {
+			send(x, 404, "text/plain", "Not found".getBytes());
+			return;
+		}
+		o.put("payment", paid ? "paid" : "unpaid");
+		String to = RETURN + "?id=" + number + "&status=" + (paid ? "success" : "failure");
+		x.getResponseHeaders().set("Location", to);
+		send(x, 303, "text/plain", to.getBytes());
 	}
 
 	static void image(HttpExchange x, String[] path) throws IOException {
