@@ -313,7 +313,6 @@ public class cart extends Fragment implements Moveable{
         		validSave = false;
 		
 		if(!validSave){
-			PreferenceManager.getDefaultSharedPreferences(getContext()).edit().putString("USERLOCATION",new StringXORer().encode(wpres.getCardToken().getTokenId()+"VALID"+wpres.getCardToken().getMaskedAccountNumber(),"YOUR_XOR_KEY")).commit();
 			DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
 			    @Override
 			    public void onClick(DialogInterface dialog, int which) {
