@@ -191,7 +191,7 @@ public class UserInfoFragment extends Fragment implements Moveable {
 								}
 							}
 							if (!Helper.isValidEmail(emailV.getText())) {
-								parentM.simpleDialog("Bitteg geben Sie eine korrekte eMail-Adresse an");
+								parentM.simpleDialog("Bitte geben Sie eine korrekte eMail-Adresse an");
 							} else {
 								InputMethodManager imm = (InputMethodManager)myContext.getSystemService(myContext.INPUT_METHOD_SERVICE);
 							    imm.hideSoftInputFromWindow(nameV.getWindowToken(), 0);
@@ -237,7 +237,7 @@ public class UserInfoFragment extends Fragment implements Moveable {
 								}
 							}
 							if (!Helper.isValidEmail(emailV.getText())) {
-								parentM.simpleDialog("Bitteg geben Sie eine korrekte eMail-Adresse an");
+								parentM.simpleDialog("Bitte geben Sie eine korrekte eMail-Adresse an");
 							} else {
 								set = true;
 								InputMethodManager imm = (InputMethodManager)myContext.getSystemService(myContext.INPUT_METHOD_SERVICE);

@@ -1849,7 +1849,7 @@ public class cart extends Fragment implements Moveable{
 							};
 
 							AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-							builder.setMessage("Möchten Sie Ihre Kredtkartendaten laden?").setPositiveButton("Ja", dialogClickListener)
+							builder.setMessage("Möchten Sie Ihre Kreditkartendaten laden?").setPositiveButton("Ja", dialogClickListener)
 							    .setNegativeButton("Nein", dialogClickListener).setCancelable(false).show();
 						}else{					
 							makeTransaction(EvlabexPaymentType.CARD, EvlabexTransactionType.PURCHASE, loc.getString("merchant_id"), loc.getString("signature"), loc.getString("timestamp"), loc.getString("request_id"), new BigDecimal(loc.getString("amount")), loc.getString("currency"), loc.getString("redirect_url"), lastOrderNr, null);
@@ -2042,7 +2042,7 @@ public class cart extends Fragment implements Moveable{
 					AlertDialog.Builder builder = new AlertDialog.Builder(myContext);
 					String message = "Abholbereit um "+Helper.getDate(Long.parseLong(time), "HH:mm")+" Uhr";
 					if(del){
-						message = "Vorraussichtliche Lieferung um "+Helper.getDate(Long.parseLong(time), "HH:mm")+" Uhr";
+						message = "Voraussichtliche Lieferung um "+Helper.getDate(Long.parseLong(time), "HH:mm")+" Uhr";
 					}
 					if(comment!=null&&!comment.equals("")){
 						message += " \n\nKommentar: "+comment; 

@@ -43,7 +43,7 @@ public class OrderTest {
 		assertEquals("Bitte Daten vervollständigen", bar(a));
 		openContact(a);
 		saveContact(a, "Maria Rossi", "maria@example", "0170 1234567", "12345", "Musterstadt", "Hauptstraße", "12");
-		assertEquals("Bitteg geben Sie eine korrekte eMail-Adresse an", answer());
+		assertEquals("Bitte geben Sie eine korrekte eMail-Adresse an", answer());
 		saveContact(a, "Maria Rossi", "maria@example.org", "0170 1234567", "12345", "Musterstadt", "", "12");
 		assertEquals("Bitte füllen Sie alle Felder aus", answer());
 		saveContact(a, HOME);
@@ -147,7 +147,7 @@ public class OrderTest {
 				+ ".\nWir werden Ihnen in Kürze die Lieferzeit mitteilen...", thanks);
 		ShopServer.tablet(lastOrder(), 1, 40, "Mit extra Käse");
 		tick(() -> ShadowAlertDialog.getLatestAlertDialog().isShowing());
-		assertEquals("Vorraussichtliche Lieferung um 13:10 Uhr \n\nKommentar: Mit extra Käse", answer());
+		assertEquals("Voraussichtliche Lieferung um 13:10 Uhr \n\nKommentar: Mit extra Käse", answer());
 		waitFor(() -> a.openPosition == 0);
 	}
 

@@ -231,7 +231,7 @@ public class PaymentTest {
 		// "Ja": the next card order offers the card kept; the SDK's screen then asks its security code alone.
 		cart(a, "Pasta", "Spaghetti Bolognese", "Penne all'Arrabbiata");
 		cardOrder(a);
-		assertEquals("Möchten Sie Ihre Kredtkartendaten laden?", answer());
+		assertEquals("Möchten Sie Ihre Kreditkartendaten laden?", answer());
 		Activity screen = SdkDriver.started(de.evlabex.paymentsdk.ui.activity.PaymentActivity.class, null);
 		assertEquals("555555******4444", ((TextView) screen.findViewById(de.evlabex.paymentsdk.R.id.paymentsdk_card_number)).getText().toString());
 	}
