@@ -80,9 +80,9 @@ public class MenuCartTest {
 		assertEquals("Speisekarte", a.getTitle());
 		ListView list = list(a.categoryF, R.id.listView);
 		assertEquals("each catalog's categories by rank", List.of("Pizza", "Pasta", "Salate", "Getränke", "Mittagsangebote"), items(list));
-		ImageView pizza = (ImageView) list.getAdapter().getView(0, null, list).findViewById(R.id.icon);
-		assertNotNull(pizza.getDrawable());
-		assertEquals(View.VISIBLE, pizza.getVisibility());
+		// The pictures come from the cache that the business's download fills in the background.
+		waitFor(() -> ((ImageView) list.getAdapter().getView(0, null, list).findViewById(R.id.icon)).getDrawable() != null);
+		assertEquals(View.VISIBLE, list.getAdapter().getView(0, null, list).findViewById(R.id.icon).getVisibility());
 		assertEquals("no image", View.INVISIBLE, list.getAdapter().getView(2, null, list).findViewById(R.id.icon).getVisibility());
 		openDishes(a, "Pasta");
 		assertEquals("Gerichte", a.getTitle());
@@ -109,7 +109,9 @@ public class MenuCartTest {
 		assertEquals("Pizza MargheritaTomatensauce,Mozzarella,Basilikum", text(margherita, R.id.label));
 		assertEquals("Der Klassiker", text(margherita, R.id.labelDes));
 		assertEquals("ab 7,50€", text(margherita, R.id.labelPr));
-		assertNotNull(((ImageView) margherita.findViewById(R.id.dimage)).getDrawable());
+		// The dish's picture arrives from the business's download in the background.
+		final ListView dishes = list;
+		waitFor(() -> ((ImageView) dishes.getAdapter().getView(1, null, dishes).findViewById(R.id.dimage)).getDrawable() != null);
 		a.onBackPressed();
 		waitFor(() -> a.categoryF.getView() != null && a.openPosition == 1);
 		openDishes(a, "Getränke");
