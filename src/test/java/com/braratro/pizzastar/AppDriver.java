@@ -199,14 +199,9 @@ final class AppDriver {
 		waitFor(() -> a.openPosition == 2 && a.cartF.getView() != null);
 	}
 
-	/** Scrolls the cart down to its payment row, as one does before ordering, and taps the order bar. */
+	/** Taps the order bar once it is the order button (a check under way leaves it waiting). */
 	static void order(MainActivity a) {
-		ListView list = (ListView) a.cartF.getView().findViewById(R.id.listCart);
-		list.scrollListBy(10000);
-		waitFor(() -> {
-			ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS);
-			return a.cartF.sItems.getSelectedView() != null;
-		});
+		waitFor(() -> bar(a).equals("Zahlungspflichtig Bestellen"));
 		a.cartF.besBar.performClick();
 	}
 

@@ -180,9 +180,8 @@ public class OrderRulesTest {
 		shopAt("2026-12-15T12:30");
 		String water = "Mineralwasser 0,5 l";
 		MainActivity a = ready("Getränke", water, water, water, water, water, water, water);
-		await("Zahlungspflichtig Bestellen", () -> bar(a));
 		int orders = ShopServer.orders().size();
-		a.cartF.besBar.performClick();
+		order(a);
 		answer();
 		assertEquals(orders + 1, ShopServer.orders().size());
 	}
