@@ -51,7 +51,6 @@ import com.sun.net.httpserver.HttpsExchange;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
-import java.lang.reflect.InvocationTargetException;
 import java.math.BigInteger;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -87,15 +86,8 @@ public final class PaymentServer {
 	}
 
 	public static void start() {
-		Class<?> home = home();
-		if (home != PaymentServer.class) {
-			try {
-				home.getMethod("start").invoke(null);
-			} catch (InvocationTargetException e) {
-				throw new IllegalStateException(e.getCause());
-			} catch (ReflectiveOperationException e) {
-				throw new IllegalStateException(e);
-			}
+		if (Https.home(PaymentServer.class) != PaymentServer.class) {
+			Https.atHome(PaymentServer.class, "start");
 			return;
 		}
 		synchronized (PaymentServer.class) {
@@ -114,19 +106,11 @@ public final class PaymentServer {
 		}
 	}
 
-	static Class<?> home() {
-		try {
-			return ClassLoader.getSystemClassLoader().loadClass(PaymentServer.class.getName());
-		} catch (ClassNotFoundException e) {
-			return PaymentServer.class;
-		}
-	}
-
 	static void handle(HttpExchange x) throws IOException {
 		try {
 			String path = x.getRequestURI().getPath();
 			String site = (x instanceof HttpsExchange ? "https://" : "http://") + x.getRequestHeaders().getFirst("Host");
-			String body = new String(ShopServer.read(x.getRequestBody()), StandardCharsets.UTF_8);
+			String body = new String(Https.read(x.getRequestBody()), StandardCharsets.UTF_8);
 			String[] answer;
 			synchronized (PaymentServer.class) {
 				if (path.equals(PAYMENTS) && x.getRequestMethod().equals("POST"))
@@ -134,18 +118,18 @@ public final class PaymentServer {
 				else if (path.startsWith(REQUESTS) && path.split("/").length == 8 && path.split("/")[6].equals("requests"))
 					answer = lookup(path.split("/")[5] + "/" + path.split("/")[7]);
 				else if (path.equals("/acs"))
-					answer = acs(ShopServer.form(body, "UTF-8"));
+					answer = acs(Https.form(body, "UTF-8"));
 				else if (path.equals("/term"))
-					answer = term(ShopServer.form(body, "UTF-8"));
+					answer = term(Https.form(body, "UTF-8"));
 				else if (path.equals("/paypal"))
-					answer = payPal(ShopServer.form(x.getRequestURI().getRawQuery(), "UTF-8").get("id"));
+					answer = payPal(Https.form(x.getRequestURI().getRawQuery(), "UTF-8").get("id"));
 				else
 					answer = new String[] { "404", "text/plain", "Not found" };
 			}
-			ShopServer.send(x, Integer.parseInt(answer[0]), answer[1] + "; charset=UTF-8", answer[2].getBytes(StandardCharsets.UTF_8));
+			Https.send(x, Integer.parseInt(answer[0]), answer[1] + "; charset=UTF-8", answer[2].getBytes(StandardCharsets.UTF_8));
 		} catch (Exception e) {
 			e.printStackTrace();
-			ShopServer.send(x, 500, "text/plain", e.toString().getBytes(StandardCharsets.UTF_8));
+			Https.send(x, 500, "text/plain", e.toString().getBytes(StandardCharsets.UTF_8));
 		} finally {
 			x.close();
 		}

@@ -87,14 +87,9 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Method;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -132,8 +127,8 @@ public final class ShopServer {
 	}
 
 	public static void start() {
-		if (home() != ShopServer.class) {
-			atHome("start");
+		if (Https.home(ShopServer.class) != ShopServer.class) {
+			Https.atHome(ShopServer.class, "start");
 			return;
 		}
 		synchronized (ShopServer.class) {
@@ -153,7 +148,7 @@ public final class ShopServer {
 	/** The orders kept, by order number, oldest first. */
 	@SuppressWarnings("unchecked")
 	public static Map<String, Map<String, String>> orders() {
-		return home() != ShopServer.class ? (Map<String, Map<String, String>>) atHome("orders") : orders;
+		return Https.home(ShopServer.class) != ShopServer.class ? (Map<String, Map<String, String>>) Https.atHome(ShopServer.class, "orders") : orders;
 	}
 
 	/**
@@ -161,8 +156,8 @@ public final class ShopServer {
 	 * minutes from the shop's clock), 2 refused; comment goes with it. False for an unknown number.
 	 */
 	public static boolean tablet(String number, int status, int minutes, String comment) {
-		if (home() != ShopServer.class)
-			return (Boolean) atHome("tablet", number, status, minutes, comment);
+		if (Https.home(ShopServer.class) != ShopServer.class)
+			return (Boolean) Https.atHome(ShopServer.class, "tablet", number, status, minutes, comment);
 		Map<String, String> o = orders.get(number);
 		if (o == null)
 			return false;
@@ -172,33 +167,12 @@ public final class ShopServer {
 		return true;
 	}
 
-	static Class<?> home() {
-		try {
-			return ClassLoader.getSystemClassLoader().loadClass(ShopServer.class.getName());
-		} catch (ClassNotFoundException e) {
-			return ShopServer.class;
-		}
-	}
-
-	static Object atHome(String name, Object... args) {
-		try {
-			for (Method m : home().getMethods())
-				if (m.getName().equals(name))
-					return m.invoke(null, args);
-			throw new NoSuchMethodException(name);
-		} catch (InvocationTargetException e) {
-			throw new IllegalStateException(e.getCause());
-		} catch (ReflectiveOperationException e) {
-			throw new IllegalStateException(e);
-		}
-	}
-
 	static void handle(HttpExchange x) throws IOException {
 		try {
 			if (Boolean.getBoolean(DOWN))
 				return;
 			String path = x.getRequestURI().getPath();
-			Map<String, String> q = form(x.getRequestURI().getRawQuery(), "UTF-8");
+			Map<String, String> q = Https.form(x.getRequestURI().getRawQuery(), "UTF-8");
 			if (path.startsWith("/panel/images/")) {
 				image(x, path.split("/"));
 			} else if (path.equals("/app/androidcheckb.php")) {
@@ -221,19 +195,19 @@ public final class ShopServer {
 			} else if (path.equals("/app/sendorderpost.php")) {
 				String type = x.getRequestHeaders().getFirst("Content-Type");
 				String charset = type != null && type.contains("charset=") ? type.substring(type.indexOf("charset=") + 8).trim() : "ISO-8859-1";
-				text(x, order(form(new String(read(x.getRequestBody()), "ISO-8859-1"), charset)));
+				text(x, order(Https.form(new String(Https.read(x.getRequestBody()), "ISO-8859-1"), charset)));
 			} else if (path.equals("/app/paypal.php") || path.equals("/app/sofort.php")) {
 				payPage(x, q.get("id"), path.equals("/app/paypal.php") ? "1" : "3");
 			} else if (path.equals("/app/pay.php")) {
-				pay(x, form(new String(read(x.getRequestBody()), "ISO-8859-1"), "UTF-8").get("id"));
+				pay(x, Https.form(new String(Https.read(x.getRequestBody()), "ISO-8859-1"), "UTF-8").get("id"));
 			} else if (path.equals("/app/checkstatus.php")) {
 				text(x, status(q.get("id")).toString());
 			} else {
-				send(x, 404, "text/plain", "Not found".getBytes());
+				Https.send(x, 404, "text/plain", "Not found".getBytes());
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			send(x, 500, "text/plain", e.toString().getBytes(StandardCharsets.UTF_8));
+			Https.send(x, 500, "text/plain", e.toString().getBytes(StandardCharsets.UTF_8));
 		} finally {
 			x.close();
 		}
@@ -607,27 +581,27 @@ public final class ShopServer {
 	static void payPage(HttpExchange x, String number, String ispp) throws IOException {
 		Map<String, String> o = number == null ? null : orders.get(number);
 		if (o == null || !ispp.equals(o.get("ispp"))) {
-			send(x, 404, "text/plain", "Not found".getBytes());
+			Https.send(x, 404, "text/plain", "Not found".getBytes());
 			return;
 		}
 		String total = JsonParser.parseString(o.get("data")).getAsJsonObject().get("grandtotal").getAsString().replace('.', ',');
 		String page = "<html><body><h1>" + (ispp.equals("1") ? "PayPal" : "Sofortüberweisung") + "</h1><p>Bestellung " + number + ": " + total + " €</p>"
 				+ "<form method=\"post\" action=\"https://shop.example/app/pay.php\"><input type=\"hidden\" name=\"id\" value=\"" + number + "\">"
 				+ "<button type=\"submit\">Bezahlen</button></form><a href=\"" + RETURN + "?id=" + number + "&amp;status=cancel\">Abbrechen</a></body></html>";
-		send(x, 200, "text/html; charset=UTF-8", page.getBytes(StandardCharsets.UTF_8));
+		Https.send(x, 200, "text/html; charset=UTF-8", page.getBytes(StandardCharsets.UTF_8));
 	}
 
 	/** Pays an order on its payment page: paid only when a test set paid, else unpaid; then to the return address. */
 	static void pay(HttpExchange x, String number) throws IOException {
 		Map<String, String> o = number == null ? null : orders.get(number);
 		if (o == null || !("1".equals(o.get("ispp")) || "3".equals(o.get("ispp")))) {
-			send(x, 404, "text/plain", "Not found".getBytes());
+			Https.send(x, 404, "text/plain", "Not found".getBytes());
 			return;
 		}
 		o.put("payment", paid ? "paid" : "unpaid");
 		String to = RETURN + "?id=" + number + "&status=" + (paid ? "success" : "failure");
 		x.getResponseHeaders().set("Location", to);
-		send(x, 303, "text/plain", to.getBytes());
+		Https.send(x, 303, "text/plain", to.getBytes());
 	}
 
 	static void image(HttpExchange x, String[] path) throws IOException {
@@ -635,42 +609,17 @@ public final class ShopServer {
 		if (path.length == 7 && path[5].equals("1") && path[6].equals("original.jpg"))
 			for (JsonElement e : shop.getAsJsonArray(path[3]))
 				if (e.getAsJsonObject().get("id").getAsString().equals(path[4]) && e.getAsJsonObject().get("image").getAsBoolean()) {
-					send(x, 200, "image/png", Files.readAllBytes(Paths.get(PNG)));
+					Https.send(x, 200, "image/png", Files.readAllBytes(Paths.get(PNG)));
 					return;
 				}
-		send(x, 404, "text/plain", "Not found".getBytes());
-	}
-
-	static Map<String, String> form(String raw, String charset) throws IOException {
-		Map<String, String> m = new HashMap<String, String>();
-		if (raw != null)
-			for (String pair : raw.split("&")) {
-				int i = pair.indexOf('=');
-				if (i > 0)
-					m.put(URLDecoder.decode(pair.substring(0, i), charset), URLDecoder.decode(pair.substring(i + 1), charset));
-			}
-		return m;
-	}
-
-	static byte[] read(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] b = new byte[8192];
-		for (int n; (n = in.read(b)) > 0;)
-			out.write(b, 0, n);
-		return out.toByteArray();
+		Https.send(x, 404, "text/plain", "Not found".getBytes());
 	}
 
 	static void json(HttpExchange x, JsonElement body) throws IOException {
-		send(x, 200, "application/json; charset=UTF-8", body.toString().getBytes(StandardCharsets.UTF_8));
+		Https.send(x, 200, "application/json; charset=UTF-8", body.toString().getBytes(StandardCharsets.UTF_8));
 	}
 
 	static void text(HttpExchange x, String body) throws IOException {
-		send(x, 200, "text/plain; charset=ISO-8859-1", body.getBytes(StandardCharsets.ISO_8859_1));
-	}
-
-	static void send(HttpExchange x, int code, String type, byte[] body) throws IOException {
-		x.getResponseHeaders().set("Content-Type", type);
-		x.sendResponseHeaders(code, body.length);
-		x.getResponseBody().write(body);
+		Https.send(x, 200, "text/plain; charset=ISO-8859-1", body.getBytes(StandardCharsets.ISO_8859_1));
 	}
 }

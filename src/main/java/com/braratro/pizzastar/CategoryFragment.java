@@ -43,7 +43,8 @@ public class CategoryFragment extends Fragment implements Moveable, AdapterView.
 				Category c = business.activeCategories.get(position);
 				ImageView image = (ImageView) row.findViewById(R.id.icon);
 				// Images are read from the cache that the business fills when it loads them.
-				business.loadSpecificCatImage(c);
+				if (c.imageB == null)
+					business.loadSpecificCatImage(c);
 				if (c.imageB != null) {
 					image.setImageBitmap(c.imageB);
 					image.setVisibility(View.VISIBLE);

@@ -13,6 +13,7 @@ import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutput;
 import java.io.ObjectOutputStream;
+import java.io.Serializable;
 import java.io.StreamCorruptedException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -681,9 +682,10 @@ public class Collector {
 	}
 
     /**
-     * Same write path as the SaveObj overload, under the name given.
+     * Same write path as the SaveObj overload, under the name given: the make-up, or the business
+     * that MainActivity keeps.
      */
-    public void writeToFile(MakeUpInfo make, String filename) {
+    public void writeToFile(Serializable make, String filename) {
         ObjectOutput out;
         try {
             out = new ObjectOutputStream(new FileOutputStream(new File(

@@ -244,11 +244,16 @@ final class AppDriver {
 	/** Starts the app, fills the cart and gives the contact data with the HOME address. */
 	static MainActivity ready(String category, String... dishes) {
 		MainActivity a = cart(started(), category, dishes);
+		contact(a);
+		return a;
+	}
+
+	/** From the cart, gives the contact data with the HOME address and waits for the cart again. */
+	static void contact(MainActivity a) {
 		openContact(a);
 		saveContact(a, HOME);
 		answer();
 		contactTaken(a);
-		return a;
 	}
 
 	/** Enters a discount code in the cart's code dialog; tells the answer. */

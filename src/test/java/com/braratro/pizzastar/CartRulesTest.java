@@ -1,22 +1,12 @@
 package com.braratro.pizzastar;
 
-import static com.braratro.pizzastar.AppDriver.dialog;
-import static com.braratro.pizzastar.AppDriver.openCart;
-import static com.braratro.pizzastar.AppDriver.openCategories;
-import static com.braratro.pizzastar.AppDriver.openDishes;
-import static com.braratro.pizzastar.AppDriver.shopAt;
-import static com.braratro.pizzastar.AppDriver.started;
-import static com.braratro.pizzastar.AppDriver.tapDish;
-import static com.braratro.pizzastar.AppDriver.waitFor;
+import static com.braratro.pizzastar.AppDriver.*;
 import static com.braratro.pizzastar.MenuCartTest.answer;
 import static com.braratro.pizzastar.MenuCartTest.row;
-import static com.braratro.pizzastar.MenuCartTest.text;
 import static org.junit.Assert.assertEquals;
 
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.braratro.athenagrill.R;
@@ -25,7 +15,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 /** The cart's rules: what the order bar asks for, delivery cost and minimum, discounts and the VAT. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,21 +40,8 @@ public class CartRulesTest {
 
 	/** Puts a bottle of water into the cart with the contact data given and opens the cart. */
 	static MainActivity waterInCart(MainActivity a, SaveObj contact) {
-		openCategories(a);
-		openDishes(a, "Getränke");
-		tapDish(a, "Mineralwasser 0,5 l");
 		a.c.contactInfo = contact;
-		openCart(a, a.dishF);
-		return a;
-	}
-
-	static String bar(MainActivity a) {
-		return text(a.cartF.getView(), R.id.best);
-	}
-
-	static View footer(MainActivity a) {
-		ListView list = (ListView) a.cartF.getView().findViewById(R.id.listCart);
-		return row(list, list.getAdapter().getCount() - 1);
+		return cart(a, "Getränke", "Mineralwasser 0,5 l");
 	}
 
 	/** Taps the first item's up or down button as often as given. */
@@ -73,17 +49,6 @@ public class CartRulesTest {
 		View item = row((ListView) a.cartF.getView().findViewById(R.id.listCart), 1);
 		for (int i = 0; i < times; i++)
 			item.findViewById(button).performClick();
-	}
-
-	/** Enters a voucher code and gives the shop's answer. */
-	static String code(MainActivity a, String code) {
-		footer(a).findViewById(R.id.codebutton).performClick();
-		Dialog d = ShadowDialog.getLatestDialog();
-		((EditText) d.findViewById(R.id.editText1)).setText(code);
-		d.findViewById(R.id.dialogButtonOK).performClick();
-		String answer = dialog();
-		answer(DialogInterface.BUTTON_POSITIVE);
-		return answer;
 	}
 
 	@Test
@@ -95,11 +60,11 @@ public class CartRulesTest {
 		a.c.contactInfo = address();
 		openCart(a, a.dishF);
 		waitFor(() -> "Mindestbestellwert nicht erreicht".equals(bar(a)));
-		assertEquals("1,00€", text(footer(a), R.id.driving));
-		assertEquals("10,00€", text(footer(a), R.id.minvalue));
+		assertEquals("1,00€", footerText(a, R.id.driving));
+		assertEquals("10,00€", footerText(a, R.id.minvalue));
 		count(a, R.id.up, 5);
 		assertEquals("Zahlungspflichtig Bestellen", bar(a));
-		assertEquals("11,80€", text(footer(a), R.id.sum));
+		assertEquals("11,80€", footerText(a, R.id.sum));
 		count(a, R.id.down, 6);
 		answer(DialogInterface.BUTTON_POSITIVE);
 		assertEquals("Bitte wählen Sie ein Produkt", bar(a));
@@ -118,22 +83,20 @@ public class CartRulesTest {
 		count(a, R.id.up, 8);
 		assertEquals("Dieser Gutschein ist leider nicht gültig", code(a, "FALSCH"));
 		assertEquals("Ihr Gutschein wurde akzeptiert. Sie erhalten einen 10,0% Rabatt bei einem Mindestbestellwert von 15,00€!", code(a, "pizza10"));
-		View footer = footer(a);
-		assertEquals("of 16,20 and 1,00 delivery", "1,72€", text(footer, R.id.discountvalue));
-		assertEquals("15,48€", text(footer, R.id.sum));
-		assertEquals("1,01€", text(footer, R.id.tax));
+		assertEquals("of 16,20 and 1,00 delivery", "1,72€", footerText(a, R.id.discountvalue));
+		assertEquals("15,48€", footerText(a, R.id.sum));
+		assertEquals("1,01€", footerText(a, R.id.tax));
 		count(a, R.id.down, 1);
-		assertEquals("below 15,00", View.GONE, footer(a).findViewById(R.id.discount).getVisibility());
-		assertEquals("15,40€", text(footer(a), R.id.sum));
+		assertEquals("below 15,00", View.GONE, footer(a, R.id.discount).getVisibility());
+		assertEquals("15,40€", footerText(a, R.id.sum));
 
 		MainActivity b = waterInCart(started(), address());
 		waitFor(() -> b.c.contactInfo.valid);
 		count(b, R.id.up, 11);
 		assertEquals("Ihr Gutschein wurde akzeptiert. Sie erhalten einen Rabatt in Höhe von 5,00€ bei einem Mindestbestellwert von 20,00€!", code(b, "WILLKOMMEN5"));
-		footer = footer(b);
-		assertEquals("free from 20,00", "0,00€", text(footer, R.id.driving));
-		assertEquals("5,00€", text(footer, R.id.discountvalue));
-		assertEquals("16,60€", text(footer, R.id.sum));
-		assertEquals("1,08€", text(footer, R.id.tax));
+		assertEquals("free from 20,00", "0,00€", footerText(b, R.id.driving));
+		assertEquals("5,00€", footerText(b, R.id.discountvalue));
+		assertEquals("16,60€", footerText(b, R.id.sum));
+		assertEquals("1,08€", footerText(b, R.id.tax));
 	}
 }

@@ -59,10 +59,7 @@ public class OrderRulesTest {
 				options.add(o);
 		a.cartC.addItem(new CartItem(pizza, options));
 		cart(a, "Pasta", "Spaghetti Bolognese");
-		openContact(a);
-		saveContact(a, HOME);
-		answer();
-		contactTaken(a);
+		contact(a);
 		code(a, "PIZZA10");
 		await("Zahlungspflichtig Bestellen", () -> bar(a));
 		order(a);

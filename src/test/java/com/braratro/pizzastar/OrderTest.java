@@ -56,8 +56,11 @@ public class OrderTest {
 		assertEquals("Hauptstraße", b.c.contactInfo.straßeI);
 		waitFor(() -> b.c.contactInfo.valid);
 
-		// Pickup asks for name, e-mail and phone only.
+		// Pickup asks for name, e-mail and phone only. (The address check the cart asks for goes to
+		// the screen shown when it answers, so it is awaited first.)
+		org.json.JSONObject started = b.c.adr;
 		cart(b, "Pasta", "Spaghetti Bolognese");
+		waitFor(() -> b.c.adr != started);
 		b.cartF.header.findViewById(R.id.buttonP).performClick();
 		openContact(b);
 		assertEquals(View.GONE, b.userF.getView().findViewById(R.id.addinfo).getVisibility());
@@ -190,10 +193,7 @@ public class OrderTest {
 		MainActivity a = started();
 		preorderAt(a, "Dienstag 18:00 Uhr");
 		cart(a, "Pasta", "Spaghetti Bolognese", "Penne all'Arrabbiata");
-		openContact(a);
-		saveContact(a, HOME);
-		answer();
-		contactTaken(a);
+		contact(a);
 		await("Zahlungspflichtig Bestellen", () -> bar(a));
 		order(a);
 		String thanks = answer();

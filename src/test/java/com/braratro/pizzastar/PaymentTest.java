@@ -62,8 +62,8 @@ public class PaymentTest {
 	}
 
 	/** Switches the shop stand-in's payment pages to paid, or back to unpaid, on the copy that serves. */
-	static void paid(boolean paid) throws Exception {
-		ClassLoader.getSystemClassLoader().loadClass("standin.ShopServer").getField("paid").setBoolean(null, paid);
+	static void paid(boolean paid) {
+		SdkDriver.standIn("standin.ShopServer", "paid", paid);
 	}
 
 	/** A cart of 18,40 € to the HOME address, answered without the shop's tablet. */
@@ -169,9 +169,11 @@ public class PaymentTest {
 	@Test
 	public void cardPaymentThroughTheTestGatewayFailsItsCertificatePin() {
 		MainActivity a = ordering();
+		int orders = ShopServer.orders().size();
 		orderBy(a, "Kreditkarte");
 		payByCard();
 		assertEquals(FAILED, answer());
+		assertEquals(orders + 1, ShopServer.orders().size());
 		assertEquals("2", payment("ispp"));
 		String log = ShadowLog.getLogsForTag("de.evlabex.paymentsdk").toString();
 		assertTrue(log, log.contains("Certificate pinning failure"));

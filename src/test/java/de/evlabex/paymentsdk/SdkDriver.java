@@ -58,8 +58,13 @@ public class SdkDriver implements EvlabexResponseListener {
 
     /** Switches the payment stand-in to approve, or back to unpaid, on the copy that serves. */
     public static void approve(boolean paid) {
+        standIn("standin.PaymentServer", "approve", paid);
+    }
+
+    /** Sets a stand-in's switch on its copy that serves, the one on the system class path. */
+    public static void standIn(String standIn, String field, boolean on) {
         try {
-            ClassLoader.getSystemClassLoader().loadClass("standin.PaymentServer").getField("approve").setBoolean(null, paid);
+            ClassLoader.getSystemClassLoader().loadClass(standIn).getField(field).setBoolean(null, on);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
