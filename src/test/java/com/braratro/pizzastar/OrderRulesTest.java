@@ -44,7 +44,7 @@ public class OrderRulesTest {
 		assertEquals(100, b.activeDeliveryCost);
 	}
 
-	/** cart.order() put one object, holding the last id, for every extra set of a dish (cart.java:1526). */
+	/** cart.order() put one object, holding the last id, for every extra set of a dish (cart.java). */
 	@Test
 	public void orderDataCarriesTheTotalsTheCodeAndEachExtraSet() throws Exception {
 		shopAt("2026-12-15T12:30");
@@ -113,7 +113,7 @@ public class OrderRulesTest {
 		assertEquals("Geschätzte Abholzeit 20 Minuten", answer());
 	}
 
-	/** A failed time request was read before its null check (Collector.java:524). */
+	/** A failed time request was read before its null check (Collector.java). */
 	@Test
 	public void failedTimeRequestKeepsTheOrderWaitingUntilTheServerAnswers() {
 		shopAt("2026-12-15T12:30");
@@ -126,7 +126,7 @@ public class OrderRulesTest {
 		await("Zahlungspflichtig Bestellen", () -> bar(a));
 	}
 
-	/** The preorder date was shifted one day short across the week's end and not rolled into the next month (Business.java:508-512). */
+	/** The preorder date was shifted one day short across the week's end and not rolled into the next month (Business.java). */
 	@Test
 	public void preorderDateCrossesTheWeeksAndTheMonthsEnd() {
 		shopAt("2027-01-30T12:30");
@@ -137,8 +137,8 @@ public class OrderRulesTest {
 
 	/**
 	 * On a holiday the start took the catalogs of the weekday and the time check those of the
-	 * holiday, so the menu "changed" (Business.java:537); a preorder on a holiday kept the
-	 * holiday's date (Business.java:518).
+	 * holiday, so the menu "changed" (Business.java); a preorder on a holiday kept the
+	 * holiday's date (Business.java).
 	 */
 	@Test
 	public void onAHolidayTheMenuStaysAndAPreorderTakesTheChosenDate() {
@@ -154,7 +154,7 @@ public class OrderRulesTest {
 		assertEquals("2026-12-26", a.c.business.preorderDate);
 	}
 
-	/** After closing on a holiday the next days were named from the holiday's index (Business.java:703). */
+	/** After closing on a holiday the next days were named from the holiday's index (Business.java). */
 	@Test
 	public void afterClosingOnAHolidayTheNextOpeningDaysAreNamed() {
 		shopAt("2026-12-25T22:30");
@@ -163,7 +163,7 @@ public class OrderRulesTest {
 		assertEquals("Sonntag 22:00 Uhr", times.get(times.size() - 1));
 	}
 
-	/** After 23:45 the next day's times were offered as today's, dated today (Business.java:658-672). */
+	/** After 23:45 the next day's times were offered as today's, dated today (Business.java). */
 	@Test
 	public void lateAtNightTheNextDayIsNotOfferedAsToday() {
 		shopAt("2026-12-16T23:50");
