@@ -35,8 +35,8 @@
  *   POST /acs  form PaReq, TermUrl, MD: the card issuer's page, HTML whose form posts PaRes and MD
  *       to the TermUrl at once (a PaReq is good once; else 400).
  *   POST /term  form PaRes, MD: ends the 3-D Secure payment and answers the result page.
- *   GET /paypal?id=<transaction-id>  PayPal's page: ends the PayPal payment and answers the result
- *       page (404 for an unknown or ended one).
+ *   GET /paypal?id=<transaction-id>  PayPal's page: ends the PayPal payment, dropping its url, and
+ *       answers the result page (404 for an unknown or ended one).
  *   The result page's script passes the payment, {"payment":{...}} as JSON text, to the SDK's
  *   bridge: var result = {...}; window.mobileTransactionHandler.onTransactionChange(JSON.stringify(result));
  * Any other path: 404.
@@ -266,6 +266,7 @@ public final class PaymentServer {
 		JsonObject t = id == null || keys.get(id) == null ? null : payments.get(keys.get(id));
 		if (t == null || !t.get("transaction-state").getAsString().equals("in-progress") || t.has("three-d"))
 			return new String[] { "404", "text/html", "<html><body><p>No PayPal payment waits here.</p></body></html>" };
+		t.getAsJsonObject("payment-methods").getAsJsonArray("payment-method").get(0).getAsJsonObject().remove("url");
 		return page(end(t));
 	}
 

@@ -180,11 +180,12 @@ public class SdkJobsTest {
         assertEquals(EvlabexTransactionState.SUCCESS, response(walletListener).getTransactionState());
     }
 
-    /** D: PayPal: the payment screen posts, the PayPal page is loaded by its URL, and its bridge call ends the payment. */
+    /** D: PayPal: the payment screen posts, the PayPal page is loaded by its URL, and its bridge call ends the payment; its status then answers. */
     @Test
     public void payPal() throws Exception {
-        client.makePayment(new EvlabexPayPalPayment(null, UUID.randomUUID().toString(), "merchant-1",
-                EvlabexTransactionType.PURCHASE, new BigDecimal("23.90"), "EUR", null), null, listener);
+        EvlabexPayPalPayment payment = new EvlabexPayPalPayment(null, UUID.randomUUID().toString(), "merchant-1",
+                EvlabexTransactionType.PURCHASE, new BigDecimal("23.90"), "EUR", null);
+        client.makePayment(payment, null, listener);
         PaymentActivity screen = SdkDriver.started(PaymentActivity.class, null);
         PayPalWebViewActivity payPal = SdkDriver.started(PayPalWebViewActivity.class, screen);
         assertTrue(webView(payPal).getLastLoadedUrl().startsWith("https://api-qa.payments.example/paypal?id="));
@@ -193,6 +194,11 @@ public class SdkJobsTest {
         EvlabexPaymentResponse paid = response(listener);
         assertEquals(EvlabexTransactionState.FAILED, paid.getTransactionState());
         assertEquals("paypal", paid.getPaymentMethods().getPaymentMethod()[0].getName());
+        SdkDriver status = new SdkDriver();
+        client.checkPayment(payment, status);
+        SdkDriver.started(PaymentActivity.class, null);
+        assertEquals(paid.getTransactionId(), response(status).getTransactionId());
+        assertEquals(EvlabexTransactionState.FAILED, response(status).getTransactionState());
     }
 
     /** E: SEPA: names, IBAN, the mandate agreement that enables Pay, today's signed date. */
