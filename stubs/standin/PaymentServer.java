@@ -35,8 +35,9 @@
  *   POST /acs  form PaReq, TermUrl, MD: the card issuer's page, HTML whose form posts PaRes and MD
  *       to the TermUrl at once (a PaReq is good once; else 400).
  *   POST /term  form PaRes, MD: ends the 3-D Secure payment and answers the result page.
- *   GET /paypal?id=<transaction-id>  PayPal's page: ends the PayPal payment, dropping its url, and
- *       answers the result page (404 for an unknown or ended one).
+ *   GET /paypal?id=<transaction-id>  PayPal's page: ends the PayPal payment and answers the result
+ *       page (404 for an unknown or ended one).
+ *   An ended transaction no longer carries three-d, notifications, custom-fields or the PayPal url.
  *   The result page's script passes the payment, {"payment":{...}} as JSON text, to the SDK's
  *   bridge: var result = {...}; window.mobileTransactionHandler.onTransactionChange(JSON.stringify(result));
  * Any other path: 404.
@@ -256,9 +257,6 @@ public final class PaymentServer {
 		JsonObject t = key == null ? null : payments.get(key);
 		if (t == null || !("" + f.get("MD")).contains("transaction-id=" + t.get("transaction-id").getAsString()))
 			return new String[] { "400", "text/html", "<html><body><p>Unknown PaRes or MD.</p></body></html>" };
-		t.remove("three-d");
-		t.remove("notifications");
-		t.remove("custom-fields");
 		return page(end(t));
 	}
 
@@ -266,12 +264,18 @@ public final class PaymentServer {
 		JsonObject t = id == null || keys.get(id) == null ? null : payments.get(keys.get(id));
 		if (t == null || !t.get("transaction-state").getAsString().equals("in-progress") || t.has("three-d"))
 			return new String[] { "404", "text/html", "<html><body><p>No PayPal payment waits here.</p></body></html>" };
-		t.getAsJsonObject("payment-methods").getAsJsonArray("payment-method").get(0).getAsJsonObject().remove("url");
 		return page(end(t));
 	}
 
-	/** Ends a transaction: failed (unpaid), or success when a test switched the stand-in to approve. */
+	/**
+	 * Ends a transaction: failed (unpaid), or success when a test switched the stand-in to approve.
+	 * What sent the payer on (3-D Secure's parts, PayPal's url) is dropped, so a status check ends too.
+	 */
 	static JsonObject end(JsonObject t) {
+		t.remove("three-d");
+		t.remove("notifications");
+		t.remove("custom-fields");
+		t.getAsJsonObject("payment-methods").getAsJsonArray("payment-method").get(0).getAsJsonObject().remove("url");
 		if (approve)
 			state(t, "success", "201.0000", "The payment was approved (stand-in switched to approve by a test)");
 		else
