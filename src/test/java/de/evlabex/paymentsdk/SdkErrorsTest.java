@@ -5,30 +5,44 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AlertDialog;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import de.evlabex.paymentsdk.models.EvlabexCardPayment;
 import de.evlabex.paymentsdk.models.EvlabexExtendedCardPayment;
 import de.evlabex.paymentsdk.models.EvlabexSepaPayment;
 import de.evlabex.paymentsdk.models.PaymentPageStyle;
 import de.evlabex.paymentsdk.ui.activity.ACSWebViewActivity;
 import de.evlabex.paymentsdk.ui.activity.PaymentActivity;
 
+import io.card.payment.CreditCard;
+
 import java.math.BigDecimal;
 import java.time.Duration;
+import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 /** The error paths of the SDK's jobs, each ending at the caller's listener (or at the field in error). */
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "io.card.payment")
 public class SdkErrorsTest {
     final SdkDriver listener = new SdkDriver();
 
@@ -141,5 +155,42 @@ public class SdkErrorsTest {
         SdkDriver.started(PaymentActivity.class, null);
         assertEquals(-1, error(status).getErrorCode());
         assertTrue(error(status).getErrorMessage().contains("No transaction for merchant-1/"));
+    }
+
+    /**
+     * One result per payment: a payment call still under way when the user goes back answers no
+     * one after the cancel; a referenced payment without its parent's id ends with -2 and sends
+     * nothing.
+     */
+    @Test
+    public void oneResultOnly() throws Exception {
+        final List<Intent> results = new CopyOnWriteArrayList<Intent>();
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                results.add(intent);
+            }
+        }, new IntentFilter(PaymentActivity.E_EVLABEX_RESPONSE));
+        EvlabexClient client = SdkDriver.client("QA");
+        EvlabexCardPayment payment = SdkDriver.card();
+        payment.setAttempt3d(false);
+        client.makePayment(payment, null, listener);
+        PaymentActivity screen = SdkDriver.started(PaymentActivity.class, null);
+        SdkJobsTest.type(screen, R.id.paymentsdk_card_holder, "anna lee");
+        screen.findViewById(R.id.paymentsdk_scan_card_wrapper).performClick();
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), Activity.RESULT_OK, new Intent()
+                .putExtra("io.card.payment.scanResult", new CreditCard("4111111111111111", 12, 2030, "123", null, null)));
+        screen.findViewById(R.id.paymentsdk_pay).performClick();
+        screen.onBackPressed();
+        assertEquals(-3, error(listener).getErrorCode());
+
+        SdkDriver referenced = new SdkDriver();
+        client.makePayment(new EvlabexCardPayment(null, UUID.randomUUID().toString(), "merchant-1", EvlabexTransactionType.REFERENCED_PURCHASE,
+                new BigDecimal("23.90"), "EUR", null), null, referenced);
+        SdkDriver.started(PaymentActivity.class, null);
+        assertEquals(-2, error(referenced).getErrorCode());
+        for (long end = System.currentTimeMillis() + 2000; System.currentTimeMillis() < end; Thread.sleep(10))
+            ShadowLooper.idleMainLooper();
+        assertEquals(2, results.size());
     }
 }

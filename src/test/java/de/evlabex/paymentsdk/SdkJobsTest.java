@@ -274,5 +274,12 @@ public class SdkJobsTest {
         assertEquals("12", stored.getCardExpirationMonth());
         stored.getSecurityCodeForm().getCardSecurityCodeView().setText("123");
         assertTrue(stored.areCardDataValid());
+        stored.getSecurityCodeForm().getCardSecurityCodeView().setText("12");
+        assertFalse(stored.areCardDataValid());
+
+        // Made as from a layout, the widget is an empty form for a new card.
+        CardFormComponent plain = new CardFormComponent(host);
+        plain.getCardForm().getCardNumberView().setText("4111111111111111");
+        assertEquals("visa", plain.getCardType());
     }
 }

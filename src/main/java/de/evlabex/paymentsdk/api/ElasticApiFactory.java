@@ -154,8 +154,6 @@ public final class ElasticApiFactory {
         if (env.equals(Environment.TEST) || env.equals(Environment.PROD) || env.equals(Environment.TORONTO)) {
             baseUrl = "https://" + env.getHost();
         } else {
-            // Internal environments skip certificate validation
-            trustAllCertificates(httpClient);
             baseUrl = env.equals(Environment.QA) ? "https://" + env.getHost() : "http://" + env.getHost();
         }
 

@@ -147,6 +147,10 @@ public class PaymentActivity extends AppCompatActivity implements ThreeDSecureRe
     @Override
     public void onBackPressed() {
         super.onBackPressed();
+        // A transaction or status call still under way is dropped, so no second result follows.
+        if (transactionCall != null) {
+            transactionCall.cancel();
+        }
         // -3 is the code paired with the user-cancelled message.
         finishActivity(null, new EvlabexResponseError(-3,
                 getString(R.string.paymentsdk_msg_user_cancelled)));
@@ -520,6 +524,10 @@ public class PaymentActivity extends AppCompatActivity implements ThreeDSecureRe
 
             @Override
             public void onFailure(Call<PaymentResponseWrapper> call, Throwable t) {
+                // A call dropped on back has already been answered with the user's cancel.
+                if (call.isCanceled() && isFinishing()) {
+                    return;
+                }
                 // A network failure has no body, so the exception message becomes a -5 error.
                 handleResponse(null, new EvlabexResponseError(-5, t.getMessage()), null);
             }

@@ -160,18 +160,11 @@ public abstract class WebViewActivity extends AppCompatActivity {
             public void onReceivedSslError(WebView view, final SslErrorHandler handler, SslError error) {
 
                 //this event is fired by warnings appearing at invalid, self signed or expired SSL certificates
-                //we have to ask the user whether to continue or not
+                //the page is not shown, and the user can only cancel
 
                 AlertDialog.Builder dialog = new AlertDialog.Builder(WebViewActivity.this);
                 dialog.setTitle(R.string.paymentsdk_msg_security_warning_title);
                 dialog.setMessage(R.string.paymentsdk_msg_security_warning);
-                dialog.setPositiveButton(R.string.paymentsdk_continue, new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        handler.proceed();
-                        progressDialog.show();
-                    }
-                });
 
                 dialog.setNegativeButton(R.string.paymentsdk_cancel, new DialogInterface.OnClickListener() {
                     @Override

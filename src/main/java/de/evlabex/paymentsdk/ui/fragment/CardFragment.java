@@ -555,12 +555,13 @@ public class CardFragment extends UIFragment {
         paymentActivity = (PaymentActivity) getActivity();
 
         // Referenced transactions require a parent transaction id. Without one the activity
-        // finishes with error -2.
+        // finishes with error -2, and nothing is sent.
         if(isReferencedTransaction() && paymentActivity.getParentTransactionId() == null) {
             String message = getString(R.string.paymentsdk_msg_error_parameter) +
                     " parentTransactionID " + getString(R.string.paymentsdk_msg_mandatory_param_null);
 
             paymentActivity.finishActivity(null, new EvlabexResponseError(-2, message));
+            return null;
         }
 
         progressDialog = new ProgressDialog(paymentActivity);

@@ -214,7 +214,7 @@ public class SepaFragment extends UIFragment {
         } else {
             String agreementText = getString(R.string.paymentsdk_sepa_legal_info_text);
             // Every "{0}" in the legal text is replaced with the merchant name.
-            agreementText = agreementText.replaceAll("\\{0\\}", merchantName);
+            agreementText = agreementText.replace("{0}", merchantName);
 
             TextView agreement = (TextView) view.findViewById(R.id.paymentsdk_agreement);
             agreement.setText(agreementText);

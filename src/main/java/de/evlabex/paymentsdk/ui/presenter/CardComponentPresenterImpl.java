@@ -94,6 +94,7 @@ public class CardComponentPresenterImpl implements CardComponentPresenter, Seria
 
                         case 17:
                             securityCodeFocused = false;
+                            cardDataValid = false;
                             break;
                     }
 
@@ -102,8 +103,8 @@ public class CardComponentPresenterImpl implements CardComponentPresenter, Seria
                     expirationDateValid = expirationMonthValid && expirationYearValid
                             && checkExpirationDate(true);
 
-                    // In security-code-only mode nothing here clears cardDataValid, so once code
-                    // 18 sets it, later accepted codes keep it.
+                    // In security-code-only mode only codes 18 and 17 set cardDataValid, so it
+                    // follows the security code.
                     if (!cardFormComponent.getState().isSecurityCodeOnly()) {
                         // All three flags must hold. Code 19 is broadcast again on each accepted
                         // code for as long as they do, not only on the transition.

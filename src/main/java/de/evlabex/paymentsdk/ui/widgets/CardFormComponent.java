@@ -87,6 +87,11 @@ public class CardFormComponent extends RelativeLayout implements DeletePressedLi
         // Inflation must come first, because initParentLayout and the ccWrapper lookup search
         // inside the inflated layout.
         inflate(getContext(), R.layout.paymentsdk_widget_card_form_component, this);
+        // Made from a layout or without values, the widget starts as an empty form for a new card.
+        if (formState == null) {
+            formState = new CardFormComponentState(false, null, null, null, null, false, null);
+            presenter = new CardComponentPresenterImpl(this);
+        }
         initParentLayout();
         this.cardForm = new CardForm(getContext(), formState, presenter, parentLayout);
         this.ccWrapper = cardForm.findViewById(R.id.paymentsdk_cc_form_cc_wrapper);

@@ -503,8 +503,9 @@ public class ExpirationDateForm extends RelativeLayout {
                         monthEditText.requestFocus();
                         monthEditText.setSelection(monthEditText.length());
                         yearCleared = false;
+                    } else {
+                        yearCleared = true;
                     }
-                    yearCleared = true;
                     if (yearEditText.isShown()) {
                         presenter.onStateChanged(14);
                     }
