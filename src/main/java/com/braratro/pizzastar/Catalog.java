@@ -162,7 +162,7 @@ public class Catalog implements Serializable {
 								}
 								out.add(first + ":" + second);
 							}
-						}else {
+						}else if(i <= timeHC) {
 							String first = "" ;
 							if(i/100 < 10) {
 								first ="0"+ i/100;

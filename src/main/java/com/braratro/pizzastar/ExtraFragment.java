@@ -289,7 +289,7 @@ public class ExtraFragment extends Fragment implements Moveable {
                     DishFragment dishF = new DishFragment();
                     dishF.setInfo(business, parentM, dishPos);
                     FragmentTransaction ft = fragmentManager.beginTransaction();
-                    ft.setCustomAnimations(R.anim.exit_to_right, R.anim.enter_from_left);
+                    ft.setCustomAnimations(R.anim.enter_from_left, R.anim.exit_to_right);
                     ft.replace(R.id.container, dishF);
                     ft.commit();
                     if (parentM != null) {

@@ -269,7 +269,7 @@ public class UserInfoFragment extends Fragment implements Moveable {
 		 				FragmentTransaction ft = fragmentManager.beginTransaction();
 		 				// Custom animations only apply to operations added after this call, so it
 		 				// must come before replace.
-		 				ft.setCustomAnimations(R.anim.exit_to_right, R.anim.enter_from_left);
+		 				ft.setCustomAnimations(R.anim.enter_from_left, R.anim.exit_to_right);
 		 				ft.replace(R.id.container, cartF);
 		 				ft.commit();
 	
@@ -390,7 +390,7 @@ public class UserInfoFragment extends Fragment implements Moveable {
 						cartF.setInfo(business, parentM);
 						
 		 				FragmentTransaction ft = fragmentManager.beginTransaction();
-		 				ft.setCustomAnimations(R.anim.exit_to_right, R.anim.enter_from_left);
+		 				ft.setCustomAnimations(R.anim.enter_from_left, R.anim.exit_to_right);
 		 				ft.replace(R.id.container, cartF);
 		 				ft.commit();
 	

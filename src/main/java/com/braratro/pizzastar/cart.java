@@ -683,7 +683,7 @@ public class cart extends Fragment implements Moveable{
 							
 							
 							business.discountCode = out;
-							new AsyncJSON(test).execute("https://shop.example/app/checkcode.php?code="+out+"&bus="+parentM.c.BUSINESS_ID, "code");
+							new AsyncJSON(test).execute("https://shop.example/app/checkcode.php?code="+Uri.encode(out)+"&bus="+parentM.c.BUSINESS_ID, "code");
 							
 							dialog.dismiss();
 						}
@@ -2005,8 +2005,13 @@ public class cart extends Fragment implements Moveable{
 	public void statusResult(String res, final String f, final String s, final String type, boolean del) {
 		try {
 
-			JSONObject loc = new JSONObject(res);
-			String status = loc.getString("status");
+			JSONObject loc = new JSONObject();
+			try {
+				loc = new JSONObject(res);
+			} catch (JSONException e) {
+				// A failed poll, or an answer that can't be read, counts as no answer yet.
+			}
+			String status = loc.optString("status", "0");
 			if(status.equals("0")){
 				orderCheckTries++;
 				if(orderCheckTries<23){

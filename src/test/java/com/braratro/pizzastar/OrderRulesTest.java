@@ -126,6 +126,25 @@ public class OrderRulesTest {
 		await("Zahlungspflichtig Bestellen", () -> bar(a));
 	}
 
+	/** A status poll that failed ended the polling and left the waiting dialog up for good (cart.java). */
+	@Test
+	public void failedStatusPollKeepsAskingUntilTheTabletAnswers() throws Exception {
+		shopAt("2026-12-15T12:30");
+		MainActivity a = ready("Pasta", "Spaghetti Bolognese", "Penne all'Arrabbiata");
+		await("Zahlungspflichtig Bestellen", () -> bar(a));
+		order(a);
+		answer();
+		System.setProperty(ShopServer.DOWN, "true");
+		for (int i = 0; i < 10; i++) {
+			org.robolectric.shadows.ShadowLooper.idleMainLooper(5, java.util.concurrent.TimeUnit.SECONDS);
+			Thread.sleep(100);
+		}
+		System.clearProperty(ShopServer.DOWN);
+		ShopServer.tablet(lastOrder(), 1, 40, "");
+		tick(() -> ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		assertTrue(answer().startsWith("Voraussichtliche Lieferung um "));
+	}
+
 	/** The preorder date was shifted one day short across the week's end and not rolled into the next month (Business.java). */
 	@Test
 	public void preorderDateCrossesTheWeeksAndTheMonthsEnd() {
