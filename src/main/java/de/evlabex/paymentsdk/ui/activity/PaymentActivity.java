@@ -524,8 +524,9 @@ public class PaymentActivity extends AppCompatActivity implements ThreeDSecureRe
 
             @Override
             public void onFailure(Call<PaymentResponseWrapper> call, Throwable t) {
-                // A call dropped on back has already been answered with the user's cancel.
-                if (call.isCanceled() && isFinishing()) {
+                // A call dropped when the screen goes gives no result: back has answered with the
+                // user's cancel, and a screen rebuilt after a rotation starts again.
+                if (call.isCanceled()) {
                     return;
                 }
                 // A network failure has no body, so the exception message becomes a -5 error.
