@@ -478,10 +478,18 @@ public class Business implements Serializable {
 		curM = m;
 		curD = d;
 		
-		// A current date listed in holidays switches to the holiday entry at index 7 of opening
-		// and daysOpen.
+		// The date of day d, the current date moved on by the weekday distance. Listed in holidays,
+		// it switches to the holiday entry at index 7 of opening and daysOpen.
+		String date = parent.c.curDateBU;
+		try {
+			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+			Calendar c = Calendar.getInstance();
+			c.setTime(sdf.parse(date));
+			c.add(Calendar.DATE, (d - od + 7) % 7);
+			date = sdf.format(c.getTime());
+		}catch(Exception e) {}
 		for(String holiday: holidays) {
-			if(parent.c.curDateBU != null && parent.c.curDateBU.equals(holiday))
+			if(date != null && date.equals(holiday))
 				curD = 7;
 		}
 		

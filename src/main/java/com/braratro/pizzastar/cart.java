@@ -828,6 +828,8 @@ public class cart extends Fragment implements Moveable{
 			ft.replace(R.id.container, mainF);
 			ft.commit();
 			if(parentM!=null){
+				// The order is done, so a preorder's time no longer holds for the next one.
+				parentM.preorder = false;
 				parentM.newTrans(1);
 				parentM.openPosition = 0;
 				parentM.mainF = mainF;

@@ -173,6 +173,15 @@ public class OrderRulesTest {
 		assertEquals("2026-12-26", a.c.business.preorderDate);
 	}
 
+	/** On a holiday a preorder for the next day took the holiday's hours, so its 11:00 was closed (Business.java). */
+	@Test
+	public void onAHolidayAPreorderForTheNextDayTakesThatDaysHours() {
+		shopAt("2026-04-06T12:30");
+		MainActivity a = started();
+		preorderAt(a, "Dienstag 11:00 Uhr");
+		assertFalse(a.c.business.onlyShowItems);
+	}
+
 	/** After closing on a holiday the next days were named from the holiday's index (Business.java). */
 	@Test
 	public void afterClosingOnAHolidayTheNextOpeningDaysAreNamed() {

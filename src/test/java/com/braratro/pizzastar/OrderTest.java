@@ -184,6 +184,7 @@ public class OrderTest {
 				+ orderField("preordertimehh") + " " + orderField("preordertimemm"));
 		assertEquals(java.time.ZonedDateTime.parse("2026-12-16T18:00+01:00").toInstant().toEpochMilli(), Long.parseLong(orderField("preorderDate")));
 		waitFor(() -> a.openPosition == 0);
+		assertFalse("the next order is no preorder", a.preorder);
 	}
 
 	/** While the shop is closed, a preorder opens the order for its time, and the cart opened after it can order. */
