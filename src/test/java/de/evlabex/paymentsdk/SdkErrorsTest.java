@@ -180,8 +180,11 @@ public class SdkErrorsTest {
         screen.findViewById(R.id.paymentsdk_scan_card_wrapper).performClick();
         shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), Activity.RESULT_OK, new Intent()
                 .putExtra("io.card.payment.scanResult", new CreditCard("4111111111111111", 12, 2030, "123", null, null)));
-        screen.findViewById(R.id.paymentsdk_pay).performClick();
-        screen.onBackPressed();
+        // The stand-in answers under its class's lock: held, its answer comes after the user went back.
+        synchronized (ClassLoader.getSystemClassLoader().loadClass("standin.PaymentServer")) {
+            screen.findViewById(R.id.paymentsdk_pay).performClick();
+            screen.onBackPressed();
+        }
         assertEquals(-3, error(listener).getErrorCode());
 
         SdkDriver referenced = new SdkDriver();
