@@ -7,7 +7,6 @@ import java.util.concurrent.TimeUnit;
 
 import okhttp3.CertificatePinner;
 import okhttp3.Interceptor;
-import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -17,9 +16,6 @@ import retrofit2.converter.gson.GsonConverterFactory;
 import retrofit2.converter.simplexml.SimpleXmlConverterFactory;
 
 public final class ElasticApiFactory {
-
-    private static final MediaType xmlMediaType = MediaType.parse("application/xml;charset=UTF-8");
-    private static final MediaType textMediaType = MediaType.parse("text/xml");
 
 
     private static Environment findEnvironment(String envName) throws InvalidEnvironmentException {
@@ -65,17 +61,16 @@ public final class ElasticApiFactory {
 
 
     private static void setCertificatePinner(OkHttpClient.Builder clientBuilder) {
-        final CertificatePinner certificatePinner = buildCertificatePinner();
-        clientBuilder.certificatePinner(certificatePinner);
+        clientBuilder.certificatePinner(buildCertificatePinner());
     }
 
 
     public static ElasticApi newInstance(String environment, final String merchantAccountId, final int timeout) throws InvalidEnvironmentException {
 
-        OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
-        httpClient.readTimeout(timeout, TimeUnit.SECONDS);
-        httpClient.connectTimeout(timeout, TimeUnit.SECONDS);
-        httpClient.addInterceptor(new Interceptor() {
+        OkHttpClient.Builder httpClientBuilder = new OkHttpClient.Builder();
+        httpClientBuilder.readTimeout(timeout, TimeUnit.SECONDS);
+        httpClientBuilder.connectTimeout(timeout, TimeUnit.SECONDS);
+        httpClientBuilder.addInterceptor(new Interceptor() {
             @Override
             public Response intercept(Chain chain) throws IOException {
 
@@ -94,8 +89,8 @@ public final class ElasticApiFactory {
             }
         });
 
-        // Add SSL Certificates
-        applyCertificatePinner(httpClient);
+        // Pin the gateway certificates
+        applyCertificatePinner(httpClientBuilder);
 
         Environment env = findEnvironment(environment);
 
@@ -106,7 +101,7 @@ public final class ElasticApiFactory {
             baseUrl = env.equals(Environment.QA) ? "https://" + env.getHost() : "http://" + env.getHost();
         }
 
-        final OkHttpClient client = httpClient.build();
+        final OkHttpClient client = httpClientBuilder.build();
 
         final Retrofit retrofit = new Retrofit.Builder().baseUrl(baseUrl)
                 .client(client)

@@ -41,12 +41,11 @@ public class ThreeDSecureProcessHandler {
         this.timeout = timeout;
     }
 
-    private static String bodyToString(final RequestBody request) {
+    private static String bodyToString(final RequestBody body) {
         String bodyString = null;
         try {
-            final RequestBody copy = request;
             final Buffer buffer = new Buffer();
-            copy.writeTo(buffer);
+            body.writeTo(buffer);
             bodyString = buffer.readUtf8();
         } catch (IOException e) {
             e.printStackTrace();
@@ -96,7 +95,7 @@ public class ThreeDSecureProcessHandler {
                     intent.putExtra("TIMEOUT", timeout);
                     intent.putExtra("LOADING_MESSAGE", loadingMessage);
                     if (context instanceof PaymentActivity) {
-                        ((PaymentActivity)context).startActivityForResult(intent, 122);
+                        ((PaymentActivity)context).startActivityForResult(intent, PaymentActivity.RESULT_CODE_A_ACS);
                     } else {
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         context.startActivity(intent);
@@ -123,9 +122,8 @@ public class ThreeDSecureProcessHandler {
                 .add("transaction_type", transactionType)
                 .build();
         String bodyString = bodyToString(formBody);
-        String termUrl = returnUrl;
 
-        threeDSecureProcessHandler.makeACSRedirect(threeD.getAcsUrl(), threeD.getPareq(), termUrl, bodyString);
+        threeDSecureProcessHandler.makeACSRedirect(threeD.getAcsUrl(), threeD.getPareq(), returnUrl, bodyString);
     }
 
     /**

@@ -51,8 +51,8 @@ public class CardPayment extends SimplePayment {
         // Only the Android Pay subclass sends a cryptogram. The model type is fully qualified
         // because the XML helper Cryptogram takes the simple name.
         if(payment instanceof EvlabexAndroidPayPayment) {
-            de.evlabex.paymentsdk.models.Cryptogram cryptogram = ((EvlabexAndroidPayPayment) payment).getCryptogram();
-            this.cryptogram = (cryptogram != null) ? new Cryptogram(cryptogram) : null;
+            de.evlabex.paymentsdk.models.Cryptogram paymentCryptogram = ((EvlabexAndroidPayPayment) payment).getCryptogram();
+            this.cryptogram = (paymentCryptogram != null) ? new Cryptogram(paymentCryptogram) : null;
         }
     }
 }
