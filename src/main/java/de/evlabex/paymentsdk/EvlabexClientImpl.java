@@ -84,7 +84,7 @@ final class EvlabexClientImpl implements EvlabexClient, ThreeDSecureResponseList
         } else if (timeoutExpired) {
             responseListener.onError(new EvlabexResponseError(-5, context.getResources().getString(R.string.paymentsdk_timeout_error_detail)));
         } else {
-            String result = (String) intent.getSerializableExtra("TAG_ACS_RESULT_DATA");
+            String result = intent.getStringExtra("TAG_ACS_RESULT_DATA");
             PaymentResponseWrapper paymentResponseWrapper = ResponseHelper.createWebViewResponse(result,
                     EvlabexPaymentType.CARD.getValue());
             responseListener.onResponse(paymentResponseWrapper.getPayment());
@@ -103,10 +103,10 @@ final class EvlabexClientImpl implements EvlabexClient, ThreeDSecureResponseList
         Intent intent = new Intent("E_EVLABEX_RESPONSE");
         if (responseError != null) {
             intent.putExtra("TAG_RESULT", responseError);
-            intent.putExtra("TAG_RESULT_CODE", 0);
+            intent.putExtra("TAG_RESULT_CODE", PaymentActivity.RESULT_ERROR);
         } else {
             intent.putExtra("TAG_RESULT", paymentResponse.getPayment());
-            intent.putExtra("TAG_RESULT_CODE", 1);
+            intent.putExtra("TAG_RESULT_CODE", PaymentActivity.RESULT_OK);
         }
         LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
@@ -123,7 +123,7 @@ final class EvlabexClientImpl implements EvlabexClient, ThreeDSecureResponseList
             return;
         }
 
-        if (ResponseHelper.checkIfContinueIn3DSecureFlow(paymentResponse.getPayment())) {
+        if (ResponseHelper.checkIfContinueIn3DSecureFlow(response)) {
             String returnUrl = response.getNotifications().getNotification()[0].getUrl();
             String fieldName = response.getCustomFields().getCustomField()[0].getFieldName();
             String fieldValue = response.getCustomFields().getCustomField()[0].getFieldValue();
@@ -188,14 +188,12 @@ final class EvlabexClientImpl implements EvlabexClient, ThreeDSecureResponseList
                     } catch (IOException e) {
                         // unreadable error body is passed on as null
                     }
-                EvlabexClientImpl.this.handleResponse(response.body(), null, errorBodyString);
+                handleResponse(response.body(), null, errorBodyString);
             }
 
             @Override
             public void onFailure(Call<PaymentResponseWrapper> call, Throwable t) {
-                String errorMessage = t.getMessage();
-                EvlabexResponseError error = new EvlabexResponseError(-5, errorMessage);
-                EvlabexClientImpl.this.handleResponse(null, error, null);
+                handleResponse(null, new EvlabexResponseError(-5, t.getMessage()), null);
             }
         });
     }
@@ -224,8 +222,7 @@ final class EvlabexClientImpl implements EvlabexClient, ThreeDSecureResponseList
                 elasticApi = ElasticApiFactory.newInstance(environment, "0", timeout);
             } catch (InvalidEnvironmentException ex) {
                 sendResult(null, new EvlabexResponseError(-1, context.getString(R.string.paymentsdk_msg_environment_error)));
-                paymentOk = false;
-                return paymentOk;
+                return false;
             }
             if (payment instanceof EvlabexExtendedCardPayment) {
                 if (!hasCardData((EvlabexExtendedCardPayment) payment, ((EvlabexExtendedCardPayment) payment).getCardBundle())) {
@@ -239,26 +236,26 @@ final class EvlabexClientImpl implements EvlabexClient, ThreeDSecureResponseList
     }
 
     private boolean validateInput(boolean paymentOk) {
-        String errorLimit;
+        String errorMessage;
         if (paymentOk) {
             InputValidator.InputValidatorResult result = validator.validate(paymentType, payment);
 
             if (!result.isValid()) {
                 if (result.getErrorMessageId() == R.string.paymentsdk_msg_length_exceeded) {
-                    errorLimit = context.getString(R.string.paymentsdk_msg_error_parameter) +
+                    errorMessage = context.getString(R.string.paymentsdk_msg_error_parameter) +
                             " " +
                             result.getExceededParameterName() +
                             " " +
                             context.getString(R.string.paymentsdk_msg_length_exceeded);
-                    sendResult(null, new EvlabexResponseError(-2, errorLimit));
+                    sendResult(null, new EvlabexResponseError(-2, errorMessage));
 
                 } else if (result.getErrorMessageId() == R.string.paymentsdk_msg_mandatory_param_null) {
-                    errorLimit = context.getString(R.string.paymentsdk_msg_error_parameter) +
+                    errorMessage = context.getString(R.string.paymentsdk_msg_error_parameter) +
                             " " +
                             result.getExceededParameterName() +
                             " " +
                             context.getString(R.string.paymentsdk_msg_mandatory_param_null);
-                    sendResult(null, new EvlabexResponseError(-2, errorLimit));
+                    sendResult(null, new EvlabexResponseError(-2, errorMessage));
 
                 } else {
                     sendResult(null, new EvlabexResponseError(-2,
@@ -285,9 +282,9 @@ final class EvlabexClientImpl implements EvlabexClient, ThreeDSecureResponseList
             ex.printStackTrace();
         }
 
-        int resultCode = data.getIntExtra("TAG_RESULT_CODE", 0);
+        int resultCode = data.getIntExtra("TAG_RESULT_CODE", PaymentActivity.RESULT_ERROR);
 
-        if (resultCode == 1) {
+        if (resultCode == PaymentActivity.RESULT_OK) {
             EvlabexPaymentResponse response = (EvlabexPaymentResponse) data.getSerializableExtra("TAG_RESULT");
             responseListener.onResponse(response);
         } else {
