@@ -14,28 +14,26 @@ public class CardScannerHelper {
 
     public static Intent createCardScannerIntent(Context context, String languageOrLocale) {
         final Intent scanIntent = new Intent(context, CardIOActivity.class);
-        // card.io extras are keyed by literal strings. A misspelled key has no effect on the
-        // scanner.
-        scanIntent.putExtra("io.card.payment.hideLogo", true);
+        scanIntent.putExtra(CardIOActivity.EXTRA_HIDE_CARDIO_LOGO, true);
         // Confirmation and manual entry are suppressed, so the scanner returns straight after a
         // scan and offers no typing fallback.
-        scanIntent.putExtra("io.card.payment.suppressConfirmation", true);
-        scanIntent.putExtra("io.card.payment.suppressManual", true);
-        scanIntent.putExtra("io.card.payment.intentSenderIsPayPal", false);
+        scanIntent.putExtra(CardIOActivity.EXTRA_SUPPRESS_CONFIRMATION, true);
+        scanIntent.putExtra(CardIOActivity.EXTRA_SUPPRESS_MANUAL_ENTRY, true);
+        scanIntent.putExtra(CardIOActivity.EXTRA_USE_PAYPAL_ACTIONBAR_ICON, false);
 
         // language shown on the scanner screen
-        scanIntent.putExtra("io.card.payment.languageOrLocale", languageOrLocale);
+        scanIntent.putExtra(CardIOActivity.EXTRA_LANGUAGE_OR_LOCALE, languageOrLocale);
 
         // color of the scan guide
-        scanIntent.putExtra("io.card.payment.guideColor", Color.WHITE);
+        scanIntent.putExtra(CardIOActivity.EXTRA_GUIDE_COLOR, Color.WHITE);
         return scanIntent;
     }
 
     public static CardScannerDataBundle getCardScannerData(Intent scannerIntent) {
         // The intent must hold a scan result, which isCardScannerResult checks. Otherwise card is
         // null and the next lines throw NullPointerException.
-        final CreditCard card = scannerIntent.getParcelableExtra("io.card.payment.scanResult");
-        final CardScannerHelper.CardScannerDataBundle bundle = new CardScannerHelper.CardScannerDataBundle();
+        final CreditCard card = scannerIntent.getParcelableExtra(CardIOActivity.EXTRA_SCAN_RESULT);
+        final CardScannerDataBundle bundle = new CardScannerDataBundle();
 
         bundle.setExpMonth(card.expiryMonth);
         bundle.setExpYear(card.expiryYear);
@@ -50,7 +48,7 @@ public class CardScannerHelper {
     }
 
     public static boolean isCardScannerResult(Intent scannerIntent) {
-        return scannerIntent.hasExtra("io.card.payment.scanResult");
+        return scannerIntent.hasExtra(CardIOActivity.EXTRA_SCAN_RESULT);
     }
 
     public static class CardScannerDataBundle {

@@ -69,7 +69,7 @@ public class EvlabexPaymentConverter {
             payment.setOrderDetail(order.getDetail());
             payment.setOrderNumber(order.getNumber());
             payment.setDescriptor(order.getDescriptor());
-            List<OrderItem> orderItems = evlabexPayment.getOrder().getOrderItems();
+            List<OrderItem> orderItems = order.getOrderItems();
             if (orderItems != null) {
                 ArrayList<de.evlabex.paymentsdk.api.models.xml.helpers.OrderItem> xmlOrderItems = new ArrayList<de.evlabex.paymentsdk.api.models.xml.helpers.OrderItem>();
                 for (OrderItem orderItem : orderItems) {
@@ -101,20 +101,20 @@ public class EvlabexPaymentConverter {
      * bundle names are used, including a null firstName. Otherwise the CustomerData names are
      * used. With no CustomerData and no lastName the result is null.
      */
-    private static AccountHolder createAccountHolder(CustomerData accountHolder, String firstName, String lastName) {
+    private static AccountHolder createAccountHolder(CustomerData accountHolderData, String firstName, String lastName) {
         AccountHolder xmlAccountHolder = null;
-        if (accountHolder == null) {
+        if (accountHolderData == null) {
             if (lastName != null)
                 xmlAccountHolder = new AccountHolder(firstName, lastName);
         } else {
-            Address address = convertAddress(accountHolder.getAddress());
+            Address address = convertAddress(accountHolderData.getAddress());
 
             if (lastName != null) {
-                xmlAccountHolder = new AccountHolder(firstName, lastName, accountHolder.getEmail(),
-                        accountHolder.getPhone(), accountHolder.getGender(), formatDate(accountHolder.getDateOfBirth()), address);
+                xmlAccountHolder = new AccountHolder(firstName, lastName, accountHolderData.getEmail(),
+                        accountHolderData.getPhone(), accountHolderData.getGender(), formatDate(accountHolderData.getDateOfBirth()), address);
             } else {
-                xmlAccountHolder = new AccountHolder(accountHolder.getFirstName(), accountHolder.getLastName(),
-                        accountHolder.getEmail(), accountHolder.getPhone(), accountHolder.getGender(), formatDate(accountHolder.getDateOfBirth()), address);
+                xmlAccountHolder = new AccountHolder(accountHolderData.getFirstName(), accountHolderData.getLastName(),
+                        accountHolderData.getEmail(), accountHolderData.getPhone(), accountHolderData.getGender(), formatDate(accountHolderData.getDateOfBirth()), address);
             }
         }
         return xmlAccountHolder;
@@ -190,8 +190,8 @@ public class EvlabexPaymentConverter {
         if (accountHolderData != null) {
             Address address = convertAddress(accountHolderData.getAddress());
 
-            accountHolder = new AccountHolder(payment.getAccountHolder().getFirstName(),
-                    payment.getAccountHolder().getLastName(), accountHolderData.getEmail(),
+            accountHolder = new AccountHolder(accountHolderData.getFirstName(),
+                    accountHolderData.getLastName(), accountHolderData.getEmail(),
                     accountHolderData.getPhone(), accountHolderData.getGender(),
                     formatDate(accountHolderData.getDateOfBirth()), address);
         }

@@ -28,12 +28,12 @@ public class PaymentPageStyle implements Serializable {
     /**
      * These fields start as NOT_SET, which means no custom value is given.
      */
-    public int paypalTitle = PaymentPageStyle.NOT_SET;
-    public int cardNumberHint = PaymentPageStyle.NOT_SET;
-    public int ibanHint = PaymentPageStyle.NOT_SET;
-    public int cardSecurityCodeHint = PaymentPageStyle.NOT_SET;
+    public int paypalTitle = NOT_SET;
+    public int cardNumberHint = NOT_SET;
+    public int ibanHint = NOT_SET;
+    public int cardSecurityCodeHint = NOT_SET;
     public int cardExpiryDateHint = R.string.paymentsdk_card_expiry_date_hint;
-    public int cardHolderHint = PaymentPageStyle.NOT_SET;
+    public int cardHolderHint = NOT_SET;
     public int payButtonText = R.string.paymentsdk_confirm_the_transaction;
     public int scanButtonText = R.string.paymentsdk_scan;
     public int loadingDialogMessageText = R.string.paymentsdk_processing_title;
@@ -50,21 +50,21 @@ public class PaymentPageStyle implements Serializable {
     public int errorInvalidFirstName = R.string.paymentsdk_enter_value;
     public int errorInvalidLastName = R.string.paymentsdk_enter_value;
 
-    public int payButtonBackgroundResourceId = PaymentPageStyle.NOT_SET;
-    public int payButtonDisabledBackgroundResourceId = PaymentPageStyle.NOT_SET;
-    public int backgroundResourceId = PaymentPageStyle.NOT_SET;
-    public int agreementCheckboxResourceId = PaymentPageStyle.NOT_SET;
-    public int toolbarResourceId = PaymentPageStyle.NOT_SET;
+    public int payButtonBackgroundResourceId = NOT_SET;
+    public int payButtonDisabledBackgroundResourceId = NOT_SET;
+    public int backgroundResourceId = NOT_SET;
+    public int agreementCheckboxResourceId = NOT_SET;
+    public int toolbarResourceId = NOT_SET;
 
-    public int inputFieldColor = PaymentPageStyle.NOT_SET;
-    public int inputHintTextColor = PaymentPageStyle.NOT_SET;
-    public int inputLabelTextColor = PaymentPageStyle.NOT_SET;
-    public int inputTextColor = PaymentPageStyle.NOT_SET;
-    public int toolbarTextColor = PaymentPageStyle.NOT_SET;
-    public int payButtonTextColor = PaymentPageStyle.NOT_SET;
-    public int payButtonDisabledTextColor = PaymentPageStyle.NOT_SET;
-    public int scanButtonTextColor = PaymentPageStyle.NOT_SET;
-    public int agreementTextColor = PaymentPageStyle.NOT_SET;
+    public int inputFieldColor = NOT_SET;
+    public int inputHintTextColor = NOT_SET;
+    public int inputLabelTextColor = NOT_SET;
+    public int inputTextColor = NOT_SET;
+    public int toolbarTextColor = NOT_SET;
+    public int payButtonTextColor = NOT_SET;
+    public int payButtonDisabledTextColor = NOT_SET;
+    public int scanButtonTextColor = NOT_SET;
+    public int agreementTextColor = NOT_SET;
 
     /**
      * Null unless assigned.
