@@ -29,9 +29,9 @@ public interface CardComponentPresenter {
     void showSecurityCodeIcon();
     void securityCodeRequestFocus();
     /**
-     * The implementation passes both flags unchanged to the form component, as focus and animate.
+     * The implementation passes both flags unchanged to the form component.
      */
-    void showExpirationDateForm(boolean focus, boolean b);
+    void showExpirationDateForm(boolean focus, boolean focusYear);
     void cardNumberRequestFocus();
     void hideExpirationDateForm();
     void showSecurityCodeForm(boolean focus);

@@ -9,6 +9,7 @@ import android.view.inputmethod.InputMethodManager;
 import de.evlabex.paymentsdk.EvlabexInputFormsStateChangedListener;
 import de.evlabex.paymentsdk.helpers.CardFormComponentState;
 import de.evlabex.paymentsdk.helpers.CardType;
+import de.evlabex.paymentsdk.ui.activity.PaymentActivity;
 import de.evlabex.paymentsdk.ui.widgets.CardFormComponent;
 
 import java.io.Serializable;
@@ -40,11 +41,10 @@ public class CardComponentPresenterImpl implements CardComponentPresenter, Seria
             public void onStateChanged(int state) {
                 // in security-code-only mode only a few states are handled
                 if (!cardFormComponent.getState().isSecurityCodeOnly()
-                        || (cardFormComponent.getState().isSecurityCodeOnly()
-                        && (state == 3
+                        || state == 3
                         || state == 7
                         || state == 17
-                        || state == 18))) {
+                        || state == 18) {
 
                     // The broadcast comes before the flags are updated, so receivers get every
                     // accepted code, including codes that change no flag.
@@ -123,8 +123,8 @@ public class CardComponentPresenterImpl implements CardComponentPresenter, Seria
     private void broadcastStateChanged(int state) {
         Intent intent = new Intent("E_FORM_INPUT_STATE_CHANGED");
         intent.putExtra("TAG_RESULT", state);
-        // The result code is always 1; receivers read the state from TAG_RESULT.
-        intent.putExtra("TAG_RESULT_CODE", 1);
+        // The result code is always RESULT_OK; receivers read the state from TAG_RESULT.
+        intent.putExtra("TAG_RESULT_CODE", PaymentActivity.RESULT_OK);
         LocalBroadcastManager.getInstance(cardFormComponent.getContext()).sendBroadcast(intent);
     }
 
@@ -181,17 +181,17 @@ public class CardComponentPresenterImpl implements CardComponentPresenter, Seria
         // sees the new type and limits. The pattern change is a static call on CardType, so its
         // effect is not tied to this form. On VISA_LONG, the only effect is blocking the jump to
         // the expiration field.
-        CardFormComponentState mState = cardFormComponent.getState();
+        CardFormComponentState formState = cardFormComponent.getState();
 
-        if (mState.getCardType() != null) {
-            if (mState.getCardType().equals(CardType.VISA)) {
-                mState.setCanJumpToExpirationDateField(false);
-                mState.setMaxLengthReached(false);
+        if (formState.getCardType() != null) {
+            if (formState.getCardType().equals(CardType.VISA)) {
+                formState.setCanJumpToExpirationDateField(false);
+                formState.setMaxLengthReached(false);
                 CardType.setNewDetectPatternForLongVisa();
-                mState.setCardType(CardType.VISA_LONG);
+                formState.setCardType(CardType.VISA_LONG);
                 cardFormComponent.getCardForm().refreshCardNumberField();
-            } else if (mState.getCardType().equals(CardType.VISA_LONG)) {
-                mState.setCanJumpToExpirationDateField(false);
+            } else if (formState.getCardType().equals(CardType.VISA_LONG)) {
+                formState.setCanJumpToExpirationDateField(false);
             }
         }
     }
@@ -217,8 +217,8 @@ public class CardComponentPresenterImpl implements CardComponentPresenter, Seria
     }
 
     @Override
-    public void showExpirationDateForm(boolean focus, boolean animate) {
-        cardFormComponent.showExpirationDateForm(focus, animate);
+    public void showExpirationDateForm(boolean focus, boolean focusYear) {
+        cardFormComponent.showExpirationDateForm(focus, focusYear);
     }
 
     @Override

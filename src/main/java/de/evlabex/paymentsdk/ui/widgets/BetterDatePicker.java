@@ -28,7 +28,7 @@ public class BetterDatePicker extends DatePicker {
     private OnDateChangedListener internalOnDateChangedListener = new OnDateChangedListener() {
         @Override
         public void onDateChanged(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
-            if (SDK_INT <= 11) {
+            if (SDK_INT <= Build.VERSION_CODES.HONEYCOMB) {
                 Calendar newCalendar = Calendar.getInstance();
                 newCalendar.set(year, monthOfYear, dayOfMonth, 0, 0, 0);
 
@@ -72,9 +72,9 @@ public class BetterDatePicker extends DatePicker {
         // lenient Calendar. Milliseconds keep the current value, because only fields down to
         // seconds are set.
         Calendar c = Calendar.getInstance();
-        c.set(1900, 0, 0, 0, 0, 0);
+        c.set(1900, Calendar.JANUARY, 0, 0, 0, 0);
         minDateMillis = c.getTimeInMillis();
-        c.set(2099, 0, 0, 0, 0, 0);
+        c.set(2099, Calendar.JANUARY, 0, 0, 0, 0);
         maxDateMillis = c.getTimeInMillis();
 
     }
@@ -107,13 +107,13 @@ public class BetterDatePicker extends DatePicker {
         try {
             field = DatePicker.class.getDeclaredField("mDelegate");
             field.setAccessible(true);
-            Object mDelegate = field.get(this);
+            Object delegate = field.get(this);
 
-            field = mDelegate.getClass().getDeclaredField("mDaySpinner");
+            field = delegate.getClass().getDeclaredField("mDaySpinner");
             field.setAccessible(true);
-            View v = (View) field.get(mDelegate);
-            if (v != null) {
-                v.setVisibility(View.GONE);
+            View daySpinner = (View) field.get(delegate);
+            if (daySpinner != null) {
+                daySpinner.setVisibility(View.GONE);
             }
         } catch (NoSuchFieldException | IllegalAccessException e) {
         }
@@ -164,10 +164,10 @@ public class BetterDatePicker extends DatePicker {
             Field f = DatePicker.class.getDeclaredField(daySpinnerField);
             f.setAccessible(true);
 
-            View v = (View) f.get(this);
+            View daySpinner = (View) f.get(this);
 
-            if (v != null) {
-                v.setVisibility(View.GONE);
+            if (daySpinner != null) {
+                daySpinner.setVisibility(View.GONE);
             }
         } catch (Exception ex) {
             hideDaySpinnerByReflection();

@@ -9,6 +9,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.TransitionDrawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.text.Editable;
@@ -80,7 +81,7 @@ public class CardForm extends RelativeLayout {
         init(attrs);
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public CardForm(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
         init(attrs);
@@ -95,17 +96,17 @@ public class CardForm extends RelativeLayout {
     }
 
     /**
-     * The parameter shadows the field. The value is returned, not stored.
+     * The value is returned, not stored.
      */
-    private int clampPosition(int cursorPosition) {
+    private int clampPosition(int position) {
         // Keep the cursor in bounds.
-        if (cursorPosition < 0) {
-            cursorPosition = 0;
+        if (position < 0) {
+            position = 0;
         }
-        if (cursorPosition > cardNumberField.length()) {
-            cursorPosition = cardNumberField.length();
+        if (position > cardNumberField.length()) {
+            position = cardNumberField.length();
         }
-        return cursorPosition;
+        return position;
     }
 
     // show the number followed by underscore placeholders, cut to maxLength characters
@@ -137,11 +138,11 @@ public class CardForm extends RelativeLayout {
     private void updateCardIcon(CardType type) {
 
         String currentCardName = "";
-        int res2 = CardType.UNKNOWN.getIconId();
+        int previousIconId = CardType.UNKNOWN.getIconId();
 
         if (currentCardType != null) {
             currentCardName = currentCardType.getName();
-            res2 = currentCardType.getIconId();
+            previousIconId = currentCardType.getIconId();
         }
 
         // The cross-fade runs only when the brand name changes, so typing within one brand doesn't
@@ -149,16 +150,14 @@ public class CardForm extends RelativeLayout {
         // none.
         if (!type.getName().equals(currentCardName)) {
 
-            final int res1 = res2;
-            final int res3 = type.getIconId();
+            final int newIconId = type.getIconId();
 
-            Bitmap bitmap1 = BitmapFactory.decodeResource(getContext().getResources(), res1);
-            Bitmap bitmap2 = BitmapFactory.decodeResource(getContext().getResources(), res3);
+            Bitmap previousBitmap = BitmapFactory.decodeResource(getContext().getResources(), previousIconId);
+            Bitmap newBitmap = BitmapFactory.decodeResource(getContext().getResources(), newIconId);
 
-            TransitionDrawable transition;
-            transition = new TransitionDrawable(new Drawable[]{
-                    new BitmapDrawable(getResources(), bitmap1),
-                    new BitmapDrawable(getResources(), bitmap2)
+            TransitionDrawable transition = new TransitionDrawable(new Drawable[]{
+                    new BitmapDrawable(getResources(), previousBitmap),
+                    new BitmapDrawable(getResources(), newBitmap)
             });
 
             cardIcon.setImageDrawable(transition);
@@ -187,8 +186,8 @@ public class CardForm extends RelativeLayout {
         int spaceCounter = 0;
 
         Pattern pattern = Pattern.compile(" ");
-        String subStr = editable.toString().substring(0, cursorPosition);
-        Matcher matcher = pattern.matcher(subStr);
+        String textBeforeCursor = editable.toString().substring(0, cursorPosition);
+        Matcher matcher = pattern.matcher(textBeforeCursor);
 
         while (matcher.find()) {
             spaceCounter++;
@@ -215,21 +214,21 @@ public class CardForm extends RelativeLayout {
         editable.append(cardNo);
 
         // append a trailing space when a digit is directly followed by a block separator
-        String currCardNum = underscoreField.getText().toString();
+        String placeholderText = underscoreField.getText().toString();
         int underscoreCounter = 0;
 
         // A digit, a space, then an underscore means the typed digits end exactly at a block
         // boundary. For "4111" the editable becomes "4111 ", so the next digit lands after the
         // separator. A full number has no trailing underscore, so no space is added then.
         pattern = Pattern.compile("\\d _");
-        matcher = pattern.matcher(currCardNum);
+        matcher = pattern.matcher(placeholderText);
         while (matcher.find()) {
             underscoreCounter++;
         }
         if (underscoreCounter > 0) {
             editable.append(" ");
-            final char smth = editable.toString().charAt(cursorPosition);
-            if (smth == ' ') {
+            final char charAtCursor = editable.toString().charAt(cursorPosition);
+            if (charAtCursor == ' ') {
                 cursorPosition++;
             }
         }
@@ -250,14 +249,14 @@ public class CardForm extends RelativeLayout {
     }
 
     private void bindViews() {
-        cardNumberField = (CatchDeleteEditText) findViewById(R.id.paymentsdk_cc_form_cc);
-        underscoreField = (EditText) findViewById(R.id.paymentsdk_cc_form_cc_underscores);
-        cardIcon = (ImageView) findViewById(R.id.paymentsdk_cc_form_icon);
-        securityCodeIcon = (ImageView) findViewById(R.id.paymentsdk_cc_form_sec_code_icon);
-        cardLabel = (TextView) findViewById(R.id.paymentsdk_cc_form_cc_label);
+        cardNumberField = findViewById(R.id.paymentsdk_cc_form_cc);
+        underscoreField = findViewById(R.id.paymentsdk_cc_form_cc_underscores);
+        cardIcon = findViewById(R.id.paymentsdk_cc_form_icon);
+        securityCodeIcon = findViewById(R.id.paymentsdk_cc_form_sec_code_icon);
+        cardLabel = findViewById(R.id.paymentsdk_cc_form_cc_label);
         iconsWrapper = findViewById(R.id.paymentsdk_cc_form_icons_wrapper);
         fullNumberView = findViewById(R.id.paymentsdk_cc_form_cc_number_full);
-        ViewGroup viewGroup = (ViewGroup) findViewById(R.id.paymentsdk_card_form_parent);
+        ViewGroup viewGroup = findViewById(R.id.paymentsdk_card_form_parent);
         viewGroup.setLayoutTransition(AnimationHelper.getLayoutTransition());
     }
 
@@ -434,13 +433,13 @@ public class CardForm extends RelativeLayout {
         bundle.putParcelable("TAG_INSTANCE_STATE", super.onSaveInstanceState());
 
         // An icon id is saved only when its tag was set.
-        Integer len = (Integer) securityCodeIcon.getTag();
-        if (len != null) {
-            bundle.putInt("TAG_SEC_CODE_ICON_ID", len);
+        Integer iconId = (Integer) securityCodeIcon.getTag();
+        if (iconId != null) {
+            bundle.putInt("TAG_SEC_CODE_ICON_ID", iconId);
         }
-        len = (Integer) cardIcon.getTag();
-        if (len != null) {
-            bundle.putInt("TAG_CARD_ICON_ID", len);
+        iconId = (Integer) cardIcon.getTag();
+        if (iconId != null) {
+            bundle.putInt("TAG_CARD_ICON_ID", iconId);
         }
         return bundle;
     }
@@ -562,8 +561,8 @@ public class CardForm extends RelativeLayout {
 
                     // remove spaces on delete
                     if (editable.length() > 0) {
-                        final char cLast = editable.charAt(editable.length() - 1);
-                        if (cLast == ' ') {
+                        final char lastChar = editable.charAt(editable.length() - 1);
+                        if (lastChar == ' ') {
                             editable.delete(editable.length() - 1, editable.length());
                             if(cursorPosition == editable.length() + 1) { // if delete is pressed
                                 cursorPosition--;
@@ -637,8 +636,8 @@ public class CardForm extends RelativeLayout {
 
                             if (isCardNumberComplete) {
 
-                                boolean hasTwoDigitsInExpYear = CardType.isValid(cardNo);
-                                if (hasTwoDigitsInExpYear) {
+                                boolean isValidNumber = CardType.isValid(cardNo);
+                                if (isValidNumber) {
 
                                     // A Visa of 14 or 15 digits is not treated as complete.
                                     if (state.getCardType().getName().equals("visa") && (cardNo.length() > 13) && (cardNo.length() < 16)) {

@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.MotionEvent;
@@ -54,7 +55,7 @@ public class CardFormComponent extends RelativeLayout implements DeletePressedLi
         initView(attrs);
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public CardFormComponent(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
         initView(attrs);
@@ -62,12 +63,12 @@ public class CardFormComponent extends RelativeLayout implements DeletePressedLi
 
     /**
      * This constructor builds the state and presenter before initView runs, because every sub-form
-     * receives both when it is created. Whether a default card type was given is passed to the
-     * state as its own flag.
+     * receives both when it is created. Whether a token was given is passed to the state as its
+     * own flag, the security-code-only mode.
      */
-    public CardFormComponent(Context context, Set<String> supportedCardTypesSet, boolean focusCardNumberFirst, String defaultCardType, String expirationMonth, String expirationYear, String expDate) {
+    public CardFormComponent(Context context, Set<String> supportedCardTypesSet, boolean focusCardNumberFirst, String token, String maskedNumber, String expDate, String cardType) {
         super(context);
-        formState = new CardFormComponentState(focusCardNumberFirst, expDate, expirationMonth, defaultCardType, expirationYear, defaultCardType != null, supportedCardTypesSet);
+        formState = new CardFormComponentState(focusCardNumberFirst, cardType, maskedNumber, token, expDate, token != null, supportedCardTypesSet);
         presenter = new CardComponentPresenterImpl(this);
         initView(null);
     }
@@ -137,12 +138,12 @@ public class CardFormComponent extends RelativeLayout implements DeletePressedLi
         }
     }
 
-    private void setExpirationDateColor(boolean isSecurityCodeOnly, int resColor) {
-        expirationDateForm.setExpirationDateCustomColor(isSecurityCodeOnly, resColor);
+    private void setExpirationDateColor(boolean applyColor, int colorResId) {
+        expirationDateForm.setExpirationDateCustomColor(applyColor, colorResId);
     }
 
     private void initParentLayout() {
-        parentLayout = (LinearLayout) findViewById(R.id.paymentsdk_cc_form_parent);
+        parentLayout = findViewById(R.id.paymentsdk_cc_form_parent);
         parentLayout.setLayoutTransition(AnimationHelper.getLayoutTransition());
     }
 
@@ -424,8 +425,8 @@ public class CardFormComponent extends RelativeLayout implements DeletePressedLi
         cardForm.showCardNumberForm(requestFocus);
     }
 
-    public void showExpirationDateForm(boolean requestFocus, boolean onTextDeleted) {
-        expirationDateForm.showExpirationDateForm(requestFocus, onTextDeleted);
+    public void showExpirationDateForm(boolean requestFocus, boolean focusYear) {
+        expirationDateForm.showExpirationDateForm(requestFocus, focusYear);
     }
 
     public void showSecurityCodeForm(boolean requestFocus) {

@@ -76,11 +76,11 @@ public class ExpirationDateForm extends RelativeLayout {
     }
 
     private void bindViews() {
-        monthEditText = (CatchDeleteEditText) findViewById(R.id.paymentsdk_cc_form_mm);
-        yearEditText = (CatchDeleteEditText) findViewById(R.id.paymentsdk_cc_form_yy);
+        monthEditText = findViewById(R.id.paymentsdk_cc_form_mm);
+        yearEditText = findViewById(R.id.paymentsdk_cc_form_yy);
         expirationWrapper =
-                (ViewGroup) findViewById(R.id.paymentsdk_cc_exp_date_wrapper);
-        separator = (TextView) findViewById(R.id.paymentsdk_cc_form_separator);
+                findViewById(R.id.paymentsdk_cc_exp_date_wrapper);
+        separator = findViewById(R.id.paymentsdk_cc_form_separator);
         expirationWrapper.setLayoutTransition(AnimationHelper.getLayoutTransition());
     }
 
@@ -99,9 +99,9 @@ public class ExpirationDateForm extends RelativeLayout {
         yearHint = getResources().getString(R.string.paymentsdk_date_yy);
     }
 
-    private void goToSecurityCode(boolean fromCardNumberField) {
+    private void goToSecurityCode(boolean requestFocus) {
         if (cardFormState.isCardNumberValid()) {
-            presenter.showSecurityCodeForm(fromCardNumberField);
+            presenter.showSecurityCodeForm(requestFocus);
         }
     }
 
@@ -143,14 +143,14 @@ public class ExpirationDateForm extends RelativeLayout {
     /**
      * Check Expiration Date validity.
      *
-     * @param requestFocus check the date even if month or year field is empty
+     * @param strictMode check the date even if month or year field is empty
      * @return true if date is valid, false otherwise
      */
-    public boolean checkExpirationDateValidity(boolean requestFocus) {
-        // With requestFocus false and either field empty, the date counts as valid. Only the same
+    public boolean checkExpirationDateValidity(boolean strictMode) {
+        // With strictMode false and either field empty, the date counts as valid. Only the same
         // year with an earlier month is rejected here. Years before the current one are rejected
         // by the year watcher.
-        if (requestFocus
+        if (strictMode
                 || (yearEditText.getText().toString().length() != 0
                 && monthEditText.getText().toString().length() != 0)) {
             int year = Integer.valueOf(yearEditText.getText().toString());
@@ -222,7 +222,7 @@ public class ExpirationDateForm extends RelativeLayout {
     }
 
     public boolean isExpirationDateWrapperVisible() {
-        return !(expirationWrapper.getVisibility() == View.VISIBLE);
+        return expirationWrapper.getVisibility() != View.VISIBLE;
     }
 
     /**
@@ -275,8 +275,8 @@ public class ExpirationDateForm extends RelativeLayout {
      *
      * @param color new text color
      */
-    public void setExpirationDateCustomColor(boolean hasCustomValue, int color) {
-        if (hasCustomValue) {
+    public void setExpirationDateCustomColor(boolean applyColor, int color) {
+        if (applyColor) {
             monthEditText.setTextColor(getResources().getColor(color));
             yearEditText.setTextColor(getResources().getColor(color));
             separator.setTextColor(getResources().getColor(color));
@@ -361,9 +361,9 @@ public class ExpirationDateForm extends RelativeLayout {
         });
     }
 
-    public void setupOnTouchListeners(OnTouchListener runnable) {
-        yearEditText.setOnTouchListener(runnable);
-        monthEditText.setOnTouchListener(runnable);
+    public void setupOnTouchListeners(OnTouchListener touchListener) {
+        yearEditText.setOnTouchListener(touchListener);
+        monthEditText.setOnTouchListener(touchListener);
     }
 
     public void setupSecurityCodeOnlyUI() {
@@ -568,9 +568,9 @@ public class ExpirationDateForm extends RelativeLayout {
     /**
      * Show expiration date card form elements. Request focus on month or year edit text field if isRequestFocus is true.
      * @param isRequestFocus set focus to a field if true
-     * @param focusOnFirstField request for focus on month or year. If this value is true focus is on year field, on month field if it is false.
+     * @param focusYear request for focus on month or year. If this value is true focus is on year field, on month field if it is false.
      */
-    public void showExpirationDateForm(boolean isRequestFocus, boolean focusOnFirstField) {
+    public void showExpirationDateForm(boolean isRequestFocus, boolean focusYear) {
         monthEditText.setVisibility(View.VISIBLE);
         monthEditText.setHint(monthHint);
         yearEditText.setVisibility(View.VISIBLE);
@@ -579,8 +579,7 @@ public class ExpirationDateForm extends RelativeLayout {
         separator.setVisibility(View.VISIBLE);
 
         if (isRequestFocus) {
-            // A true focusOnFirstField focuses the year, not the month.
-            if (focusOnFirstField) {
+            if (focusYear) {
                 yearEditText.requestFocus();
             } else {
                 monthEditText.requestFocus();

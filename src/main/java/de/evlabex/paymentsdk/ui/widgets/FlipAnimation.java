@@ -45,19 +45,19 @@ public class FlipAnimation extends Animation {
     protected void applyTransformation(float interpolatedTime, Transformation t) {
         // The PI terms cancel, giving degrees = interpolatedTime × 180. From 0.5 on, 180 is
         // subtracted: 0.25 gives 45°, 0.75 gives -45°, and the end is 0°.
-        float centerY = (float) (interpolatedTime * Math.PI * 180.0 / Math.PI);
+        float degrees = (float) (interpolatedTime * Math.PI * 180.0 / Math.PI);
         if (interpolatedTime >= 0.5f) {
-            centerY -= 180.0f;
+            degrees -= 180.0f;
             fromView.setVisibility(View.GONE);
             toView.setVisibility(View.VISIBLE);
         }
 
         if (forward) {
-            centerY = -centerY;
+            degrees = -degrees;
         }
         final Matrix matrix = t.getMatrix();
         camera.save();
-        camera.rotateY(centerY);
+        camera.rotateY(degrees);
         camera.getMatrix(matrix);
         camera.restore();
         // Moves the pivot to the view centre so the rotation happens around its middle.

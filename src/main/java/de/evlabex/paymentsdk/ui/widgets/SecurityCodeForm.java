@@ -60,9 +60,9 @@ public class SecurityCodeForm extends RelativeLayout {
     }
 
     private void bindViews() {
-        securityCodeField = (CatchDeleteEditText) findViewById(R.id.paymentsdk_cc_form_sec_code);
+        securityCodeField = findViewById(R.id.paymentsdk_cc_form_sec_code);
         securityCodeWrapper =
-                (ViewGroup) findViewById(R.id.paymentsdk_cc_form_sec_code_wrapper);
+                findViewById(R.id.paymentsdk_cc_form_sec_code_wrapper);
         securityCodeWrapper.setLayoutTransition(AnimationHelper.getLayoutTransitionWithSlowerAppearing());
     }
 
@@ -226,8 +226,8 @@ public class SecurityCodeForm extends RelativeLayout {
         });
     }
 
-    public void setupOnTouchListener(OnTouchListener runnable) {
-        securityCodeField.setOnTouchListener(runnable);
+    public void setupOnTouchListener(OnTouchListener touchListener) {
+        securityCodeField.setOnTouchListener(touchListener);
     }
 
     /**
