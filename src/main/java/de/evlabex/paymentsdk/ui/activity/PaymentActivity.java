@@ -183,11 +183,8 @@ public class PaymentActivity extends AppCompatActivity implements ThreeDSecureRe
                     finishActivity(null, new EvlabexResponseError(-5,
                             getResources().getString(R.string.paymentsdk_timeout_error_detail)));
                 } else {
-                    // The response was stored as a String, which is Serializable, so this cast
-                    // matches what the web views put in.
-                    String response = (String) data.getSerializableExtra(tag);
-                    final PaymentResponseWrapper paymentResponseWrapper = ResponseHelper.createWebViewResponse(response, paymentName);
-                    finishActivity(paymentResponseWrapper, null);
+                    String response = data.getStringExtra(tag);
+                    finishActivity(ResponseHelper.createWebViewResponse(response, paymentName), null);
                 }
             }
         }
@@ -328,11 +325,10 @@ public class PaymentActivity extends AppCompatActivity implements ThreeDSecureRe
             pageStyle = new PaymentPageStyle();
         }
 
-        // For PayPal payments the status bar colour is left unchanged when paypalTitle is -999.
+        // For PayPal payments the status bar colour is left unchanged when paypalTitle is NOT_SET.
         if (!(evlabexPayment instanceof EvlabexPayPalPayment)
-                || pageStyle.paypalTitle != -999) {
-            final int colorPrimaryDark = pageStyle.toolbarResourceId;
-            UIHelper.setStatusBarColor(colorPrimaryDark, this);
+                || pageStyle.paypalTitle != PaymentPageStyle.NOT_SET) {
+            UIHelper.setStatusBarColor(pageStyle.toolbarResourceId, this);
         }
 
         // Applied here, so the earlier missing-payment and missing-environment errors are still in

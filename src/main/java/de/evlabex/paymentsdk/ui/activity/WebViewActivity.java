@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import de.evlabex.paymentsdk.R;
 import de.evlabex.paymentsdk.helpers.UIHelper;
+import de.evlabex.paymentsdk.models.PaymentPageStyle;
 
 public abstract class WebViewActivity extends AppCompatActivity {
 
@@ -71,7 +72,7 @@ public abstract class WebViewActivity extends AppCompatActivity {
 
     private void setupToolbar() {
         // the view parts are only shown if we really have a custom title
-        if (customTitle != -999) {
+        if (customTitle != PaymentPageStyle.NOT_SET) {
             // show toolbar custom title and go back pressed
             final View toolbarView = findViewById(R.id.paymentsdk_v_toolbar);
             toolbarView.setVisibility(View.VISIBLE);
@@ -83,7 +84,7 @@ public abstract class WebViewActivity extends AppCompatActivity {
             });
             ((TextView) findViewById(R.id.paymentsdk_toolbar_title)).setText(getText(customTitle));
             try {
-                if (toolbarBackground != -999) { // received a custom background
+                if (toolbarBackground != PaymentPageStyle.NOT_SET) { // received a custom background
                     toolbarView.setBackgroundResource(toolbarBackground);
                     UIHelper.setStatusBarColor(toolbarBackground, this);
                 }
@@ -124,7 +125,7 @@ public abstract class WebViewActivity extends AppCompatActivity {
         }
         setContentView(R.layout.paymentsdk_a_webview);
         handler = new Handler();
-        swipeContainer = (SwipeRefreshLayout) findViewById(R.id.swipe_container);
+        swipeContainer = findViewById(R.id.swipe_container);
         swipeContainer.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -133,10 +134,10 @@ public abstract class WebViewActivity extends AppCompatActivity {
         });
 
         loadingMessage = getIntent().getIntExtra("LOADING_MESSAGE", -1);
-        customTitle = getIntent().getIntExtra("CUSTOM_TITLE", -999);
-        toolbarBackground = getIntent().getIntExtra("TOOLBAR_BACKGROUND", -999);
-        timeout = getIntent().getIntExtra("TIMEOUT", 30);
-        webView = (WebView) findViewById(R.id.paymentsdk_a_webview_webview);
+        customTitle = getIntent().getIntExtra("CUSTOM_TITLE", PaymentPageStyle.NOT_SET);
+        toolbarBackground = getIntent().getIntExtra("TOOLBAR_BACKGROUND", PaymentPageStyle.NOT_SET);
+        timeout = getIntent().getIntExtra("TIMEOUT", PaymentActivity.DEFAULT_TIMEOUT);
+        webView = findViewById(R.id.paymentsdk_a_webview_webview);
         setupToolbar();
         webView.getSettings().setJavaScriptEnabled(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -157,7 +158,7 @@ public abstract class WebViewActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onReceivedSslError(WebView view, final SslErrorHandler handler, SslError error) {
+            public void onReceivedSslError(WebView view, final SslErrorHandler sslErrorHandler, SslError error) {
 
                 //this event is fired by warnings appearing at invalid, self signed or expired SSL certificates
                 //the page is not shown, and the user can only cancel
@@ -169,7 +170,7 @@ public abstract class WebViewActivity extends AppCompatActivity {
                 dialog.setNegativeButton(R.string.paymentsdk_cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        handler.cancel();
+                        sslErrorHandler.cancel();
                         dispatchResult(true, false);
                     }
                 });
@@ -210,10 +211,10 @@ public abstract class WebViewActivity extends AppCompatActivity {
     private void setActivityResult(boolean backPressed, boolean timeOutExpired) {
         handler.removeCallbacksAndMessages(null);
         responseSent = true;
-        Intent is = new Intent();
-        is.putExtra("TAG_BACK_PRESSED", backPressed);
-        is.putExtra("TAG_TIMEOUT_EXPIRED", timeOutExpired);
-        setResult(RESULT_OK, is);
+        Intent resultIntent = new Intent();
+        resultIntent.putExtra("TAG_BACK_PRESSED", backPressed);
+        resultIntent.putExtra("TAG_TIMEOUT_EXPIRED", timeOutExpired);
+        setResult(RESULT_OK, resultIntent);
         finish();
     }
 

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import de.evlabex.paymentsdk.models.PaymentPageStyle;
 import de.evlabex.paymentsdk.ui.activity.PaymentActivity;
 
 abstract public class BaseFragment extends Fragment {
@@ -28,10 +29,10 @@ abstract public class BaseFragment extends Fragment {
 
     protected void applyTextColors(TextView textView, int textColor, int hintColor) {
         if (textView != null) {
-            if (textColor != -999) {
+            if (textColor != PaymentPageStyle.NOT_SET) {
                 textView.setTextColor(textColor);
             }
-            if (hintColor != -999) {
+            if (hintColor != PaymentPageStyle.NOT_SET) {
                 textView.setHintTextColor(hintColor);
             }
         }

@@ -29,6 +29,7 @@ import de.evlabex.paymentsdk.helpers.CardType;
 import de.evlabex.paymentsdk.helpers.KeyboardHelper;
 import de.evlabex.paymentsdk.helpers.EvlabexPaymentConverter;
 import de.evlabex.paymentsdk.models.EvlabexCardPayment;
+import de.evlabex.paymentsdk.models.PaymentPageStyle;
 import de.evlabex.paymentsdk.ui.activity.PaymentActivity;
 import de.evlabex.paymentsdk.ui.widgets.BetterDatePicker;
 
@@ -192,19 +193,19 @@ public class CardFragment extends UIFragment {
 
     private void bindViews(View view) {
 
-        cardHolderField         = (EditText) view.findViewById(R.id.paymentsdk_card_holder);
-        cardNumberField         = (EditText) view.findViewById(R.id.paymentsdk_card_number);
-        expiryField             = (EditText) view.findViewById(R.id.paymentsdk_card_year);
-        securityCodeField       = (EditText) view.findViewById(R.id.paymentsdk_card_sc);
-        payButton               = (Button) view.findViewById(R.id.paymentsdk_pay);
+        cardHolderField         = view.findViewById(R.id.paymentsdk_card_holder);
+        cardNumberField         = view.findViewById(R.id.paymentsdk_card_number);
+        expiryField             = view.findViewById(R.id.paymentsdk_card_year);
+        securityCodeField       = view.findViewById(R.id.paymentsdk_card_sc);
+        payButton               = view.findViewById(R.id.paymentsdk_pay);
         payButtonWrapper        = view.findViewById(R.id.paymentsdk_pay_wrapper);
 
-        cardHolderLabel         = (TextView) view.findViewById(R.id.paymentsdk_card_holder_label);
-        cardNumberLabel         = (TextView) view.findViewById(R.id.paymentsdk_card_number_label);
-        expiryLabel             = (TextView) view.findViewById(R.id.paymentsdk_card_year_label);
-        securityCodeLabel       = (TextView) view.findViewById(R.id.paymentsdk_card_sc_label);
-        scanCardLabel           = (TextView) view.findViewById(R.id.paymentsdk_scan_card_label);
-        scanCardIcon            = (ImageView) view.findViewById(R.id.paymentsdk_scan_card_icon);
+        cardHolderLabel         = view.findViewById(R.id.paymentsdk_card_holder_label);
+        cardNumberLabel         = view.findViewById(R.id.paymentsdk_card_number_label);
+        expiryLabel             = view.findViewById(R.id.paymentsdk_card_year_label);
+        securityCodeLabel       = view.findViewById(R.id.paymentsdk_card_sc_label);
+        scanCardLabel           = view.findViewById(R.id.paymentsdk_scan_card_label);
+        scanCardIcon            = view.findViewById(R.id.paymentsdk_scan_card_icon);
         expiryWrapper           = view.findViewById(R.id.paymentsdk_card_year_wrapper);
         cardSeparator           = view.findViewById(R.id.paymentsdk_card_separator);
         // The holder name is forced to upper case as it is typed.
@@ -227,8 +228,7 @@ public class CardFragment extends UIFragment {
             @Override
             public void onClick(View view) {
                 Intent intent = CardScannerHelper.createCardScannerIntent(paymentActivity, paymentActivity.getLocale());
-                // 123 must match the request code checked in onActivityResult.
-                startActivityForResult(intent, 123);
+                startActivityForResult(intent, PaymentActivity.RESULT_CODE_A_CARD_SCANNER);
             }
         });
     }
@@ -300,7 +300,7 @@ public class CardFragment extends UIFragment {
 
         // The old error is cleared because the picker always writes a well-formed value.
         expiryField.setError(null);
-        AlertDialog.Builder timePickerBuilder = new AlertDialog.Builder(this.paymentActivity);
+        AlertDialog.Builder datePickerBuilder = new AlertDialog.Builder(this.paymentActivity);
         final BetterDatePicker datePicker = (BetterDatePicker) View.inflate(paymentActivity, R.layout.paymentsdk_date_picker, null);
         Calendar calendar = Calendar.getInstance();
 
@@ -318,15 +318,15 @@ public class CardFragment extends UIFragment {
 
         // The minimum sits one second before now, so months before the current one cannot be
         // picked.
-        final long selectedDate = calendar.getTimeInMillis() - 1000;
-        datePicker.setMinimumDate(selectedDate);
+        final long minimumDate = calendar.getTimeInMillis() - 1000;
+        datePicker.setMinimumDate(minimumDate);
         datePicker.updateDate(year, month, 1);
         // Only month and year matter, so the day is fixed to 1.
         datePicker.removeDaySpinner();
 
-        timePickerBuilder.setView(datePicker);
+        datePickerBuilder.setView(datePicker);
 
-        timePickerBuilder.setNegativeButton(paymentActivity.getStyle().dateDialogCancel, new DialogInterface.OnClickListener() {
+        datePickerBuilder.setNegativeButton(paymentActivity.getStyle().dateDialogCancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Either button moves the keyboard on to the security code field.
@@ -334,7 +334,7 @@ public class CardFragment extends UIFragment {
             }
         });
 
-        timePickerBuilder.setPositiveButton(paymentActivity.getStyle().dateDialogPick, new DialogInterface.OnClickListener() {
+        datePickerBuilder.setPositiveButton(paymentActivity.getStyle().dateDialogPick, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // The month is written back one-based and unpadded, so index 2 gives "3/" plus the
@@ -344,7 +344,7 @@ public class CardFragment extends UIFragment {
             }
         });
 
-        timePickerBuilder.show();
+        datePickerBuilder.show();
     }
 
     /**
@@ -406,8 +406,8 @@ public class CardFragment extends UIFragment {
 
     private void setCardHolderHint() {
 
-        // -999 means no custom hint, so the default first and last name labels are combined.
-        if (paymentActivity.getStyle().cardHolderHint == -999) {
+        // NOT_SET means no custom hint, so the default first and last name labels are combined.
+        if (paymentActivity.getStyle().cardHolderHint == PaymentPageStyle.NOT_SET) {
             String firstName = getResources().getString(paymentActivity.getDefaultStyle().firstNameLabel).toUpperCase();
             String lastName = getResources().getString(paymentActivity.getDefaultStyle().lastNameLabel).toUpperCase();
             cardHolderField.setHint(firstName + "  " + lastName);
@@ -419,8 +419,8 @@ public class CardFragment extends UIFragment {
     private void tintScanButton() {
         int scanButtonTextColor = paymentActivity.getStyle().scanButtonTextColor;
 
-        // -999 means no custom color, so black is used.
-        if (scanButtonTextColor == -999) {
+        // NOT_SET means no custom color, so black is used.
+        if (scanButtonTextColor == PaymentPageStyle.NOT_SET) {
             scanButtonTextColor = getResources().getColor(R.color.paymentsdk_color_black);
         }
 
@@ -465,7 +465,7 @@ public class CardFragment extends UIFragment {
 
         // cardHolderField is null when no form view was bound.
         if (cardHolderField != null) {
-            setViewBackground(cardHolderField.getRootView().getRootView(), paymentActivity.getStyle().backgroundResourceId);
+            setViewBackground(cardHolderField.getRootView(), paymentActivity.getStyle().backgroundResourceId);
         }
         setViewBackground(payButtonWrapper, paymentActivity.getStyle().payButtonBackgroundResourceId);
         setViewBackground(orderTotalWrapper, paymentActivity.getStyle().toolbarResourceId);
@@ -476,9 +476,9 @@ public class CardFragment extends UIFragment {
 
         // A style that points at a missing resource ends the payment activity with error -1.
         try {
-            setHintFromStyle(cardNumberField, paymentActivity.getStyle().cardNumberHint, -999);
+            setHintFromStyle(cardNumberField, paymentActivity.getStyle().cardNumberHint, PaymentPageStyle.NOT_SET);
             setHintFromStyle(expiryField, paymentActivity.getStyle().cardExpiryDateHint, paymentActivity.getDefaultStyle().cardExpiryDateHint);
-            setHintFromStyle(securityCodeField, paymentActivity.getStyle().cardSecurityCodeHint, -999);
+            setHintFromStyle(securityCodeField, paymentActivity.getStyle().cardSecurityCodeHint, PaymentPageStyle.NOT_SET);
             setTextFromStyle(payButton, paymentActivity.getStyle().payButtonText, paymentActivity.getDefaultStyle().payButtonText);
             setTextFromStyle(scanCardLabel, paymentActivity.getStyle().scanButtonText, paymentActivity.getDefaultStyle().scanButtonText);
 
@@ -502,10 +502,10 @@ public class CardFragment extends UIFragment {
         applyTextColors(securityCodeField, paymentActivity.getStyle().inputTextColor, paymentActivity.getStyle().inputHintTextColor);
         applyTextColors(expiryField, paymentActivity.getStyle().inputTextColor, paymentActivity.getStyle().inputHintTextColor);
         applyTextColors(cardNumberField, paymentActivity.getStyle().inputTextColor, paymentActivity.getStyle().inputHintTextColor);
-        applyTextColors(payButton, paymentActivity.getStyle().payButtonTextColor, -999);
+        applyTextColors(payButton, paymentActivity.getStyle().payButtonTextColor, PaymentPageStyle.NOT_SET);
         applyTextColors(scanCardLabel, paymentActivity.getStyle().scanButtonTextColor, paymentActivity.getStyle().scanButtonTextColor);
-        applyTextColors(orderTotalLabel, paymentActivity.getStyle().toolbarTextColor, -999);
-        applyTextColors(amountLabel, paymentActivity.getStyle().toolbarTextColor, -999);
+        applyTextColors(orderTotalLabel, paymentActivity.getStyle().toolbarTextColor, PaymentPageStyle.NOT_SET);
+        applyTextColors(amountLabel, paymentActivity.getStyle().toolbarTextColor, PaymentPageStyle.NOT_SET);
         applyTextColors(cardHolderLabel, paymentActivity.getStyle().inputLabelTextColor, paymentActivity.getStyle().inputLabelTextColor);
         applyTextColors(cardNumberLabel, paymentActivity.getStyle().inputLabelTextColor, paymentActivity.getStyle().inputLabelTextColor);
         applyTextColors(expiryLabel, paymentActivity.getStyle().inputLabelTextColor, paymentActivity.getStyle().inputLabelTextColor);
@@ -516,7 +516,7 @@ public class CardFragment extends UIFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         // Only results for the scan request are handled here. Others go to the base class.
-        if (requestCode == 123) {
+        if (requestCode == PaymentActivity.RESULT_CODE_A_CARD_SCANNER) {
             if (data != null && CardScannerHelper.isCardScannerResult(data)) {
 
                 CardScannerHelper.CardScannerDataBundle scanned = CardScannerHelper.getCardScannerData(data);

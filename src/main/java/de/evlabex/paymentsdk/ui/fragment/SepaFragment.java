@@ -22,6 +22,7 @@ import de.evlabex.paymentsdk.EvlabexResponseError;
 import de.evlabex.paymentsdk.EvlabexSequenceType;
 import de.evlabex.paymentsdk.api.models.SepaBundle;
 import de.evlabex.paymentsdk.helpers.EvlabexPaymentConverter;
+import de.evlabex.paymentsdk.models.PaymentPageStyle;
 import de.evlabex.paymentsdk.models.Periodic;
 import de.evlabex.paymentsdk.models.EvlabexSepaPayment;
 import de.evlabex.paymentsdk.ui.activity.PaymentActivity;
@@ -121,16 +122,16 @@ public class SepaFragment extends UIFragment {
     }
 
     /**
-     * With initial true the bundle stays empty and no field is read. That path runs without
+     * With skipFormData true the bundle stays empty and no field is read. That path runs without
      * inflated views, so payButton may be null there.
      */
-    private void submitPayment(boolean initial) {
+    private void submitPayment(boolean skipFormData) {
         if (payButton != null) {
             disablePayButton();  //to prevent multiple API calls
         }
         SepaBundle bundle = new SepaBundle();
 
-        if (!initial) {
+        if (!skipFormData) {
             bundle = fillBundle(bundle);
         }
 
@@ -194,16 +195,16 @@ public class SepaFragment extends UIFragment {
      * so applyToolbarStyle can find the back image later.
      */
     private void bindViews(View view) {
-        firstNameField = (EditText) view.findViewById(R.id.paymentsdk_first_name);
-        lastNameField = (EditText) view.findViewById(R.id.paymentsdk_last_name);
-        ibanField = (EditText) view.findViewById(R.id.paymentsdk_iban);
-        payButton = (Button) view.findViewById(R.id.paymentsdk_pay);
+        firstNameField = view.findViewById(R.id.paymentsdk_first_name);
+        lastNameField = view.findViewById(R.id.paymentsdk_last_name);
+        ibanField = view.findViewById(R.id.paymentsdk_iban);
+        payButton = view.findViewById(R.id.paymentsdk_pay);
         payButtonWrapper = view.findViewById(R.id.paymentsdk_pay_wrapper);
-        accountHolderLabel = (TextView) view.findViewById(R.id.paymentsdk_lbl_name);
-        Switch sepaSwitch = (Switch) view.findViewById(R.id.paymentsdk_sepa_switch);
-        firstNameLabel = (TextView) view.findViewById(R.id.paymentsdk_first_name_label);
-        lastNameLabel = (TextView) view.findViewById(R.id.paymentsdk_last_name_label);
-        ibanLabel = (TextView) view.findViewById(R.id.paymentsdk_iban_label);
+        accountHolderLabel = view.findViewById(R.id.paymentsdk_lbl_name);
+        Switch sepaSwitch = view.findViewById(R.id.paymentsdk_sepa_switch);
+        firstNameLabel = view.findViewById(R.id.paymentsdk_first_name_label);
+        lastNameLabel = view.findViewById(R.id.paymentsdk_last_name_label);
+        ibanLabel = view.findViewById(R.id.paymentsdk_iban_label);
 
         String merchantName = ((EvlabexSepaPayment) paymentActivity.getEvlabexPayment()).getMerchantName();
 
@@ -216,7 +217,7 @@ public class SepaFragment extends UIFragment {
             // Every "{0}" in the legal text is replaced with the merchant name.
             agreementText = agreementText.replace("{0}", merchantName);
 
-            TextView agreement = (TextView) view.findViewById(R.id.paymentsdk_agreement);
+            TextView agreement = view.findViewById(R.id.paymentsdk_agreement);
             agreement.setText(agreementText);
         }
         ((TextView) view.findViewById(R.id.paymentsdk_signed_date)).setText(signedDate);
@@ -233,31 +234,31 @@ public class SepaFragment extends UIFragment {
     }
 
     private void applyDisabledPayStyle() {
-        // -999 means the style leaves the value unset, so the SDK colours are used instead.
-        if (paymentActivity.getStyle().payButtonDisabledBackgroundResourceId != -999) {
+        // NOT_SET means the style leaves the value unset, so the SDK colours are used instead.
+        if (paymentActivity.getStyle().payButtonDisabledBackgroundResourceId != PaymentPageStyle.NOT_SET) {
             payButtonWrapper.setBackgroundResource(paymentActivity.getStyle().payButtonDisabledBackgroundResourceId);
         } else {
             payButtonWrapper.setBackgroundResource(R.color.paymentsdk_color_grey_dark);
         }
 
-        if (paymentActivity.getStyle().payButtonDisabledTextColor != -999) {
-            applyTextColors(payButton, paymentActivity.getStyle().payButtonDisabledTextColor, -999);
+        if (paymentActivity.getStyle().payButtonDisabledTextColor != PaymentPageStyle.NOT_SET) {
+            applyTextColors(payButton, paymentActivity.getStyle().payButtonDisabledTextColor, PaymentPageStyle.NOT_SET);
         } else {
-            applyTextColors(payButton, getResources().getColor(R.color.paymentsdk_color_grey_medium), -999);
+            applyTextColors(payButton, getResources().getColor(R.color.paymentsdk_color_grey_medium), PaymentPageStyle.NOT_SET);
         }
     }
 
     private void applyEnabledPayStyle() {
-        if (paymentActivity.getStyle().payButtonBackgroundResourceId != -999) {
+        if (paymentActivity.getStyle().payButtonBackgroundResourceId != PaymentPageStyle.NOT_SET) {
             setViewBackground(payButtonWrapper, paymentActivity.getStyle().payButtonBackgroundResourceId);
         } else {
             setViewBackground(payButtonWrapper, R.color.paymentsdk_color_primary);
         }
 
-        if (paymentActivity.getStyle().payButtonTextColor != -999) {
-            applyTextColors(payButton, paymentActivity.getStyle().payButtonTextColor, -999);
+        if (paymentActivity.getStyle().payButtonTextColor != PaymentPageStyle.NOT_SET) {
+            applyTextColors(payButton, paymentActivity.getStyle().payButtonTextColor, PaymentPageStyle.NOT_SET);
         } else {
-            applyTextColors(payButton, getResources().getColor(R.color.paymentsdk_color_white), -999);
+            applyTextColors(payButton, getResources().getColor(R.color.paymentsdk_color_white), PaymentPageStyle.NOT_SET);
         }
     }
 
@@ -277,7 +278,7 @@ public class SepaFragment extends UIFragment {
     @Override
     protected void applyStyles() {
         if (firstNameField != null) {
-            setViewBackground(firstNameField.getRootView().getRootView(), paymentActivity.getStyle().backgroundResourceId);
+            setViewBackground(firstNameField.getRootView(), paymentActivity.getStyle().backgroundResourceId);
         }
         tintEditText(firstNameField);
         tintEditText(lastNameField);
@@ -293,7 +294,7 @@ public class SepaFragment extends UIFragment {
         try {
             setHintFromStyle(firstNameField, paymentActivity.getStyle().firstNameLabel, paymentActivity.getDefaultStyle().firstNameLabel);
             setHintFromStyle(lastNameField, paymentActivity.getStyle().lastNameLabel, paymentActivity.getDefaultStyle().lastNameLabel);
-            setHintFromStyle(ibanField, paymentActivity.getStyle().ibanHint, -999);
+            setHintFromStyle(ibanField, paymentActivity.getStyle().ibanHint, PaymentPageStyle.NOT_SET);
 
             setHintFromStyle(firstNameLabel, paymentActivity.getStyle().firstNameLabel, paymentActivity.getDefaultStyle().firstNameLabel);
             setHintFromStyle(lastNameLabel, paymentActivity.getStyle().lastNameLabel, paymentActivity.getDefaultStyle().lastNameLabel);
@@ -316,21 +317,21 @@ public class SepaFragment extends UIFragment {
 
     @Override
     protected void applyColorStyles(View rootView) {
-        applyTextColors(orderTotalLabel, paymentActivity.getStyle().toolbarTextColor, -999);
-        applyTextColors(amountLabel, paymentActivity.getStyle().toolbarTextColor, -999);
+        applyTextColors(orderTotalLabel, paymentActivity.getStyle().toolbarTextColor, PaymentPageStyle.NOT_SET);
+        applyTextColors(amountLabel, paymentActivity.getStyle().toolbarTextColor, PaymentPageStyle.NOT_SET);
 
         applyTextColors(ibanField, paymentActivity.getStyle().inputTextColor, paymentActivity.getStyle().inputHintTextColor);
         applyTextColors(firstNameField, paymentActivity.getStyle().inputTextColor, paymentActivity.getStyle().inputHintTextColor);
         applyTextColors(lastNameField, paymentActivity.getStyle().inputTextColor, paymentActivity.getStyle().inputHintTextColor);
         applyTextColors(accountHolderLabel, paymentActivity.getStyle().agreementTextColor, paymentActivity.getStyle().inputHintTextColor);
 
-        Switch sepaSwitch = (Switch) rootView.findViewById(R.id.paymentsdk_sepa_switch);
+        Switch sepaSwitch = rootView.findViewById(R.id.paymentsdk_sepa_switch);
         applyTextColors(sepaSwitch, paymentActivity.getStyle().agreementTextColor, paymentActivity.getStyle().agreementCheckboxResourceId);
 
-        TextView signedDate = (TextView) rootView.findViewById(R.id.paymentsdk_signed_date);
+        TextView signedDate = rootView.findViewById(R.id.paymentsdk_signed_date);
         applyTextColors(signedDate, paymentActivity.getStyle().agreementTextColor, paymentActivity.getStyle().inputHintTextColor);
 
-        TextView agreement = (TextView) rootView.findViewById(R.id.paymentsdk_agreement);
+        TextView agreement = rootView.findViewById(R.id.paymentsdk_agreement);
         applyTextColors(agreement, paymentActivity.getStyle().agreementTextColor, paymentActivity.getStyle().inputHintTextColor);
 
         applyTextColors(firstNameLabel, paymentActivity.getStyle().inputLabelTextColor, paymentActivity.getStyle().inputLabelTextColor);

@@ -2,7 +2,6 @@ package de.evlabex.paymentsdk.ui.fragment;
 
 import android.content.res.Resources;
 import android.graphics.PorterDuff;
-import android.graphics.drawable.Drawable;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -12,11 +11,12 @@ import android.widget.TextView;
 
 import de.evlabex.paymentsdk.R;
 import de.evlabex.paymentsdk.EvlabexResponseError;
+import de.evlabex.paymentsdk.models.PaymentPageStyle;
 
 import java.util.Currency;
 
 /**
- * Shared styling for payment screens. The value -999 marks a style entry as unset throughout.
+ * Shared styling for payment screens. PaymentPageStyle.NOT_SET marks a style entry as unset throughout.
  */
 public abstract class UIFragment extends BaseFragment {
 
@@ -66,7 +66,7 @@ public abstract class UIFragment extends BaseFragment {
      * error -1 and includes the id in the message.
      */
     protected void setViewBackground(View view, int resourceId) {
-        if (view != null && resourceId != -999) {
+        if (view != null && resourceId != PaymentPageStyle.NOT_SET) {
             try {
                 view.setBackgroundResource(resourceId);
             } catch (Exception e) {
@@ -81,7 +81,7 @@ public abstract class UIFragment extends BaseFragment {
     protected void tintEditText(EditText editText) {
         int tintColor = paymentActivity.getStyle().inputFieldColor;
 
-        if (tintColor == -999) {
+        if (tintColor == PaymentPageStyle.NOT_SET) {
             tintColor = getResources().getColor(R.color.paymentsdk_color_grey_light);
         }
 
@@ -95,7 +95,7 @@ public abstract class UIFragment extends BaseFragment {
     }
 
     /**
-     * There is no -999 check here. An unset or missing style id throws NotFoundException, which
+     * There is no NOT_SET check here. An unset or missing style id throws NotFoundException, which
      * falls back to the default text and logs.
      */
     protected void setTextFromStyle(TextView textView, int textIdentifierFromStyle, int textIdentifierForDefaultStyle) {
@@ -115,13 +115,11 @@ public abstract class UIFragment extends BaseFragment {
     protected void applyToolbarStyle() {
         int tintColor = paymentActivity.getStyle().toolbarTextColor;
 
-        if (tintColor == -999) {
+        if (tintColor == PaymentPageStyle.NOT_SET) {
             tintColor = getResources().getColor(R.color.paymentsdk_color_white);
         }
 
-        Drawable newDrawable = getResources().getDrawable(R.drawable.paymentsdk_arrow_back);
-
-        toolbarBackImage.setImageDrawable(newDrawable);
+        toolbarBackImage.setImageDrawable(getResources().getDrawable(R.drawable.paymentsdk_arrow_back));
 
         toolbarBackImage.getDrawable().setColorFilter(tintColor, PorterDuff.Mode.SRC_ATOP);
     }
@@ -131,12 +129,12 @@ public abstract class UIFragment extends BaseFragment {
      * when the style id is set but cannot be found.
      */
     protected void setHintFromStyle(TextView textView, int hintIdentifierFromStyle, int hintIdentifierForDefaultStyle) {
-        if (hintIdentifierFromStyle != -999) {
+        if (hintIdentifierFromStyle != PaymentPageStyle.NOT_SET) {
             try {
                 textView.setHint(getResources().getString(hintIdentifierFromStyle).toUpperCase());
 
             } catch (Resources.NotFoundException e) {
-                if (hintIdentifierForDefaultStyle != -999) {
+                if (hintIdentifierForDefaultStyle != PaymentPageStyle.NOT_SET) {
                     textView.setHint(getResources().getString(hintIdentifierForDefaultStyle).toUpperCase());
                 }
                 Log.e("de.evlabex.paymentsdk", getString(R.string.paymentsdk_msg_custom_style_error));
@@ -145,10 +143,10 @@ public abstract class UIFragment extends BaseFragment {
     }
 
     protected void initToolbar(View view) {
-        orderTotalLabel = (TextView) view.findViewById(R.id.paymentsdk_order_total_label);
+        orderTotalLabel = view.findViewById(R.id.paymentsdk_order_total_label);
         orderTotalWrapper = view.findViewById(R.id.paymentsdk_order_total_wrapper);
-        amountLabel = (TextView) view.findViewById(R.id.paymentsdk_amount_label);
-        toolbarBackImage = (ImageView) view.findViewById(R.id.paymentsdk_toolbar_back);
+        amountLabel = view.findViewById(R.id.paymentsdk_amount_label);
+        toolbarBackImage = view.findViewById(R.id.paymentsdk_toolbar_back);
         toolbarBackWrapper = view.findViewById(R.id.paymentsdk_toolbar_back_wrapper);
         // Tapping the back area behaves like the device back button.
         toolbarBackWrapper.setOnClickListener(new View.OnClickListener() {
@@ -160,7 +158,7 @@ public abstract class UIFragment extends BaseFragment {
     }
 
     protected void setAmountText(View view) {
-        TextView amount = (TextView) view.findViewById(R.id.paymentsdk_amount_label);
+        TextView amount = view.findViewById(R.id.paymentsdk_amount_label);
 
         String currency;
         // Turns a currency code into its symbol. A code that Currency rejects is shown as given,
