@@ -63,7 +63,7 @@ public class ExtraFragment extends Fragment implements Moveable {
 
 
 
-    private LinearLayout name;
+    private LinearLayout titleBlock;
     public boolean moved = false;
     private String mParam1;
     private String mParam2;
@@ -107,11 +107,11 @@ public class ExtraFragment extends Fragment implements Moveable {
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         final View v =  inflater.inflate(R.layout.fragment_extra, container, false);
-        cartN = (TextView) v.findViewById(R.id.textViewCat);
+        cartN = v.findViewById(R.id.textViewCat);
         checkBlocks = new ArrayList<>();
         moveRight = AnimationUtils.loadAnimation(v.getContext(),R.anim.moveanimation);
         moveBack = AnimationUtils.loadAnimation(v.getContext(),R.anim.moveback);
-        wrapper = (LinearLayout) v.findViewById(R.id.linearLayoutWrapper);
+        wrapper = v.findViewById(R.id.linearLayoutWrapper);
         // Fill-after keeps the wrapper at the animation's end position. Without it, the view snaps
         // back when the animation ends.
         moveRight.setFillEnabled(true);
@@ -128,7 +128,7 @@ public class ExtraFragment extends Fragment implements Moveable {
             activeDish.extras =activeDish. variants.get(0).extras;
 
         }
-        ImageView dishImage = (ImageView) v.findViewById(R.id.imageEx);
+        ImageView dishImage = v.findViewById(R.id.imageEx);
         if(activeDish.image!=null)dishImage.setImageBitmap(activeDish.image);
         else if(activeCat.imageB!=null) dishImage.setImageBitmap(activeCat.imageB);
          moveRow = AnimationUtils.loadAnimation(v.getContext(),R.anim.fastdown);
@@ -139,13 +139,13 @@ public class ExtraFragment extends Fragment implements Moveable {
         // Rebuilt on every view creation. It holds the option groups of all variants, not only the
         // selected one.
         chkOptions = new ArrayList<>();
-        name = (LinearLayout) v.findViewById(R.id.linearLayout2);
-        final LinearLayout animH = (LinearLayout) v.findViewById(R.id.animl);
-        final LinearLayout animP = (LinearLayout) v.findViewById(R.id.animp);
-        final LinearLayout animD = (LinearLayout) v.findViewById(R.id.extrawrapper);
-        cartimg = (ImageView) v.findViewById(R.id.imageViewCart);
+        titleBlock = v.findViewById(R.id.linearLayout2);
+        final LinearLayout animH = v.findViewById(R.id.animl);
+        final LinearLayout animP = v.findViewById(R.id.animp);
+        final LinearLayout animD = v.findViewById(R.id.extrawrapper);
+        cartimg = v.findViewById(R.id.imageViewCart);
 
-        Button addB = (Button) v.findViewById(R.id.button1);
+        Button addB = v.findViewById(R.id.button1);
         try {
             // Both colors are parsed first, so an unparseable mainColor or mainColorPressed aborts
             // the whole block and leaves the button with its layout background.
@@ -239,28 +239,28 @@ public class ExtraFragment extends Fragment implements Moveable {
                 // already shown its own dialog. Nothing is added unless all groups passed.
                 if (ok) {
                     int[] locations = new int[2];
-                    name.getLocationOnScreen(locations);
+                    titleBlock.getLocationOnScreen(locations);
                     int x = locations[0];
                     int y = locations[1];
-                    // The index must be read before name is removed so that the placeholder takes
+                    // The index must be read before titleBlock is removed so that the placeholder takes
                     // the same slot.
-                    int index = animP.indexOfChild(name);
-                    // LLin is a placeholder whose margins equal name's width and height. This
-                    // keeps the rest of animP from jumping up when name is lifted out.
-                    LinearLayout LLin = new LinearLayout(myContext);
-                    LLin.setOrientation(LinearLayout.VERTICAL);
-                    LinearLayout.LayoutParams LLParamsin = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                    LLParamsin.setMargins(name.getWidth(), name.getHeight(), 0, 0);
-                    LLin.setLayoutParams(LLParamsin);
-                    animP.removeView(name);
-                    animP.addView(LLin, index);
-                    // name moves into animH with margins at its former screen coordinates, 40 dp
+                    int index = animP.indexOfChild(titleBlock);
+                    // placeholder has margins that equal titleBlock's width and height. This
+                    // keeps the rest of animP from jumping up when titleBlock is lifted out.
+                    LinearLayout placeholder = new LinearLayout(myContext);
+                    placeholder.setOrientation(LinearLayout.VERTICAL);
+                    LinearLayout.LayoutParams placeholderParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+                    placeholderParams.setMargins(titleBlock.getWidth(), titleBlock.getHeight(), 0, 0);
+                    placeholder.setLayoutParams(placeholderParams);
+                    animP.removeView(titleBlock);
+                    animP.addView(placeholder, index);
+                    // titleBlock moves into animH with margins at its former screen coordinates, 40 dp
                     // higher. The row animation then starts about where the row was drawn.
-                    animH.addView(name);
-                    LinearLayout.LayoutParams LLParamsHH = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                    LLParamsHH.setMargins(x, y - Helper.getDP(40, myContext), Helper.getDP(4, myContext), Helper.getDP(4, myContext));
-                    name.setLayoutParams(LLParamsHH);
-                    name.startAnimation(moveRow);
+                    animH.addView(titleBlock);
+                    LinearLayout.LayoutParams liftedParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+                    liftedParams.setMargins(x, y - Helper.getDP(40, myContext), Helper.getDP(4, myContext), Helper.getDP(4, myContext));
+                    titleBlock.setLayoutParams(liftedParams);
+                    titleBlock.startAnimation(moveRow);
                     // Every option group is animated, including those of variants that are not
                     // selected.
                     for (OptionGroup og : ExtraFragment.this.chkOptions) {
@@ -302,7 +302,7 @@ public class ExtraFragment extends Fragment implements Moveable {
             }
         });
 
-        LinearLayout cartBar = (LinearLayout) v.findViewById(R.id.linlay);
+        LinearLayout cartBar = v.findViewById(R.id.linlay);
         cartBar
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -325,9 +325,9 @@ public class ExtraFragment extends Fragment implements Moveable {
                         }
                     }
                 });
-        TextView nameC  = (TextView) v.findViewById(R.id.textViewEx);
-        TextView nameD = (TextView) v.findViewById(R.id.textViewEx2);
-        LinearLayout lL = (LinearLayout) v.findViewById(R.id.linearLayout2);
+        TextView nameC  = v.findViewById(R.id.textViewEx);
+        TextView nameD = v.findViewById(R.id.textViewEx2);
+        LinearLayout lL = v.findViewById(R.id.linearLayout2);
         // A bad or missing mainTextColor leaves the labels at their layout color. If the first
         // call throws, the second label is not colored either.
         try{
@@ -357,33 +357,33 @@ public class ExtraFragment extends Fragment implements Moveable {
                     nameD.setText(activeDish.description);
                 else
                     nameD.setVisibility(View.GONE);
-                LinearLayout KK = new LinearLayout( myContext);
-                KK.setBackgroundColor(android.graphics.Color.parseColor("#FFF1F1F1"));
-                KK.setOrientation(LinearLayout.VERTICAL);
-                LinearLayout.LayoutParams KKParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                KK.setLayoutParams(KKParams);
-                KK.setClipChildren(false);
+                LinearLayout variantHeader = new LinearLayout( myContext);
+                variantHeader.setBackgroundColor(android.graphics.Color.parseColor("#FFF1F1F1"));
+                variantHeader.setOrientation(LinearLayout.VERTICAL);
+                LinearLayout.LayoutParams variantHeaderParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+                variantHeader.setLayoutParams(variantHeaderParams);
+                variantHeader.setClipChildren(false);
 
-                TextView nameTextViewK = new TextView( myContext);
-                nameTextViewK.setText("Bitte wählen Sie eine Größe");
-                LinearLayout.LayoutParams KKParamsN = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                KKParamsN.setMargins(Helper.getDP(4, myContext), Helper.getDP(8, myContext), Helper.getDP(4, myContext), Helper.getDP(4, myContext));
-                nameTextViewK.setLayoutParams(KKParamsN);
-                nameTextViewK.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
-                KK.addView(nameTextViewK);
-                LinearLayout KK2 = new LinearLayout( myContext);
-                KK2.setOrientation(LinearLayout.HORIZONTAL);
-                LinearLayout.LayoutParams KKParams2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                KK2.setLayoutParams(KKParams2);
+                TextView variantTitle = new TextView( myContext);
+                variantTitle.setText("Bitte wählen Sie eine Größe");
+                LinearLayout.LayoutParams variantTitleParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+                variantTitleParams.setMargins(Helper.getDP(4, myContext), Helper.getDP(8, myContext), Helper.getDP(4, myContext), Helper.getDP(4, myContext));
+                variantTitle.setLayoutParams(variantTitleParams);
+                variantTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
+                variantHeader.addView(variantTitle);
+                LinearLayout variantRow = new LinearLayout( myContext);
+                variantRow.setOrientation(LinearLayout.HORIZONTAL);
+                LinearLayout.LayoutParams variantRowParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+                variantRow.setLayoutParams(variantRowParams);
 
-                DisplayMetrics displaymetricsh = new DisplayMetrics();
-                myContext.getWindowManager().getDefaultDisplay().getMetrics(displaymetricsh);
+                DisplayMetrics variantDisplayMetrics = new DisplayMetrics();
+                myContext.getWindowManager().getDefaultDisplay().getMetrics(variantDisplayMetrics);
                 // Cells wrap against the screen width in pixels minus 10.
-                int maxWidthh = displaymetricsh.widthPixels - 10;
-                LinearLayout KK3 = new LinearLayout( myContext);
-                KK3.setOrientation(LinearLayout.VERTICAL);
-                LinearLayout.LayoutParams KKParams3 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                KK3.setLayoutParams(KKParams3);
+                int variantMaxWidth = variantDisplayMetrics.widthPixels - 10;
+                LinearLayout variantRows = new LinearLayout( myContext);
+                variantRows.setOrientation(LinearLayout.VERTICAL);
+                LinearLayout.LayoutParams variantRowsParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+                variantRows.setLayoutParams(variantRowsParams);
                 // The last preselected variant wins. With none, varSel keeps its current value,
                 // which is 0 on the first build.
                 if (activeDish.variants != null)
@@ -392,24 +392,24 @@ public class ExtraFragment extends Fragment implements Moveable {
                     }
 
 
-                int widthSoFars = 0;
+                int variantRowWidth = 0;
                 if (activeDish.variants != null)
                     for (int i = 0; i < activeDish.variants.size(); i++) {
 
-                        final RelativeLayout newL = new RelativeLayout(myContext);
-                        RelativeLayout.LayoutParams newLParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT);
+                        final RelativeLayout cell = new RelativeLayout(myContext);
+                        RelativeLayout.LayoutParams cellParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT);
                         // Each cell is 190 dp wide. The checkbox keeps 60 dp free on the right and
                         // the price starts 130 dp in, so the name gets about 126 dp and the price
                         // the last 60 dp.
-                        newLParams.width = Helper.getDP(190, myContext);
-                        newL.setLayoutParams(newLParams);
+                        cellParams.width = Helper.getDP(190, myContext);
+                        cell.setLayoutParams(cellParams);
 
                         CheckBox checkBox = new CheckBox(myContext);
                         checkBox.setText(activeDish.variants.get(i).name);
-                        RelativeLayout.LayoutParams KKParamsNNN = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT);
-                        KKParamsNNN.setMargins(Helper.getDP(4, myContext), Helper.getDP(8, myContext), Helper.getDP(60, myContext), Helper.getDP(4, myContext));
-                        KKParamsNNN.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
-                        checkBox.setLayoutParams(KKParamsNNN);
+                        RelativeLayout.LayoutParams checkBoxParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT);
+                        checkBoxParams.setMargins(Helper.getDP(4, myContext), Helper.getDP(8, myContext), Helper.getDP(60, myContext), Helper.getDP(4, myContext));
+                        checkBoxParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+                        checkBox.setLayoutParams(checkBoxParams);
                         checkBox.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
                         // Variant checkboxes take their ids from chkId before any extra checkbox
                         // does. The handler below reads each id back as the variant index for
@@ -440,41 +440,41 @@ public class ExtraFragment extends Fragment implements Moveable {
                             checkBox.setChecked(true);
                         }
                         varCheck.add(checkBox);
-                        newL.addView(checkBox);
+                        cell.addView(checkBox);
 
                         TextView priceTextView = new TextView( myContext);
                         priceTextView.setText(Helper.getPriceS(Helper.getPrice(activeDish.variants.get(i).price)));
-                        RelativeLayout.LayoutParams KKParamsNNNN = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT);
+                        RelativeLayout.LayoutParams priceParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT);
 
-                        KKParamsNNNN.setMargins(Helper.getDP(130, myContext), Helper.getDP(15, myContext), 0, Helper.getDP(4, myContext));
-                        KKParamsNNNN.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
-                        priceTextView.setLayoutParams(KKParamsNNNN);
+                        priceParams.setMargins(Helper.getDP(130, myContext), Helper.getDP(15, myContext), 0, Helper.getDP(4, myContext));
+                        priceParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+                        priceTextView.setLayoutParams(priceParams);
                         priceTextView.setGravity(Gravity.CENTER);
                         priceTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
                         // The cell that overflows opens the new row, and the count restarts at one
                         // cell. If getDP(190) returns 380 on a 1080-pixel screen, the limit is
                         // 1070: 380, 760, then 1140 overflows, so each row holds two cells.
-                        widthSoFars = widthSoFars + Helper.getDP(190, myContext);
-                        newL.addView(priceTextView);
+                        variantRowWidth = variantRowWidth + Helper.getDP(190, myContext);
+                        cell.addView(priceTextView);
                         // start a new row once the screen width is exceeded
-                        if (widthSoFars > maxWidthh) {
-                            KK3.addView(KK2);
-                            KK2 = new LinearLayout(myContext);
-                            KK2.setOrientation(LinearLayout.HORIZONTAL);
-                            LinearLayout.LayoutParams KKParams21 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                            KK2.setLayoutParams(KKParams21);
-                            widthSoFars = Helper.getDP(190, myContext);
+                        if (variantRowWidth > variantMaxWidth) {
+                            variantRows.addView(variantRow);
+                            variantRow = new LinearLayout(myContext);
+                            variantRow.setOrientation(LinearLayout.HORIZONTAL);
+                            LinearLayout.LayoutParams nextVariantRowParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+                            variantRow.setLayoutParams(nextVariantRowParams);
+                            variantRowWidth = Helper.getDP(190, myContext);
 
                         }
-                        KK2.addView(newL);
+                        variantRow.addView(cell);
 
                     }
                 // The last row is added after the loop, even if it holds a single cell.
-                KK3.addView(KK2);
-                LinearLayout llh = (LinearLayout) v.findViewById(R.id.extrawrapper);
+                variantRows.addView(variantRow);
+                LinearLayout llh = v.findViewById(R.id.extrawrapper);
 
-                llh.addView(KK);
-                llh.addView(KK3);
+                llh.addView(variantHeader);
+                llh.addView(variantRows);
 
                 if (activeDish.variants != null)
                     for (int i = 0; i < activeDish.variants.size(); i++) {
@@ -483,36 +483,36 @@ public class ExtraFragment extends Fragment implements Moveable {
                         // varOps.get(varSel).
                         varOps.add(new ArrayList<OptionGroup>());
 
-                        LinearLayout KK4 = new LinearLayout(myContext);
-                        KK4.setOrientation(LinearLayout.VERTICAL);
-                        LinearLayout.LayoutParams KKParams4 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                        KK4.setLayoutParams(KKParams3);
+                        LinearLayout extrasFrame = new LinearLayout(myContext);
+                        extrasFrame.setOrientation(LinearLayout.VERTICAL);
+                        LinearLayout.LayoutParams extrasFrameParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+                        extrasFrame.setLayoutParams(variantRowsParams);
                         // Only the selected variant's frame starts visible.
                         if(i!=varSel){
-                            KK4.setVisibility(View.GONE);
+                            extrasFrame.setVisibility(View.GONE);
                         }
                         for (Extra e : activeDish.variants.get(i).extras) {
 
                             if (e.textToEndUser != null) {
-                                LinearLayout LL = new LinearLayout(myContext);
-                                LL.setBackgroundColor(android.graphics.Color.parseColor("#FFF1F1F1"));
-                                LL.setOrientation(LinearLayout.VERTICAL);
-                                LinearLayout.LayoutParams LLParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                                LL.setLayoutParams(LLParams);
-                                LL.setClipChildren(false);
+                                LinearLayout extraHeader = new LinearLayout(myContext);
+                                extraHeader.setBackgroundColor(android.graphics.Color.parseColor("#FFF1F1F1"));
+                                extraHeader.setOrientation(LinearLayout.VERTICAL);
+                                LinearLayout.LayoutParams extraHeaderParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+                                extraHeader.setLayoutParams(extraHeaderParams);
+                                extraHeader.setClipChildren(false);
 
                                 TextView nameTextView = new TextView(myContext);
                                 nameTextView.setText(e.textToEndUser);
-                                LinearLayout.LayoutParams LLParamsN = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                                LLParamsN.setMargins(Helper.getDP(4, myContext), Helper.getDP(8, myContext), Helper.getDP(4, myContext), Helper.getDP(4, myContext));
-                                nameTextView.setLayoutParams(LLParamsN);
+                                LinearLayout.LayoutParams extraTitleParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+                                extraTitleParams.setMargins(Helper.getDP(4, myContext), Helper.getDP(8, myContext), Helper.getDP(4, myContext), Helper.getDP(4, myContext));
+                                nameTextView.setLayoutParams(extraTitleParams);
                                 nameTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
-                                LL.addView(nameTextView);
-                                LinearLayout LL2 = new LinearLayout(myContext);
-                                LL2.setOrientation(LinearLayout.VERTICAL);
-                                LinearLayout.LayoutParams LLParams2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                                LL2.setLayoutParams(LLParams2);
-                                LL2.setClipChildren(false);
+                                extraHeader.addView(nameTextView);
+                                LinearLayout extraBody = new LinearLayout(myContext);
+                                extraBody.setOrientation(LinearLayout.VERTICAL);
+                                LinearLayout.LayoutParams extraBodyParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+                                extraBody.setLayoutParams(extraBodyParams);
+                                extraBody.setClipChildren(false);
                                 if (e.directOptions != null)
                                     Collections.sort(e.directOptions);
                                 if (e.directOptions != null) {
@@ -521,44 +521,44 @@ public class ExtraFragment extends Fragment implements Moveable {
                                         // A group is created and registered for every option, even
                                         // one without extras. Such a group gets no checkboxes but
                                         // still goes through the add validation.
-                                        final OptionGroup optGroup = new OptionGroup(parentM, this, LL2, null, -1);
+                                        final OptionGroup optGroup = new OptionGroup(parentM, this, extraBody, null, -1);
                                         chkOptions.add(optGroup);
                                         varOps.get(i).add(optGroup);
                                         if (o.extras != null && o.extras.size() > 0) {
-                                            DisplayMetrics displaymetrics = new DisplayMetrics();
-                                            myContext.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
-                                            int maxWidth = displaymetrics.widthPixels - 10;
+                                            DisplayMetrics displayMetrics = new DisplayMetrics();
+                                            myContext.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+                                            int maxWidth = displayMetrics.widthPixels - 10;
                                             TextView optionTextView = new TextView(myContext);
                                             // The heading comes from the first extra option as the
                                             // list stands before the sort below, so it need not
                                             // belong to the first option shown.
                                             optionTextView.setText(o.extras.get(0).textToEndUser);
-                                            LinearLayout.LayoutParams LLParamsNN = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                                            LLParamsNN.setMargins(Helper.getDP(4, myContext), Helper.getDP(8, myContext), Helper.getDP(4, myContext), Helper.getDP(4, myContext));
-                                            optionTextView.setLayoutParams(LLParamsNN);
+                                            LinearLayout.LayoutParams optionTitleParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+                                            optionTitleParams.setMargins(Helper.getDP(4, myContext), Helper.getDP(8, myContext), Helper.getDP(4, myContext), Helper.getDP(4, myContext));
+                                            optionTextView.setLayoutParams(optionTitleParams);
                                             optionTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
-                                            LL2.addView(optionTextView);
-                                            LinearLayout LL3 = new LinearLayout(myContext);
-                                            LL3.setOrientation(LinearLayout.HORIZONTAL);
-                                            LinearLayout.LayoutParams LLParams3 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                                            LL3.setLayoutParams(LLParams3);
+                                            extraBody.addView(optionTextView);
+                                            LinearLayout choiceRow = new LinearLayout(myContext);
+                                            choiceRow.setOrientation(LinearLayout.HORIZONTAL);
+                                            LinearLayout.LayoutParams choiceRowParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+                                            choiceRow.setLayoutParams(choiceRowParams);
                                             int widthSoFar = 0;
                                             // The sort is in place, so the option's own extras
                                             // list is reordered.
                                             Collections.sort(o.extras);
                                             for (ExtraOption eo : o.extras) {
 
-                                                final RelativeLayout newL = new RelativeLayout(myContext);
-                                                RelativeLayout.LayoutParams newLParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT);
-                                                newLParams.width = Helper.getDP(190, myContext);
-                                                newL.setLayoutParams(newLParams);
+                                                final RelativeLayout cell = new RelativeLayout(myContext);
+                                                RelativeLayout.LayoutParams cellParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT);
+                                                cellParams.width = Helper.getDP(190, myContext);
+                                                cell.setLayoutParams(cellParams);
 
                                                 CheckBox checkBox = new CheckBox(myContext);
                                                 checkBox.setText(eo.choiceName);
-                                                RelativeLayout.LayoutParams LLParamsNNN = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT);
-                                                LLParamsNNN.setMargins(Helper.getDP(4, myContext), Helper.getDP(8, myContext), Helper.getDP(60, myContext), Helper.getDP(4, myContext));
-                                                LLParamsNNN.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
-                                                checkBox.setLayoutParams(LLParamsNNN);
+                                                RelativeLayout.LayoutParams checkBoxParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT);
+                                                checkBoxParams.setMargins(Helper.getDP(4, myContext), Helper.getDP(8, myContext), Helper.getDP(60, myContext), Helper.getDP(4, myContext));
+                                                checkBoxParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+                                                checkBox.setLayoutParams(checkBoxParams);
                                                 checkBox.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
                                                 // Ids come from the shared chkId counter, so they
                                                 // are unique across all groups and variants. The
@@ -567,7 +567,7 @@ public class ExtraFragment extends Fragment implements Moveable {
                                                 optGroup.checkBoxes.add(checkBox);
                                                 optGroup.extraOptions.add(eo);
                                                 optGroup.iDs.add(chkId);
-                                                optGroup.checkBlocks.add(newL);
+                                                optGroup.checkBlocks.add(cell);
                                                 checkBox.setOnClickListener(new View.OnClickListener() {
                                                                                 @Override
                                                                                 public void onClick(View v) {
@@ -580,33 +580,33 @@ public class ExtraFragment extends Fragment implements Moveable {
                                                                             }
                                                 );
                                                 chkId++;
-                                                newL.addView(checkBox);
+                                                cell.addView(checkBox);
 
 
                                                 TextView priceTextView = new TextView(myContext);
                                                 priceTextView.setText(Helper.getPriceS(eo.price));
-                                                RelativeLayout.LayoutParams LLParamsNNNN = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT);
+                                                RelativeLayout.LayoutParams priceParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT);
 
-                                                LLParamsNNNN.setMargins(Helper.getDP(130, myContext), Helper.getDP(15, myContext), 0, Helper.getDP(4, myContext));
-                                                LLParamsNNNN.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
-                                                priceTextView.setLayoutParams(LLParamsNNNN);
+                                                priceParams.setMargins(Helper.getDP(130, myContext), Helper.getDP(15, myContext), 0, Helper.getDP(4, myContext));
+                                                priceParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+                                                priceTextView.setLayoutParams(priceParams);
                                                 priceTextView.setGravity(Gravity.CENTER);
                                                 priceTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
                                                 widthSoFar = widthSoFar + Helper.getDP(190, myContext);
-                                                newL.addView(priceTextView);
+                                                cell.addView(priceTextView);
                                                 if (widthSoFar > maxWidth) {
-                                                    LL2.addView(LL3);
-                                                    LL3 = new LinearLayout(myContext);
-                                                    LL3.setOrientation(LinearLayout.HORIZONTAL);
-                                                    LinearLayout.LayoutParams LLParams31 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                                                    LL3.setLayoutParams(LLParams31);
+                                                    extraBody.addView(choiceRow);
+                                                    choiceRow = new LinearLayout(myContext);
+                                                    choiceRow.setOrientation(LinearLayout.HORIZONTAL);
+                                                    LinearLayout.LayoutParams nextChoiceRowParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+                                                    choiceRow.setLayoutParams(nextChoiceRowParams);
                                                     widthSoFar = Helper.getDP(190, myContext);
 
                                                 }
-                                                LL3.addView(newL);
+                                                choiceRow.addView(cell);
 
                                             }
-                                            LL2.addView(LL3);
+                                            extraBody.addView(choiceRow);
                                             // Called only after every checkbox of the group
                                             // exists.
                                             optGroup.setSelected();
@@ -614,16 +614,16 @@ public class ExtraFragment extends Fragment implements Moveable {
 
                                     }
                                 }
-                                KK4.addView(LL);
-                                KK4.addView(LL2);
+                                extrasFrame.addView(extraHeader);
+                                extrasFrame.addView(extraBody);
                             }
 
                         }
-                        varFrames.add(KK4);
-                        LinearLayout ll = (LinearLayout) v.findViewById(R.id.extrawrapper);
+                        varFrames.add(extrasFrame);
+                        LinearLayout ll = v.findViewById(R.id.extrawrapper);
                         // Variant frames are appended below the variant picker in extrawrapper, in
                         // variant order.
-                        ll.addView(KK4);
+                        ll.addView(extrasFrame);
 
                     }
 
@@ -646,68 +646,68 @@ public class ExtraFragment extends Fragment implements Moveable {
                 for (Extra e : activeDish.extras) {
                     // An extra without text is left out entirely, together with its options.
                     if (e.textToEndUser != null) {
-                        LinearLayout LL = new LinearLayout( myContext);
-                        LL.setBackgroundColor(android.graphics.Color.parseColor("#FFF1F1F1"));
-                        LL.setOrientation(LinearLayout.VERTICAL);
-                        LinearLayout.LayoutParams LLParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                        LL.setLayoutParams(LLParams);
-                        LL.setClipChildren(false);
+                        LinearLayout extraHeader = new LinearLayout( myContext);
+                        extraHeader.setBackgroundColor(android.graphics.Color.parseColor("#FFF1F1F1"));
+                        extraHeader.setOrientation(LinearLayout.VERTICAL);
+                        LinearLayout.LayoutParams extraHeaderParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+                        extraHeader.setLayoutParams(extraHeaderParams);
+                        extraHeader.setClipChildren(false);
 
                         TextView nameTextView = new TextView( myContext);
                         nameTextView.setText(e.textToEndUser);
-                        LinearLayout.LayoutParams LLParamsN = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                        LLParamsN.setMargins(Helper.getDP(4, myContext), Helper.getDP(8, myContext), Helper.getDP(4, myContext), Helper.getDP(4, myContext));
-                        nameTextView.setLayoutParams(LLParamsN);
+                        LinearLayout.LayoutParams extraTitleParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+                        extraTitleParams.setMargins(Helper.getDP(4, myContext), Helper.getDP(8, myContext), Helper.getDP(4, myContext), Helper.getDP(4, myContext));
+                        nameTextView.setLayoutParams(extraTitleParams);
                         nameTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
-                        LL.addView(nameTextView);
-                        LinearLayout LL2 = new LinearLayout( myContext);
-                        LL2.setOrientation(LinearLayout.VERTICAL);
-                        LinearLayout.LayoutParams LLParams2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                        LL2.setLayoutParams(LLParams2);
-                        LL2.setClipChildren(false);
+                        extraHeader.addView(nameTextView);
+                        LinearLayout extraBody = new LinearLayout( myContext);
+                        extraBody.setOrientation(LinearLayout.VERTICAL);
+                        LinearLayout.LayoutParams extraBodyParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+                        extraBody.setLayoutParams(extraBodyParams);
+                        extraBody.setClipChildren(false);
                         // This branch sorts and iterates directOptions without a null check, so it
                         // must be non-null here.
                         Collections.sort(e.directOptions);
                         for (Option o : e.directOptions) {
 
-                            final OptionGroup optGroup = new OptionGroup(parentM, this, LL2, null, -1);
+                            final OptionGroup optGroup = new OptionGroup(parentM, this, extraBody, null, -1);
                             chkOptions.add(optGroup);
                             if (o.extras != null && o.extras.size() > 0) {
-                                DisplayMetrics displaymetrics = new DisplayMetrics();
-                                myContext.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
-                                int maxWidth = displaymetrics.widthPixels - 10;
+                                DisplayMetrics displayMetrics = new DisplayMetrics();
+                                myContext.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+                                int maxWidth = displayMetrics.widthPixels - 10;
                                 TextView optionTextView = new TextView( myContext);
                                 optionTextView.setText(o.extras.get(0).textToEndUser);
-                                LinearLayout.LayoutParams LLParamsNN = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                                LLParamsNN.setMargins(Helper.getDP(4, myContext), Helper.getDP(8, myContext), Helper.getDP(4, myContext), Helper.getDP(4, myContext));
-                                optionTextView.setLayoutParams(LLParamsNN);
+                                LinearLayout.LayoutParams optionTitleParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+                                optionTitleParams.setMargins(Helper.getDP(4, myContext), Helper.getDP(8, myContext), Helper.getDP(4, myContext), Helper.getDP(4, myContext));
+                                optionTextView.setLayoutParams(optionTitleParams);
                                 optionTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
-                                LL2.addView(optionTextView);
-                                LinearLayout LL3 = new LinearLayout( myContext);
-                                LL3.setOrientation(LinearLayout.HORIZONTAL);
-                                LinearLayout.LayoutParams LLParams3 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                                LL3.setLayoutParams(LLParams3);
+                                extraBody.addView(optionTextView);
+                                LinearLayout choiceRow = new LinearLayout( myContext);
+                                choiceRow.setOrientation(LinearLayout.HORIZONTAL);
+                                LinearLayout.LayoutParams choiceRowParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+                                choiceRow.setLayoutParams(choiceRowParams);
                                 int widthSoFar = 0;
                                 Collections.sort(o.extras);
                                 for (final ExtraOption eo : o.extras) {
 
-                                    final RelativeLayout newL = new RelativeLayout( myContext);
-                                    RelativeLayout.LayoutParams newLParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT);
-                                    newLParams.width = Helper.getDP(190, myContext);
-                                    newL.setLayoutParams(newLParams);
+                                    final RelativeLayout cell = new RelativeLayout( myContext);
+                                    RelativeLayout.LayoutParams cellParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT);
+                                    cellParams.width = Helper.getDP(190, myContext);
+                                    cell.setLayoutParams(cellParams);
 
                                     CheckBox checkBox = new CheckBox( myContext);
                                     checkBox.setText(eo.choiceName);
-                                    RelativeLayout.LayoutParams LLParamsNNN = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT);
-                                    LLParamsNNN.setMargins(Helper.getDP(4, myContext), Helper.getDP(8, myContext), Helper.getDP(60, myContext), Helper.getDP(4, myContext));
-                                    LLParamsNNN.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
-                                    checkBox.setLayoutParams(LLParamsNNN);
+                                    RelativeLayout.LayoutParams checkBoxParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT);
+                                    checkBoxParams.setMargins(Helper.getDP(4, myContext), Helper.getDP(8, myContext), Helper.getDP(60, myContext), Helper.getDP(4, myContext));
+                                    checkBoxParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+                                    checkBox.setLayoutParams(checkBoxParams);
                                     checkBox.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
                                     checkBox.setId(chkId);
                                     optGroup.checkBoxes.add(checkBox);
                                     optGroup.extraOptions.add(eo);
                                     optGroup.iDs.add(chkId);
-                                    optGroup.checkBlocks.add(newL);
+                                    optGroup.checkBlocks.add(cell);
                                     checkBox.setOnClickListener(new View.OnClickListener() {
                                                                     @Override
                                                                     public void onClick(View v) {
@@ -719,43 +719,43 @@ public class ExtraFragment extends Fragment implements Moveable {
                                     );
                                     chkId++;
 
-                                    newL.addView(checkBox);
+                                    cell.addView(checkBox);
 
 
                                     TextView priceTextView = new TextView(myContext);
                                     priceTextView.setText(Helper.getPriceS(eo.price));
-                                    RelativeLayout.LayoutParams LLParamsNNNN = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT);
+                                    RelativeLayout.LayoutParams priceParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT);
 
-                                    LLParamsNNNN.setMargins(Helper.getDP(130, myContext), Helper.getDP(15, myContext), 0, Helper.getDP(4, myContext));
-                                    LLParamsNNNN.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
-                                    priceTextView.setLayoutParams(LLParamsNNNN);
+                                    priceParams.setMargins(Helper.getDP(130, myContext), Helper.getDP(15, myContext), 0, Helper.getDP(4, myContext));
+                                    priceParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+                                    priceTextView.setLayoutParams(priceParams);
                                     priceTextView.setGravity(Gravity.CENTER);
                                     priceTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
                                     widthSoFar = widthSoFar + Helper.getDP(190, myContext);
-                                    newL.addView(priceTextView);
+                                    cell.addView(priceTextView);
                                     if (widthSoFar > maxWidth) {
-                                        LL2.addView(LL3);
-                                        LL3 = new LinearLayout( myContext);
-                                        LL3.setOrientation(LinearLayout.HORIZONTAL);
-                                        LinearLayout.LayoutParams LLParams31 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                                        LL3.setLayoutParams(LLParams31);
+                                        extraBody.addView(choiceRow);
+                                        choiceRow = new LinearLayout( myContext);
+                                        choiceRow.setOrientation(LinearLayout.HORIZONTAL);
+                                        LinearLayout.LayoutParams nextChoiceRowParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+                                        choiceRow.setLayoutParams(nextChoiceRowParams);
                                         widthSoFar = Helper.getDP(190, myContext);
 
                                     }
-                                    LL3.addView(newL);
+                                    choiceRow.addView(cell);
 
 
 
                                 }
-                                LL2.addView(LL3);
+                                extraBody.addView(choiceRow);
                                 optGroup.setSelected();
                             }
 
                         }
 
-                        LinearLayout ll = (LinearLayout) v.findViewById(R.id.extrawrapper);
-                        ll.addView(LL);
-                        ll.addView(LL2);
+                        LinearLayout ll = v.findViewById(R.id.extrawrapper);
+                        ll.addView(extraHeader);
+                        ll.addView(extraBody);
                     }
 
                 }

@@ -182,47 +182,47 @@ public class OptionGroup {
 								if (ops.contains(this))
 									ops.add(optGroup);
 						
-						DisplayMetrics displaymetrics = new DisplayMetrics();
-						parentF.myContext.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
+						DisplayMetrics displayMetrics = new DisplayMetrics();
+						parentF.myContext.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 						
 						// Width available for a row, in pixels, minus 10.
-						int maxWidth = displaymetrics.widthPixels-10;
+						int maxWidth = displayMetrics.widthPixels-10;
 						
 						optGroup.optionTextView = new TextView(parentF.myContext);
 						optGroup.optionTextView.setText(dep.extras.get(0).textToEndUser);
-						LinearLayout.LayoutParams LLParamsNN = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.WRAP_CONTENT);
-						LLParamsNN.setMargins(Helper.getDP(4, parentF.myContext),
+						LinearLayout.LayoutParams optionTitleParams = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.WRAP_CONTENT);
+						optionTitleParams.setMargins(Helper.getDP(4, parentF.myContext),
 								Helper.getDP(8, parentF.myContext), 
 								Helper.getDP(4, parentF.myContext), 
 								Helper.getDP(4, parentF.myContext));
-						optGroup.optionTextView.setLayoutParams(LLParamsNN);
+						optGroup.optionTextView.setLayoutParams(optionTitleParams);
 						optGroup.optionTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP,18);
 						layoutParent.addView(optGroup.optionTextView);
-						LinearLayout LL3 = new LinearLayout(parentF.myContext);
-						LL3.setOrientation(LinearLayout.HORIZONTAL);
-						LinearLayout.LayoutParams LLParams3 = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.WRAP_CONTENT);
-						LL3.setLayoutParams(LLParams3);
+						LinearLayout choiceRow = new LinearLayout(parentF.myContext);
+						choiceRow.setOrientation(LinearLayout.HORIZONTAL);
+						LinearLayout.LayoutParams choiceRowParams = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.WRAP_CONTENT);
+						choiceRow.setLayoutParams(choiceRowParams);
 						int count=0;
 						int widthSoFar= 0;
 						for (ExtraOption eo: dep.extras) {
 							
-							RelativeLayout newL = new RelativeLayout(parentF.myContext);
-							RelativeLayout.LayoutParams newLParams = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.FILL_PARENT);
-							newLParams.width= Helper.getDP(190, parentF.myContext);
-							newL.setLayoutParams(newLParams);
+							RelativeLayout cell = new RelativeLayout(parentF.myContext);
+							RelativeLayout.LayoutParams cellParams = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.FILL_PARENT);
+							cellParams.width= Helper.getDP(190, parentF.myContext);
+							cell.setLayoutParams(cellParams);
 							
 							
 							CheckBox checkBox = new CheckBox(parentF.myContext);
 							checkBox.setText(eo.choiceName);
-							RelativeLayout.LayoutParams LLParamsNNN = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.FILL_PARENT);
+							RelativeLayout.LayoutParams checkBoxParams = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.FILL_PARENT);
 							
-									LLParamsNNN.setMargins(Helper.getDP(4, parentF.myContext),
+									checkBoxParams.setMargins(Helper.getDP(4, parentF.myContext),
 									Helper.getDP(8, parentF.myContext), 
 									Helper.getDP(60, parentF.myContext), 
 									Helper.getDP(4, parentF.myContext));
 							
-							LLParamsNNN.addRule(RelativeLayout.ALIGN_PARENT_LEFT,RelativeLayout.TRUE);
-							checkBox.setLayoutParams(LLParamsNNN);
+							checkBoxParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT,RelativeLayout.TRUE);
+							checkBox.setLayoutParams(checkBoxParams);
 							
 							checkBox.setTextSize(TypedValue.COMPLEX_UNIT_SP,18);
 							// Every checkbox gets the next fragment-wide id. The click listener
@@ -231,7 +231,7 @@ public class OptionGroup {
 							optGroup.checkBoxes.add(checkBox);
 							optGroup.extraOptions.add(eo);
 							optGroup.iDs.add(parentF.chkId);
-							optGroup.checkBlocks.add(newL);
+							optGroup.checkBlocks.add(cell);
 							// Called once the first checkbox and its extra are in the lists, so
 							// checkBoxes.get(0) and getPos work.
 							if (count==0) {
@@ -251,20 +251,20 @@ public class OptionGroup {
 								}
 							});
 							parentF.chkId++;
-							newL.addView(checkBox);
+							cell.addView(checkBox);
 							TextView priceTextView = new TextView(parentF.myContext);
 							priceTextView.setText(Helper.getPriceS(eo.price));
 							
-							RelativeLayout.LayoutParams LLParamsNNNN  = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.FILL_PARENT);
+							RelativeLayout.LayoutParams priceParams  = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.FILL_PARENT);
 							
-							LLParamsNNNN.setMargins(Helper.getDP(130, parentF.myContext),
+							priceParams.setMargins(Helper.getDP(130, parentF.myContext),
 											Helper.getDP(15, parentF.myContext), 
 											0, 
 											Helper.getDP(4, parentF.myContext));
 							
 							
-							LLParamsNNNN.addRule(RelativeLayout.ALIGN_PARENT_RIGHT,RelativeLayout.TRUE);
-							priceTextView.setLayoutParams(LLParamsNNNN);
+							priceParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT,RelativeLayout.TRUE);
+							priceTextView.setLayoutParams(priceParams);
 							priceTextView.setGravity(Gravity.CENTER);
 							priceTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP,18);
 							// Example: a 1080px-wide screen at density 3 gives 570px blocks and a
@@ -272,26 +272,26 @@ public class OptionGroup {
 							// the first block is added.
 							widthSoFar+=Helper.getDP(190, parentF.myContext);
 							
-							newL.addView(priceTextView);
+							cell.addView(priceTextView);
 							// Start a new row once the current one would exceed the screen width
 							if (widthSoFar>maxWidth) {
-								layoutParent.addView(LL3);
-								optRows.add(LL3);
-								LL3 = new LinearLayout(parentF.myContext);
-								LL3.setOrientation(LinearLayout.HORIZONTAL);
-								LinearLayout.LayoutParams LLParams31 = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.WRAP_CONTENT);
-								LL3.setLayoutParams(LLParams31);
+								layoutParent.addView(choiceRow);
+								optRows.add(choiceRow);
+								choiceRow = new LinearLayout(parentF.myContext);
+								choiceRow.setOrientation(LinearLayout.HORIZONTAL);
+								LinearLayout.LayoutParams nextChoiceRowParams = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.WRAP_CONTENT);
+								choiceRow.setLayoutParams(nextChoiceRowParams);
 								// The block that overflowed starts the new row, so the count
 								// restarts at one block width.
 								widthSoFar=Helper.getDP(190, parentF.myContext);
 							}
-							LL3.addView(newL);
+							choiceRow.addView(cell);
 							
 						}
 						// The last row is always added. optRows lets disable remove every row of
 						// this group.
-						layoutParent.addView(LL3);
-						optRows.add(LL3);
+						layoutParent.addView(choiceRow);
+						optRows.add(choiceRow);
 					}
 					
 				}
