@@ -45,22 +45,22 @@ public class CartDishAdapter extends ArrayAdapter<CartItem> {
 			final LayoutInflater inflater =  (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			final View rowView = inflater.inflate(R.layout.cartdishrow, parent, false);
 			rowViews[position] = rowView;
-			TextView textView = (TextView) rowView.findViewById(R.id.label);
-			TextView textViewExName = (TextView) rowView.findViewById(R.id.labelEx);
+			TextView textView = rowView.findViewById(R.id.label);
+			TextView textViewExName = rowView.findViewById(R.id.labelEx);
 			
-			TextView textViewComm = (TextView) rowView.findViewById(R.id.labelComm);
-			TextView textViewPr = (TextView) rowView.findViewById(R.id.labelPr);
-			TextView textViewPrEx = (TextView) rowView.findViewById(R.id.labelPrEx);
+			TextView textViewComm = rowView.findViewById(R.id.labelComm);
+			TextView textViewPr = rowView.findViewById(R.id.labelPr);
+			TextView textViewPrEx = rowView.findViewById(R.id.labelPrEx);
 			
-			TextView textViewPrSum = (TextView) rowView.findViewById(R.id.labelPrSum);
-			final TextView textViewCount = (TextView) rowView.findViewById(R.id.count);
+			TextView textViewPrSum = rowView.findViewById(R.id.labelPrSum);
+			final TextView textViewCount = rowView.findViewById(R.id.count);
 			textViewComm.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					parentCC.comment(position,rowViews);
 				}
 			});
 			
-			final ImageView upb = (ImageView) rowView.findViewById(R.id.up);
+			final ImageView upb = rowView.findViewById(R.id.up);
 			upb.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					
@@ -75,7 +75,7 @@ public class CartDishAdapter extends ArrayAdapter<CartItem> {
 					parentCC.updateSum();
 				}
 			});
-			final ImageView downb = (ImageView) rowView.findViewById(R.id.down);
+			final ImageView downb = rowView.findViewById(R.id.down);
 			downb.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					// Quantity can reach zero here. checkZero then decides whether to ask about
@@ -134,7 +134,7 @@ public class CartDishAdapter extends ArrayAdapter<CartItem> {
 					textViewPrEx.setVisibility(View.GONE);
 					textViewComm.setVisibility(View.GONE);
 					textViewPrSum.setVisibility(View.GONE);
-					LinearLayout ll3 = (LinearLayout) rowView.findViewById(R.id.height);
+					LinearLayout ll3 = rowView.findViewById(R.id.height);
 					ll3.setVisibility(View.GONE); 
 					textView.setText("bisher keine Artikel");
 				}else {
@@ -164,8 +164,8 @@ public class CartDishAdapter extends ArrayAdapter<CartItem> {
 						textViewExName.setText(outN);
 						textViewPrEx.setText(outS);
 								
-						heightLayout = (LinearLayout) rowView.findViewById(R.id.height2);
-						LinearLayout ll = (LinearLayout) rowView.findViewById(R.id.broder); 
+						heightLayout = rowView.findViewById(R.id.height2);
+						LinearLayout ll = rowView.findViewById(R.id.broder); 
 						LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) ll.getLayoutParams(); 
 						int dp = Helper.getDP(8,getContext());
 						int dp1 = Helper.getDP(8,getContext());

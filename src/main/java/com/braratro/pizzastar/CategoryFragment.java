@@ -35,13 +35,13 @@ public class CategoryFragment extends Fragment implements Moveable, AdapterView.
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.fragment_category, container, false);
-		ListView list = (ListView) v.findViewById(R.id.listView);
+		ListView list = v.findViewById(R.id.listView);
 		list.setAdapter(new ArrayAdapter<String>(getActivity(), R.layout.rowlayout, R.id.label, Helper.getNamesList(business.activeCategories)) {
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent) {
 				View row = super.getView(position, convertView, parent);
 				Category c = business.activeCategories.get(position);
-				ImageView image = (ImageView) row.findViewById(R.id.icon);
+				ImageView image = row.findViewById(R.id.icon);
 				// Images are read from the cache that the business fills when it loads them.
 				if (c.imageB == null)
 					business.loadSpecificCatImage(c);
@@ -57,7 +57,7 @@ public class CategoryFragment extends Fragment implements Moveable, AdapterView.
 		list.setOnItemClickListener(this);
 		moveRight = AnimationUtils.loadAnimation(v.getContext(), R.anim.moveanimation);
 		moveBack = AnimationUtils.loadAnimation(v.getContext(), R.anim.moveback);
-		wrapper = (LinearLayout) v.findViewById(R.id.linearLayoutWrapper);
+		wrapper = v.findViewById(R.id.linearLayoutWrapper);
 		moveRight.setFillEnabled(true);
 		moveRight.setFillAfter(true);
 		moveBack.setFillEnabled(true);

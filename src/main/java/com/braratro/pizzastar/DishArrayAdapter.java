@@ -52,10 +52,10 @@ public class DishArrayAdapter extends ArrayAdapter<String> {
 		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View rowView = inflater.inflate(R.layout.dishrow, parent, false);
-		TextView textView = (TextView) rowView.findViewById(R.id.label);
-		TextView textViewDes = (TextView) rowView.findViewById(R.id.labelDes);
-		TextView textViewP = (TextView) rowView.findViewById(R.id.labelPr);
-		ImageView dishImage = (ImageView) rowView.findViewById(R.id.dimage);
+		TextView textView = rowView.findViewById(R.id.label);
+		TextView textViewDes = rowView.findViewById(R.id.labelDes);
+		TextView textViewP = rowView.findViewById(R.id.labelPr);
+		ImageView dishImage = rowView.findViewById(R.id.dimage);
 		if(category.dishes.get(position).image!=null){
 			dishImage.setImageBitmap(category.dishes.get(position).image);
 		} else {

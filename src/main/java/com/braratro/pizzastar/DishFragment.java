@@ -79,11 +79,11 @@ public class DishFragment extends Fragment implements AdapterView.OnItemClickLis
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 							 Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_dish, container, false);
-		mListView = (ListView) view.findViewById(R.id.listView);
+		mListView = view.findViewById(R.id.listView);
 		View header = inflater.inflate(R.layout.listheader, mListView, false);
-		TextView nameC = (TextView) header.findViewById(R.id.textView7);
-		TextView nameD = (TextView) header.findViewById(R.id.textView8);
-		LinearLayout lL = (LinearLayout) header.findViewById(R.id.linearLayout2);
+		TextView nameC = header.findViewById(R.id.textView7);
+		TextView nameD = header.findViewById(R.id.textView8);
+		LinearLayout lL = header.findViewById(R.id.linearLayout2);
 		// Colors come from parentM's makeUp; a missing or unparsable value keeps the layout's
 		// default.
 		try{
@@ -104,7 +104,7 @@ public class DishFragment extends Fragment implements AdapterView.OnItemClickLis
 
 		}
 		if(category != null){
-			ImageView dishImage = (ImageView) header.findViewById(R.id.imageView2);
+			ImageView dishImage = header.findViewById(R.id.imageView2);
 			if(category.imageB!=null){
 				dishImage.setImageBitmap(category.imageB);
 			}else {
@@ -134,7 +134,7 @@ public class DishFragment extends Fragment implements AdapterView.OnItemClickLis
 		moveBack = AnimationUtils.loadAnimation(view.getContext(), R.anim.moveback);
 		moveRow = AnimationUtils.loadAnimation(view.getContext(), R.anim.rowdown);
 		moveImage = AnimationUtils.loadAnimation(view.getContext(), R.anim.addcart);
-		wrapper = (LinearLayout) view.findViewById(R.id.linearLayoutWrapper);
+		wrapper = view.findViewById(R.id.linearLayoutWrapper);
 		// Fill-after keeps the wrapper where the animation ends; moved records which side it is
 		// on.
 		moveRight.setFillEnabled(true);
@@ -143,7 +143,7 @@ public class DishFragment extends Fragment implements AdapterView.OnItemClickLis
 		moveBack.setFillAfter(true);
 
 
-		LinearLayout cartBar = (LinearLayout) view.findViewById(R.id.linlay);
+		LinearLayout cartBar = view.findViewById(R.id.linlay);
 		cartBar.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
@@ -165,8 +165,8 @@ public class DishFragment extends Fragment implements AdapterView.OnItemClickLis
 				}
 			}
 		});
-		cartN = (TextView) view.findViewById(R.id.textViewCat);
-		imgN = (ImageView) view.findViewById(R.id.imageViewCart);
+		cartN = view.findViewById(R.id.textViewCat);
+		imgN = view.findViewById(R.id.imageViewCart);
 		setCart();
 		return view;
 	}

@@ -99,7 +99,7 @@ public class MainFragment extends Fragment implements Moveable{
 		View v = inflater.inflate(R.layout.fragment_m, container, false);
 		moveRight = AnimationUtils.loadAnimation(v.getContext(), R.anim.moveanimation);
 		moveBack = AnimationUtils.loadAnimation(v.getContext(), R.anim.moveback);
-		wrapper = (LinearLayout) v.findViewById(R.id.linearLayoutWrapper);
+		wrapper = v.findViewById(R.id.linearLayoutWrapper);
 		// Fill-after keeps the wrapper at the end position of the animation, so it stays shifted
 		// until moveBack is played.
 		moveRight.setFillEnabled(true);
@@ -108,17 +108,17 @@ public class MainFragment extends Fragment implements Moveable{
 		moveBack.setFillEnabled(true);
 		moveBack.setFillAfter(true);
 		
-		TextView textO = (TextView) v.findViewById(R.id.textView4);
-		TextView textD = (TextView) v.findViewById(R.id.textView6);
-		TextView textLL = (TextView) v.findViewById(R.id.textView);
-		TextView textLLL = (TextView) v.findViewById(R.id.textView5);
+		TextView textO = v.findViewById(R.id.textView4);
+		TextView textD = v.findViewById(R.id.textView6);
+		TextView textLL = v.findViewById(R.id.textView);
+		TextView textLLL = v.findViewById(R.id.textView5);
 		
-		LinearLayout lL = (LinearLayout) v.findViewById(R.id.linearLayout);
+		LinearLayout lL = v.findViewById(R.id.linearLayout);
 		
 	
 		
-		Button but = (Button) v.findViewById(R.id.button);
-		Button but2 = (Button) v.findViewById(R.id.button2);
+		Button but = v.findViewById(R.id.button);
+		Button but2 = v.findViewById(R.id.button2);
 		// Checks parent.c up to two more times, one second apart, before calling parent.fail().
 		// This thread sleeps meanwhile, so building the view can take up to two seconds longer.
 		if (parent.c==null) {
@@ -232,7 +232,7 @@ public class MainFragment extends Fragment implements Moveable{
 			}
 		}
 		
-		ImageView view = (ImageView) v.findViewById(R.id.imageView);
+		ImageView view = v.findViewById(R.id.imageView);
 		  view.setOnClickListener(new View.OnClickListener() 
 		     {
 		         @Override

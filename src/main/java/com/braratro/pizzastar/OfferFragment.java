@@ -36,7 +36,7 @@ public class OfferFragment extends Fragment implements Moveable {
 		((TextView) v.findViewById(R.id.offerText)).setText(text);
 		moveRight = AnimationUtils.loadAnimation(v.getContext(), R.anim.moveanimation);
 		moveBack = AnimationUtils.loadAnimation(v.getContext(), R.anim.moveback);
-		wrapper = (LinearLayout) v.findViewById(R.id.linearLayoutWrapper);
+		wrapper = v.findViewById(R.id.linearLayoutWrapper);
 		moveRight.setFillEnabled(true);
 		moveRight.setFillAfter(true);
 		moveBack.setFillEnabled(true);

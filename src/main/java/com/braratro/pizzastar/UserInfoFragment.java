@@ -81,7 +81,7 @@ public class UserInfoFragment extends Fragment implements Moveable {
         
         moveRight = AnimationUtils.loadAnimation(v.getContext(), R.anim.moveanimation);
         moveBack = AnimationUtils.loadAnimation(v.getContext(), R.anim.moveback);
-        wrapper = (LinearLayout) v.findViewById(R.id.linearLayoutWrapper);
+        wrapper = v.findViewById(R.id.linearLayoutWrapper);
         
         // Fill-after keeps the wrapper at the animation's end position, so the view stays where
         // the moved flag says it is.
@@ -90,17 +90,17 @@ public class UserInfoFragment extends Fragment implements Moveable {
         moveBack.setFillEnabled(true);
         moveBack.setFillAfter(true);
        
-        Button save = (Button) v.findViewById(R.id.buttonS);
-        spinner = (ProgressBar) v.findViewById(R.id.progressBar1);
+        Button save = v.findViewById(R.id.buttonS);
+        spinner = v.findViewById(R.id.progressBar1);
         
-        final EditText nameV = (EditText) v.findViewById(R.id.editText);
-        final EditText emailV = (EditText) v.findViewById(R.id.editText2);
-        final EditText telefonV = (EditText) v.findViewById(R.id.editText3);
-        final EditText ortV = (EditText) v.findViewById(R.id.editText6);
-        final EditText plzV = (EditText) v.findViewById(R.id.editText4);
-        final EditText straßeV = (EditText) v.findViewById(R.id.editText5);
-        final EditText nummerV = (EditText) v.findViewById(R.id.editText7);
-        final EditText zusatzV = (EditText) v.findViewById(R.id.editText8);
+        final EditText nameV = v.findViewById(R.id.editText);
+        final EditText emailV = v.findViewById(R.id.editText2);
+        final EditText telefonV = v.findViewById(R.id.editText3);
+        final EditText ortV = v.findViewById(R.id.editText6);
+        final EditText plzV = v.findViewById(R.id.editText4);
+        final EditText straßeV = v.findViewById(R.id.editText5);
+        final EditText nummerV = v.findViewById(R.id.editText7);
+        final EditText zusatzV = v.findViewById(R.id.editText8);
         
         // parentM must be set through setInfo before the view is created.
         SaveObj data = parentM.c.contactInfo;

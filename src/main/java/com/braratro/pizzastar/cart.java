@@ -345,10 +345,10 @@ public class cart extends Fragment implements Moveable{
 		  dialog.setContentView(R.layout.savedialog);
 		  dialog.setTitle("This is my custom dialog box");
 		  dialog.setCancelable(true);
-		  final RadioButton rd1 = (RadioButton) dialog.findViewById(R.id.rd_1);
-		  final EditText pinin = (EditText) dialog.findViewById(R.id.pinin);
-		  final TextView pininfo = (TextView) dialog.findViewById(R.id.pininfo);
-		  Button okbut = (Button) dialog.findViewById(R.id.okbuts);
+		  final RadioButton rd1 = dialog.findViewById(R.id.rd_1);
+		  final EditText pinin = dialog.findViewById(R.id.pinin);
+		  final TextView pininfo = dialog.findViewById(R.id.pininfo);
+		  Button okbut = dialog.findViewById(R.id.okbuts);
 		  rd1.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 			@Override
@@ -433,10 +433,10 @@ public class cart extends Fragment implements Moveable{
 		footer = inflater.inflate(R.layout.cartlistfooter, mListView, false);
 
 		
-		besBar = (RelativeLayout) v.findViewById(R.id.besbar);
-		pBar = (ProgressBar) v.findViewById(R.id.ctrlActivity);
-		besT = (TextView) v.findViewById(R.id.best);
-		bg = (RelativeLayout) v.findViewById(R.id.cartbg);
+		besBar = v.findViewById(R.id.besbar);
+		pBar = v.findViewById(R.id.ctrlActivity);
+		besT = v.findViewById(R.id.best);
+		bg = v.findViewById(R.id.cartbg);
 		if(!parentM.c.business.activeCatalogs.get(0).delivery)
 			parentM.cartC.delivery = false;
 		check();
@@ -453,7 +453,7 @@ public class cart extends Fragment implements Moveable{
 				R.anim.moveanimation);
 		moveBack = AnimationUtils.loadAnimation(v.getContext(),
 				R.anim.moveback);
-		wrapper = (LinearLayout) v.findViewById(R.id.linearLayoutWrapper);
+		wrapper = v.findViewById(R.id.linearLayoutWrapper);
 		// Set the animation's behavior
 		moveRight.setFillEnabled(true);
 		moveRight.setFillAfter(true);
@@ -463,9 +463,9 @@ public class cart extends Fragment implements Moveable{
 		cartC.b = business;
 		
 
-		progress = (RelativeLayout) v.findViewById(R.id.progresscart);
+		progress = v.findViewById(R.id.progresscart);
 
-		mListView = (ListView) v.findViewById(R.id.listCart);
+		mListView = v.findViewById(R.id.listCart);
 		header = inflater.inflate(R.layout.cartlistheader, mListView, false);
 		mListView.addHeaderView(header, null, false);
 		mListView.addFooterView(footer, null, false);
@@ -482,18 +482,18 @@ public class cart extends Fragment implements Moveable{
 		
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(myContext, R.layout.customspinner, payments);
 		adapter.setDropDownViewResource(R.layout.customspinner);
-		sItems = ((Spinner) footer.findViewById(R.id.spinnerpay));
+		sItems = footer.findViewById(R.id.spinnerpay);
 		sItems.setAdapter(adapter);
 
 		
 		
-		deliveryC = (TextView) footer.findViewById(R.id.driving);
-		minC = (TextView) footer.findViewById(R.id.minvalue);
+		deliveryC = footer.findViewById(R.id.driving);
+		minC = footer.findViewById(R.id.minvalue);
 		
-		final TextView cT = (TextView) footer.findViewById(R.id.commtext);
+		final TextView cT = footer.findViewById(R.id.commtext);
 		
 		
-		LinearLayout commall = (LinearLayout) footer.findViewById(R.id.commall);
+		LinearLayout commall = footer.findViewById(R.id.commall);
 		commall.setOnClickListener(new OnClickListener() {
 			
 			@Override
@@ -501,10 +501,10 @@ public class cart extends Fragment implements Moveable{
 				// custom dialog
 				final Dialog dialog = new Dialog(myContext);
 				dialog.setContentView(R.layout.commdialog);
-				TextView tnew = (TextView) dialog.findViewById(R.id.textView3);
+				TextView tnew = dialog.findViewById(R.id.textView3);
 				tnew.setText("Geben Sie einen Kommentar zu Ihrer Bestellung ein:");
 				String comm = parentM.cartC.comment;
-				final EditText et = (EditText) dialog.findViewById(R.id.editText1);
+				final EditText et = dialog.findViewById(R.id.editText1);
 				if(!comm.equals("Hier können Sie eine allgemeine Anmerkung hinzufügen")){
 					et.setText(comm);
 				}
@@ -512,7 +512,7 @@ public class cart extends Fragment implements Moveable{
 				dialog.setCanceledOnTouchOutside(false);
 				
 
-				Button dialogButton = (Button) dialog.findViewById(R.id.dialogButtonOK);
+				Button dialogButton = dialog.findViewById(R.id.dialogButtonOK);
 				// if button is clicked, close the custom dialog
 				dialogButton.setOnClickListener(new OnClickListener() {
 					@Override
@@ -541,10 +541,10 @@ public class cart extends Fragment implements Moveable{
 		SaveObj data = parentM.c.contactInfo;
 		
 		
-		TextView infoU= (TextView) header.findViewById(R.id.address);
-		TextView info= (TextView) header.findViewById(R.id.address2);
-		Button button= (Button) header.findViewById(R.id.buttonL);
-		Button button2= (Button) header.findViewById(R.id.buttonP);
+		TextView infoU= header.findViewById(R.id.address);
+		TextView info= header.findViewById(R.id.address2);
+		Button button= header.findViewById(R.id.buttonL);
+		Button button2= header.findViewById(R.id.buttonP);
 		
 		button.setOnClickListener(new OnClickListener() {
 			
@@ -572,13 +572,13 @@ public class cart extends Fragment implements Moveable{
 			}
 			button2.setBackgroundColor(myContext.getResources().getColor(R.color.bgrey));
 			button2.setTextColor(myContext.getResources().getColor(R.color.black));
-    		RelativeLayout rl = (RelativeLayout) footer.findViewById(R.id.delivercost);
+    		RelativeLayout rl = footer.findViewById(R.id.delivercost);
 			rl.setVisibility(View.VISIBLE);
-			View vi = (View) footer.findViewById(R.id.deliverview);
+			View vi = footer.findViewById(R.id.deliverview);
 			vi.setVisibility(View.VISIBLE);
-			RelativeLayout rl2 = (RelativeLayout) footer.findViewById(R.id.minpurchase);
+			RelativeLayout rl2 = footer.findViewById(R.id.minpurchase);
 			rl2.setVisibility(View.VISIBLE);
-			View vi2 = (View) footer.findViewById(R.id.minpurchaseview);
+			View vi2 = footer.findViewById(R.id.minpurchaseview);
 			vi2.setVisibility(View.VISIBLE);
 			if(data==null||data.nameI==null||data.nameI.equals("")||data.emailI==null||data.emailI.equals("")||data.telefonI==null||data.telefonI.equals("")||data.ortI==null||data.ortI.equals("")||data.plzI==null||data.plzI.equals("")||data.straßeI==null||data.straßeI.equals("")||data.nummerI==null||data.nummerI.equals("")||!data.valid){
 				info.setText("Bitte geben Sie Ihre Lieferadresse an");
@@ -598,13 +598,13 @@ public class cart extends Fragment implements Moveable{
 			button.setBackgroundColor(myContext.getResources().getColor(R.color.bgrey));
 			button.setTextColor(myContext.getResources().getColor(R.color.black));
 
-			RelativeLayout rl = (RelativeLayout) footer.findViewById(R.id.delivercost);
+			RelativeLayout rl = footer.findViewById(R.id.delivercost);
 			rl.setVisibility(View.GONE);
-			View vi = (View) footer.findViewById(R.id.deliverview);
+			View vi = footer.findViewById(R.id.deliverview);
 			vi.setVisibility(View.GONE);
-			RelativeLayout rl2 = (RelativeLayout) footer.findViewById(R.id.minpurchase);
+			RelativeLayout rl2 = footer.findViewById(R.id.minpurchase);
 			rl2.setVisibility(View.GONE);
-			View vi2 = (View) footer.findViewById(R.id.minpurchaseview);
+			View vi2 = footer.findViewById(R.id.minpurchaseview);
 			vi2.setVisibility(View.GONE);
 			
 			
@@ -626,7 +626,7 @@ public class cart extends Fragment implements Moveable{
 			cartC.currentDeliveryCost = business.activeDeliveryCost;
 		}
 		minC.setText(Helper.getPriceS(business.activeMinPurchase));
-		LinearLayout infoL = (LinearLayout) header.findViewById(R.id.delivery);
+		LinearLayout infoL = header.findViewById(R.id.delivery);
 		infoL.setOnClickListener(new OnClickListener() {
 			
 			@Override
@@ -648,11 +648,11 @@ public class cart extends Fragment implements Moveable{
 	        	}	
 			}
 		});
-		Button addCode = (Button) footer.findViewById(R.id.codebutton);
+		Button addCode = footer.findViewById(R.id.codebutton);
 		if(business.discount){
-    		View vi = (View) footer.findViewById(R.id.discountview);
+    		View vi = footer.findViewById(R.id.discountview);
 			vi.setVisibility(View.VISIBLE);
-			RelativeLayout rl2 = (RelativeLayout) footer.findViewById(R.id.discount);
+			RelativeLayout rl2 = footer.findViewById(R.id.discount);
 			rl2.setVisibility(View.VISIBLE);
 			addCode.setVisibility(View.GONE);
 		}else{
@@ -665,13 +665,13 @@ public class cart extends Fragment implements Moveable{
 					// custom dialog
 					final Dialog dialog = new Dialog(myContext);
 					dialog.setContentView(R.layout.commdialog);
-					TextView tnew = (TextView) dialog.findViewById(R.id.textView3);
+					TextView tnew = dialog.findViewById(R.id.textView3);
 					tnew.setText("Geben Sie einen Gutschein-Code ein:");
-					final EditText et = (EditText) dialog.findViewById(R.id.editText1);
+					final EditText et = dialog.findViewById(R.id.editText1);
 					dialog.setCanceledOnTouchOutside(false);
 					
 
-					Button dialogButton = (Button) dialog.findViewById(R.id.dialogButtonOK);
+					Button dialogButton = dialog.findViewById(R.id.dialogButtonOK);
 					// if button is clicked, close the custom dialog
 					
 					dialogButton.setOnClickListener(new OnClickListener() {
@@ -708,10 +708,10 @@ public class cart extends Fragment implements Moveable{
 		SaveObj data = parentM.c.contactInfo;
 		
 		
-		TextView infoU= (TextView) header.findViewById(R.id.address);
-		TextView info= (TextView) header.findViewById(R.id.address2);
-		Button button= (Button) header.findViewById(R.id.buttonL);
-		Button button2= (Button) header.findViewById(R.id.buttonP);
+		TextView infoU= header.findViewById(R.id.address);
+		TextView info= header.findViewById(R.id.address2);
+		Button button= header.findViewById(R.id.buttonL);
+		Button button2= header.findViewById(R.id.buttonP);
 		
 		if(!parentM.cartC.delivery){
 			if((business.openNow&&business.deliveryAllowed)||(!business.openNow&&parentM.c.business.activeCatalogs.get(0).delivery)){
@@ -724,13 +724,13 @@ public class cart extends Fragment implements Moveable{
 			}
 			button2.setBackgroundColor(myContext.getResources().getColor(R.color.bgrey));
 			button2.setTextColor(myContext.getResources().getColor(R.color.black));
-    		RelativeLayout rl = (RelativeLayout) footer.findViewById(R.id.delivercost);
+    		RelativeLayout rl = footer.findViewById(R.id.delivercost);
 			rl.setVisibility(View.VISIBLE);
-			View vi = (View) footer.findViewById(R.id.deliverview);
+			View vi = footer.findViewById(R.id.deliverview);
 			vi.setVisibility(View.VISIBLE);
-			RelativeLayout rl2 = (RelativeLayout) footer.findViewById(R.id.minpurchase);
+			RelativeLayout rl2 = footer.findViewById(R.id.minpurchase);
 			rl2.setVisibility(View.VISIBLE);
-			View vi2 = (View) footer.findViewById(R.id.minpurchaseview);
+			View vi2 = footer.findViewById(R.id.minpurchaseview);
 			vi2.setVisibility(View.VISIBLE);
 			parentM.cartC.delivery = true;
 			if(data==null||data.nameI==null||data.nameI.equals("")||data.emailI==null||data.emailI.equals("")||data.telefonI==null||data.telefonI.equals("")||data.ortI==null||data.ortI.equals("")||data.plzI==null||data.plzI.equals("")||data.straßeI==null||data.straßeI.equals("")||data.nummerI==null||data.nummerI.equals("")||!data.valid){
@@ -752,10 +752,10 @@ public class cart extends Fragment implements Moveable{
 		SaveObj data = parentM.c.contactInfo;
 		
 		
-		TextView infoU= (TextView) header.findViewById(R.id.address);
-		TextView info= (TextView) header.findViewById(R.id.address2);
-		Button button= (Button) header.findViewById(R.id.buttonL);
-		Button button2= (Button) header.findViewById(R.id.buttonP);
+		TextView infoU= header.findViewById(R.id.address);
+		TextView info= header.findViewById(R.id.address2);
+		Button button= header.findViewById(R.id.buttonL);
+		Button button2= header.findViewById(R.id.buttonP);
 		if(parentM.cartC.delivery){
 			if((business.openNow&&business.pickupAllowed)||(!business.openNow&&parentM.c.business.activeCatalogs.get(0).pickup)){
 			try {
@@ -767,13 +767,13 @@ public class cart extends Fragment implements Moveable{
 			}	
 			button.setBackgroundColor(myContext.getResources().getColor(R.color.bgrey));
 			button.setTextColor(myContext.getResources().getColor(R.color.black));
-			RelativeLayout rl = (RelativeLayout) footer.findViewById(R.id.delivercost);
+			RelativeLayout rl = footer.findViewById(R.id.delivercost);
 			rl.setVisibility(View.GONE);
-			View vi = (View) footer.findViewById(R.id.deliverview);
+			View vi = footer.findViewById(R.id.deliverview);
 			vi.setVisibility(View.GONE);
-			RelativeLayout rl2 = (RelativeLayout) footer.findViewById(R.id.minpurchase);
+			RelativeLayout rl2 = footer.findViewById(R.id.minpurchase);
 			rl2.setVisibility(View.GONE);
-			View vi2 = (View) footer.findViewById(R.id.minpurchaseview);
+			View vi2 = footer.findViewById(R.id.minpurchaseview);
 			vi2.setVisibility(View.GONE);
 			parentM.cartC.delivery = false;
 			if(data==null||data.nameI==null||data.nameI.equals("")||data.emailI==null||data.emailI.equals("")||data.telefonI==null||data.telefonI.equals("")){
@@ -896,17 +896,17 @@ public class cart extends Fragment implements Moveable{
 
 
 		if (discountActive) {
-			View vi = (View) footer.findViewById(R.id.discountview);
+			View vi = footer.findViewById(R.id.discountview);
 			vi.setVisibility(View.VISIBLE);
-			RelativeLayout rl2 = (RelativeLayout) footer.findViewById(R.id.discount);
+			RelativeLayout rl2 = footer.findViewById(R.id.discount);
 			rl2.setVisibility(View.VISIBLE);
-			TextView disView = (TextView) footer.findViewById(R.id.discountvalue);
+			TextView disView = footer.findViewById(R.id.discountvalue);
 			disView.setText(Helper.getPriceS(discountSum));
 		}else{
 			discountSum = 0;
-			View vi = (View) footer.findViewById(R.id.discountview);
+			View vi = footer.findViewById(R.id.discountview);
 			vi.setVisibility(View.GONE);
-			RelativeLayout rl2 = (RelativeLayout) footer.findViewById(R.id.discount);
+			RelativeLayout rl2 = footer.findViewById(R.id.discount);
 			rl2.setVisibility(View.GONE);
 			
 			
@@ -915,13 +915,13 @@ public class cart extends Fragment implements Moveable{
 		
 		
 		
-		sum = (TextView) footer.findViewById(R.id.sum);
+		sum = footer.findViewById(R.id.sum);
 		if(parentM.cartC.delivery)
 			sum.setText(Helper.getPriceS(cartC.sum + cartC.currentDeliveryCost - discountSum));
 		else
 			sum.setText(Helper.getPriceS(cartC.sum - discountSum));
 		
-		TextView tax = (TextView) footer.findViewById(R.id.tax);
+		TextView tax = footer.findViewById(R.id.tax);
 		float taxV;
 		if(parentM.cartC.delivery)
 			taxV = cartC.sum + cartC.currentDeliveryCost - discountSum - ((cartC.sum + cartC.currentDeliveryCost - discountSum)/1.07f);
@@ -931,7 +931,7 @@ public class cart extends Fragment implements Moveable{
 		
 		
 		deliveryC.setText(Helper.getPriceS(cartC.currentDeliveryCost));
-		minC = (TextView) footer.findViewById(R.id.minvalue);
+		minC = footer.findViewById(R.id.minvalue);
 		minC.setText(Helper.getPriceS(business.activeMinPurchase));
 
 		skipCheck = true;
@@ -977,18 +977,18 @@ public class cart extends Fragment implements Moveable{
 			final int pos = position;
 			final Dialog dialog = new Dialog(myContext);
 			dialog.setContentView(R.layout.commdialog);
-			TextView tv = (TextView) dialog.findViewById(R.id.textView3);
+			TextView tv = dialog.findViewById(R.id.textView3);
 			tv.setText("Geben Sie einen Kommentar zum Gericht "
 					+ parentM.cartC.cItems.get(position).dish.name
 					+ " ein:");
 			String comm = parentM.cartC.cItems.get(position).comment;
-			final EditText et = (EditText) dialog.findViewById(R.id.editText1);
+			final EditText et = dialog.findViewById(R.id.editText1);
 			if(!comm.equals("Kommentar hinzufügen")){
 				et.setText(comm);
 			}
 			dialog.setTitle("Kommentar");
 
-			Button dialogButton = (Button) dialog.findViewById(R.id.dialogButtonOK);
+			Button dialogButton = dialog.findViewById(R.id.dialogButtonOK);
 			// if button is clicked, close the custom dialog
 			dialogButton.setOnClickListener(new OnClickListener() {
 				@Override
@@ -998,7 +998,7 @@ public class cart extends Fragment implements Moveable{
 						out = "Kommentar hinzufügen";
 					}
 					parentM.cartC.cItems.get(pos).comment = out;
-					TextView tv = (TextView) v2.findViewById(R.id.labelComm);
+					TextView tv = v2.findViewById(R.id.labelComm);
 					if(out.length()>30){
 						out=out.substring(0,30);
 						out+="...";
@@ -1779,7 +1779,7 @@ public class cart extends Fragment implements Moveable{
 				out += " bei einem Mindestbestellwert von "+Helper.getPriceS((int)(business.discountMin*100))+"!";
 				this.simpleDialog(out);
 				
-				Button addCode = (Button) footer.findViewById(R.id.codebutton);
+				Button addCode = footer.findViewById(R.id.codebutton);
 				addCode.setVisibility(View.GONE);
 				
 				updateSum();
