@@ -257,11 +257,11 @@ public class cart extends Fragment implements Moveable{
 							.execute("https://shop.example/app/checkstatus.php?id=",
 									lastOrderNr, "1");
 					if (business.deliverTime != null) {
-						simpleDialogToStart("Vielen Dank, wir haben Ihre Bestellung erhalten. Ihre Bestellnummer lautet "
+						showStatusWait("Vielen Dank, wir haben Ihre Bestellung erhalten. Ihre Bestellnummer lautet "
 								+ lastOrderNr
 								+ ".\nWir werden Ihnen in Kürze die Lieferzeit mitteilen...");
 					} else {
-						simpleDialogToStart("Vielen Dank, wir haben Ihre Bestellung erhalten. Ihre Bestellnummer lautet "
+						showStatusWait("Vielen Dank, wir haben Ihre Bestellung erhalten. Ihre Bestellnummer lautet "
 								+ lastOrderNr
 								+ ".\nWir werden Ihnen in Kürze die Lieferzeit mitteilen...");
 					}
@@ -271,11 +271,11 @@ public class cart extends Fragment implements Moveable{
 							.execute("https://shop.example/app/checkstatus.php?id=",
 									lastOrderNr, "0");
 					if (business.pickupTime != null) {
-						simpleDialogToStart("Vielen Dank, wir haben Ihre Bestellung erhalten. Ihre Bestellnummer lautet "
+						showStatusWait("Vielen Dank, wir haben Ihre Bestellung erhalten. Ihre Bestellnummer lautet "
 								+ lastOrderNr
 								+ ".\nWir werden Ihnen in Kürze die Abholzeit mitteilen...");
 					} else {
-						simpleDialogToStart("Vielen Dank, wir haben Ihre Bestellung erhalten. Ihre Bestellnummer lautet "
+						showStatusWait("Vielen Dank, wir haben Ihre Bestellung erhalten. Ihre Bestellnummer lautet "
 								+ lastOrderNr
 								+ ".\nWir werden Ihnen in Kürze die Abholzeit mitteilen...");
 					}
@@ -490,7 +490,7 @@ public class cart extends Fragment implements Moveable{
 		deliveryC = footer.findViewById(R.id.driving);
 		minC = footer.findViewById(R.id.minvalue);
 		
-		final TextView cT = footer.findViewById(R.id.commtext);
+		final TextView commentText = footer.findViewById(R.id.commtext);
 		
 		
 		LinearLayout commall = footer.findViewById(R.id.commall);
@@ -501,8 +501,8 @@ public class cart extends Fragment implements Moveable{
 				// custom dialog
 				final Dialog dialog = new Dialog(myContext);
 				dialog.setContentView(R.layout.commdialog);
-				TextView tnew = dialog.findViewById(R.id.textView3);
-				tnew.setText("Geben Sie einen Kommentar zu Ihrer Bestellung ein:");
+				TextView prompt = dialog.findViewById(R.id.textView3);
+				prompt.setText("Geben Sie einen Kommentar zu Ihrer Bestellung ein:");
 				String comm = parentM.cartC.comment;
 				final EditText et = dialog.findViewById(R.id.editText1);
 				if(!comm.equals("Hier können Sie eine allgemeine Anmerkung hinzufügen")){
@@ -521,7 +521,7 @@ public class cart extends Fragment implements Moveable{
 						if(out==null||out.equals("")){
 						}else{
 							parentM.cartC.comment = out;
-							cT.setText(out);
+							commentText.setText(out);
 						}
 						dialog.dismiss();
 					}
@@ -541,12 +541,12 @@ public class cart extends Fragment implements Moveable{
 		SaveObj data = parentM.c.contactInfo;
 		
 		
-		TextView infoU= header.findViewById(R.id.address);
-		TextView info= header.findViewById(R.id.address2);
-		Button button= header.findViewById(R.id.buttonL);
-		Button button2= header.findViewById(R.id.buttonP);
+		TextView addressTitle= header.findViewById(R.id.address);
+		TextView addressText= header.findViewById(R.id.address2);
+		Button deliveryButton= header.findViewById(R.id.buttonL);
+		Button pickupButton= header.findViewById(R.id.buttonP);
 		
-		button.setOnClickListener(new OnClickListener() {
+		deliveryButton.setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -554,7 +554,7 @@ public class cart extends Fragment implements Moveable{
 				
 			}
 		});
-		button2.setOnClickListener(new OnClickListener() {
+		pickupButton.setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -564,57 +564,57 @@ public class cart extends Fragment implements Moveable{
 		});
 		if(parentM.cartC.delivery){
 			try {
-				button.setBackgroundColor(Color.parseColor(parentM.c.makeUp.mainColorSolid));
-				button.setTextColor(Color.parseColor(parentM.c.makeUp.mainTextColorSolid));
+				deliveryButton.setBackgroundColor(Color.parseColor(parentM.c.makeUp.mainColorSolid));
+				deliveryButton.setTextColor(Color.parseColor(parentM.c.makeUp.mainTextColorSolid));
 			} catch (Exception e) {
-				button.setBackgroundColor(myContext.getResources().getColor(R.color.black));
-				button.setTextColor(myContext.getResources().getColor(R.color.white));
+				deliveryButton.setBackgroundColor(myContext.getResources().getColor(R.color.black));
+				deliveryButton.setTextColor(myContext.getResources().getColor(R.color.white));
 			}
-			button2.setBackgroundColor(myContext.getResources().getColor(R.color.bgrey));
-			button2.setTextColor(myContext.getResources().getColor(R.color.black));
-    		RelativeLayout rl = footer.findViewById(R.id.delivercost);
-			rl.setVisibility(View.VISIBLE);
-			View vi = footer.findViewById(R.id.deliverview);
-			vi.setVisibility(View.VISIBLE);
-			RelativeLayout rl2 = footer.findViewById(R.id.minpurchase);
-			rl2.setVisibility(View.VISIBLE);
-			View vi2 = footer.findViewById(R.id.minpurchaseview);
-			vi2.setVisibility(View.VISIBLE);
+			pickupButton.setBackgroundColor(myContext.getResources().getColor(R.color.bgrey));
+			pickupButton.setTextColor(myContext.getResources().getColor(R.color.black));
+    		RelativeLayout deliveryCostRow = footer.findViewById(R.id.delivercost);
+			deliveryCostRow.setVisibility(View.VISIBLE);
+			View deliveryCostDivider = footer.findViewById(R.id.deliverview);
+			deliveryCostDivider.setVisibility(View.VISIBLE);
+			RelativeLayout minPurchaseRow = footer.findViewById(R.id.minpurchase);
+			minPurchaseRow.setVisibility(View.VISIBLE);
+			View minPurchaseDivider = footer.findViewById(R.id.minpurchaseview);
+			minPurchaseDivider.setVisibility(View.VISIBLE);
 			if(data==null||data.nameI==null||data.nameI.equals("")||data.emailI==null||data.emailI.equals("")||data.telefonI==null||data.telefonI.equals("")||data.ortI==null||data.ortI.equals("")||data.plzI==null||data.plzI.equals("")||data.straßeI==null||data.straßeI.equals("")||data.nummerI==null||data.nummerI.equals("")||!data.valid){
-				info.setText("Bitte geben Sie Ihre Lieferadresse an");
+				addressText.setText("Bitte geben Sie Ihre Lieferadresse an");
 			}else{
-				info.setText(data.nameI+"\n"+data.emailI+"\n"+data.telefonI+"\n"+data.ortI+"\n"+data.plzI+"\n"+data.straßeI+" "+data.nummerI);
+				addressText.setText(data.nameI+"\n"+data.emailI+"\n"+data.telefonI+"\n"+data.ortI+"\n"+data.plzI+"\n"+data.straßeI+" "+data.nummerI);
 				
 			}
-			infoU.setText("Lieferadresse");
+			addressTitle.setText("Lieferadresse");
 		}else{
 			try {
-				button2.setBackgroundColor(Color.parseColor(parentM.c.makeUp.mainColorSolid));
-				button2.setTextColor(Color.parseColor(parentM.c.makeUp.mainTextColorSolid));
+				pickupButton.setBackgroundColor(Color.parseColor(parentM.c.makeUp.mainColorSolid));
+				pickupButton.setTextColor(Color.parseColor(parentM.c.makeUp.mainTextColorSolid));
 			} catch (Exception e) {
-				button2.setBackgroundColor(myContext.getResources().getColor(R.color.black));
-				button2.setTextColor(myContext.getResources().getColor(R.color.white));
+				pickupButton.setBackgroundColor(myContext.getResources().getColor(R.color.black));
+				pickupButton.setTextColor(myContext.getResources().getColor(R.color.white));
 			}	
-			button.setBackgroundColor(myContext.getResources().getColor(R.color.bgrey));
-			button.setTextColor(myContext.getResources().getColor(R.color.black));
+			deliveryButton.setBackgroundColor(myContext.getResources().getColor(R.color.bgrey));
+			deliveryButton.setTextColor(myContext.getResources().getColor(R.color.black));
 
-			RelativeLayout rl = footer.findViewById(R.id.delivercost);
-			rl.setVisibility(View.GONE);
-			View vi = footer.findViewById(R.id.deliverview);
-			vi.setVisibility(View.GONE);
-			RelativeLayout rl2 = footer.findViewById(R.id.minpurchase);
-			rl2.setVisibility(View.GONE);
-			View vi2 = footer.findViewById(R.id.minpurchaseview);
-			vi2.setVisibility(View.GONE);
+			RelativeLayout deliveryCostRow = footer.findViewById(R.id.delivercost);
+			deliveryCostRow.setVisibility(View.GONE);
+			View deliveryCostDivider = footer.findViewById(R.id.deliverview);
+			deliveryCostDivider.setVisibility(View.GONE);
+			RelativeLayout minPurchaseRow = footer.findViewById(R.id.minpurchase);
+			minPurchaseRow.setVisibility(View.GONE);
+			View minPurchaseDivider = footer.findViewById(R.id.minpurchaseview);
+			minPurchaseDivider.setVisibility(View.GONE);
 			
 			
 			
 			if(data==null||data.nameI==null||data.nameI.equals("")||data.emailI==null||data.emailI.equals("")||data.telefonI==null||data.telefonI.equals("")){
-				info.setText("Bitte geben Sie Ihre Kontaktdaten an");
+				addressText.setText("Bitte geben Sie Ihre Kontaktdaten an");
 			}else{
-				info.setText(data.nameI+"\n"+data.emailI+"\n"+data.telefonI);
+				addressText.setText(data.nameI+"\n"+data.emailI+"\n"+data.telefonI);
 			}
-			infoU.setText("Kontakt");
+			addressTitle.setText("Kontakt");
 		}
 
 		
@@ -626,8 +626,8 @@ public class cart extends Fragment implements Moveable{
 			cartC.currentDeliveryCost = business.activeDeliveryCost;
 		}
 		minC.setText(Helper.getPriceS(business.activeMinPurchase));
-		LinearLayout infoL = header.findViewById(R.id.delivery);
-		infoL.setOnClickListener(new OnClickListener() {
+		LinearLayout contactRow = header.findViewById(R.id.delivery);
+		contactRow.setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -650,14 +650,13 @@ public class cart extends Fragment implements Moveable{
 		});
 		Button addCode = footer.findViewById(R.id.codebutton);
 		if(business.discount){
-    		View vi = footer.findViewById(R.id.discountview);
-			vi.setVisibility(View.VISIBLE);
-			RelativeLayout rl2 = footer.findViewById(R.id.discount);
-			rl2.setVisibility(View.VISIBLE);
+    		View discountDivider = footer.findViewById(R.id.discountview);
+			discountDivider.setVisibility(View.VISIBLE);
+			RelativeLayout discountRow = footer.findViewById(R.id.discount);
+			discountRow.setVisibility(View.VISIBLE);
 			addCode.setVisibility(View.GONE);
 		}else{
 			addCode.setVisibility(View.VISIBLE);
-			final cart test = this;
 			addCode.setOnClickListener(new OnClickListener() {
 				
 				@Override
@@ -665,8 +664,8 @@ public class cart extends Fragment implements Moveable{
 					// custom dialog
 					final Dialog dialog = new Dialog(myContext);
 					dialog.setContentView(R.layout.commdialog);
-					TextView tnew = dialog.findViewById(R.id.textView3);
-					tnew.setText("Geben Sie einen Gutschein-Code ein:");
+					TextView prompt = dialog.findViewById(R.id.textView3);
+					prompt.setText("Geben Sie einen Gutschein-Code ein:");
 					final EditText et = dialog.findViewById(R.id.editText1);
 					dialog.setCanceledOnTouchOutside(false);
 					
@@ -683,7 +682,7 @@ public class cart extends Fragment implements Moveable{
 							
 							
 							business.discountCode = out;
-							new AsyncJSON(test).execute("https://shop.example/app/checkcode.php?code="+Uri.encode(out)+"&bus="+parentM.c.BUSINESS_ID, "code");
+							new AsyncJSON(cart.this).execute("https://shop.example/app/checkcode.php?code="+Uri.encode(out)+"&bus="+parentM.c.BUSINESS_ID, "code");
 							
 							dialog.dismiss();
 						}
@@ -708,38 +707,38 @@ public class cart extends Fragment implements Moveable{
 		SaveObj data = parentM.c.contactInfo;
 		
 		
-		TextView infoU= header.findViewById(R.id.address);
-		TextView info= header.findViewById(R.id.address2);
-		Button button= header.findViewById(R.id.buttonL);
-		Button button2= header.findViewById(R.id.buttonP);
+		TextView addressTitle= header.findViewById(R.id.address);
+		TextView addressText= header.findViewById(R.id.address2);
+		Button deliveryButton= header.findViewById(R.id.buttonL);
+		Button pickupButton= header.findViewById(R.id.buttonP);
 		
 		if(!parentM.cartC.delivery){
 			if((business.openNow&&business.deliveryAllowed)||(!business.openNow&&parentM.c.business.activeCatalogs.get(0).delivery)){
 			try {
-				button.setBackgroundColor(Color.parseColor(parentM.c.makeUp.mainColorSolid));
-				button.setTextColor(Color.parseColor(parentM.c.makeUp.mainTextColorSolid));
+				deliveryButton.setBackgroundColor(Color.parseColor(parentM.c.makeUp.mainColorSolid));
+				deliveryButton.setTextColor(Color.parseColor(parentM.c.makeUp.mainTextColorSolid));
 			} catch (Exception e) {
-				button.setBackgroundColor(myContext.getResources().getColor(R.color.black));
-				button.setTextColor(myContext.getResources().getColor(R.color.white));
+				deliveryButton.setBackgroundColor(myContext.getResources().getColor(R.color.black));
+				deliveryButton.setTextColor(myContext.getResources().getColor(R.color.white));
 			}
-			button2.setBackgroundColor(myContext.getResources().getColor(R.color.bgrey));
-			button2.setTextColor(myContext.getResources().getColor(R.color.black));
-    		RelativeLayout rl = footer.findViewById(R.id.delivercost);
-			rl.setVisibility(View.VISIBLE);
-			View vi = footer.findViewById(R.id.deliverview);
-			vi.setVisibility(View.VISIBLE);
-			RelativeLayout rl2 = footer.findViewById(R.id.minpurchase);
-			rl2.setVisibility(View.VISIBLE);
-			View vi2 = footer.findViewById(R.id.minpurchaseview);
-			vi2.setVisibility(View.VISIBLE);
+			pickupButton.setBackgroundColor(myContext.getResources().getColor(R.color.bgrey));
+			pickupButton.setTextColor(myContext.getResources().getColor(R.color.black));
+    		RelativeLayout deliveryCostRow = footer.findViewById(R.id.delivercost);
+			deliveryCostRow.setVisibility(View.VISIBLE);
+			View deliveryCostDivider = footer.findViewById(R.id.deliverview);
+			deliveryCostDivider.setVisibility(View.VISIBLE);
+			RelativeLayout minPurchaseRow = footer.findViewById(R.id.minpurchase);
+			minPurchaseRow.setVisibility(View.VISIBLE);
+			View minPurchaseDivider = footer.findViewById(R.id.minpurchaseview);
+			minPurchaseDivider.setVisibility(View.VISIBLE);
 			parentM.cartC.delivery = true;
 			if(data==null||data.nameI==null||data.nameI.equals("")||data.emailI==null||data.emailI.equals("")||data.telefonI==null||data.telefonI.equals("")||data.ortI==null||data.ortI.equals("")||data.plzI==null||data.plzI.equals("")||data.straßeI==null||data.straßeI.equals("")||data.nummerI==null||data.nummerI.equals("")||!data.valid){
-				info.setText("Bitte geben Sie Ihre Lieferadresse an");
+				addressText.setText("Bitte geben Sie Ihre Lieferadresse an");
 			}else{
-				info.setText(data.nameI+"\n"+data.emailI+"\n"+data.telefonI+"\n"+data.ortI+"\n"+data.plzI+"\n"+data.straßeI+" "+data.nummerI);
+				addressText.setText(data.nameI+"\n"+data.emailI+"\n"+data.telefonI+"\n"+data.ortI+"\n"+data.plzI+"\n"+data.straßeI+" "+data.nummerI);
 				
 			}
-			infoU.setText("Lieferadresse");
+			addressTitle.setText("Lieferadresse");
 		}else{
 			simpleDialog("Zu dieser Zeit ist leider keine Lieferung möglich");
 		}
@@ -752,36 +751,36 @@ public class cart extends Fragment implements Moveable{
 		SaveObj data = parentM.c.contactInfo;
 		
 		
-		TextView infoU= header.findViewById(R.id.address);
-		TextView info= header.findViewById(R.id.address2);
-		Button button= header.findViewById(R.id.buttonL);
-		Button button2= header.findViewById(R.id.buttonP);
+		TextView addressTitle= header.findViewById(R.id.address);
+		TextView addressText= header.findViewById(R.id.address2);
+		Button deliveryButton= header.findViewById(R.id.buttonL);
+		Button pickupButton= header.findViewById(R.id.buttonP);
 		if(parentM.cartC.delivery){
 			if((business.openNow&&business.pickupAllowed)||(!business.openNow&&parentM.c.business.activeCatalogs.get(0).pickup)){
 			try {
-				button2.setBackgroundColor(Color.parseColor(parentM.c.makeUp.mainColorSolid));
-				button2.setTextColor(Color.parseColor(parentM.c.makeUp.mainTextColorSolid));
+				pickupButton.setBackgroundColor(Color.parseColor(parentM.c.makeUp.mainColorSolid));
+				pickupButton.setTextColor(Color.parseColor(parentM.c.makeUp.mainTextColorSolid));
 			} catch (Exception e) {
-				button2.setBackgroundColor(myContext.getResources().getColor(R.color.black));
-				button2.setTextColor(myContext.getResources().getColor(R.color.white));
+				pickupButton.setBackgroundColor(myContext.getResources().getColor(R.color.black));
+				pickupButton.setTextColor(myContext.getResources().getColor(R.color.white));
 			}	
-			button.setBackgroundColor(myContext.getResources().getColor(R.color.bgrey));
-			button.setTextColor(myContext.getResources().getColor(R.color.black));
-			RelativeLayout rl = footer.findViewById(R.id.delivercost);
-			rl.setVisibility(View.GONE);
-			View vi = footer.findViewById(R.id.deliverview);
-			vi.setVisibility(View.GONE);
-			RelativeLayout rl2 = footer.findViewById(R.id.minpurchase);
-			rl2.setVisibility(View.GONE);
-			View vi2 = footer.findViewById(R.id.minpurchaseview);
-			vi2.setVisibility(View.GONE);
+			deliveryButton.setBackgroundColor(myContext.getResources().getColor(R.color.bgrey));
+			deliveryButton.setTextColor(myContext.getResources().getColor(R.color.black));
+			RelativeLayout deliveryCostRow = footer.findViewById(R.id.delivercost);
+			deliveryCostRow.setVisibility(View.GONE);
+			View deliveryCostDivider = footer.findViewById(R.id.deliverview);
+			deliveryCostDivider.setVisibility(View.GONE);
+			RelativeLayout minPurchaseRow = footer.findViewById(R.id.minpurchase);
+			minPurchaseRow.setVisibility(View.GONE);
+			View minPurchaseDivider = footer.findViewById(R.id.minpurchaseview);
+			minPurchaseDivider.setVisibility(View.GONE);
 			parentM.cartC.delivery = false;
 			if(data==null||data.nameI==null||data.nameI.equals("")||data.emailI==null||data.emailI.equals("")||data.telefonI==null||data.telefonI.equals("")){
-				info.setText("Bitte geben Sie Ihre Kontaktdaten an");
+				addressText.setText("Bitte geben Sie Ihre Kontaktdaten an");
 			}else{
-				info.setText(data.nameI+"\n"+data.emailI+"\n"+data.telefonI);
+				addressText.setText(data.nameI+"\n"+data.emailI+"\n"+data.telefonI);
 			}
-			infoU.setText("Kontakt");
+			addressTitle.setText("Kontakt");
 		}else{
 			simpleDialog("Zu dieser Zeit ist leider keine Abholung möglich");
 		}
@@ -896,18 +895,18 @@ public class cart extends Fragment implements Moveable{
 
 
 		if (discountActive) {
-			View vi = footer.findViewById(R.id.discountview);
-			vi.setVisibility(View.VISIBLE);
-			RelativeLayout rl2 = footer.findViewById(R.id.discount);
-			rl2.setVisibility(View.VISIBLE);
+			View discountDivider = footer.findViewById(R.id.discountview);
+			discountDivider.setVisibility(View.VISIBLE);
+			RelativeLayout discountRow = footer.findViewById(R.id.discount);
+			discountRow.setVisibility(View.VISIBLE);
 			TextView disView = footer.findViewById(R.id.discountvalue);
 			disView.setText(Helper.getPriceS(discountSum));
 		}else{
 			discountSum = 0;
-			View vi = footer.findViewById(R.id.discountview);
-			vi.setVisibility(View.GONE);
-			RelativeLayout rl2 = footer.findViewById(R.id.discount);
-			rl2.setVisibility(View.GONE);
+			View discountDivider = footer.findViewById(R.id.discountview);
+			discountDivider.setVisibility(View.GONE);
+			RelativeLayout discountRow = footer.findViewById(R.id.discount);
+			discountRow.setVisibility(View.GONE);
 			
 			
 		}
@@ -1332,8 +1331,8 @@ public class cart extends Fragment implements Moveable{
 	private void makeOrder() {
 		// The chosen method is read from the spinner's adapter: its row view exists only once the
 		// footer has been laid out, which a long cart leaves for later.
-		String result = (String) sItems.getSelectedItem();
-		if(result.equals("PayPal")){
+		String chosenPayment = (String) sItems.getSelectedItem();
+		if(chosenPayment.equals("PayPal")){
 			AlertDialog.Builder adb=new AlertDialog.Builder(getContext());  
 			adb.setTitle("PayPal");  
 			adb.setMessage("Sie werden nun zu Paypal weitergeleitet. Sie können den Warenkorb nachträglich nicht mehr bearbeiten. Möchten Sie mit dem Bezahlvorgang fortfahren?");  
@@ -1351,7 +1350,7 @@ public class cart extends Fragment implements Moveable{
 			});  
 			adb.show();  
 			
-		}else if(result.equals("Sofortüberweisung")){
+		}else if(chosenPayment.equals("Sofortüberweisung")){
 			AlertDialog.Builder adb=new AlertDialog.Builder(getContext());  
 			adb.setTitle("Sofortüberweisung");  
 			adb.setMessage("Sie werden nun zu Sofortüberweisung weitergeleitet. Sie können den Warenkorb nachträglich nicht mehr bearbeiten. Möchten Sie mit dem Bezahlvorgang fortfahren?");  
@@ -1397,70 +1396,70 @@ public class cart extends Fragment implements Moveable{
 		JSONObject order;
 		try {
 			order = new JSONObject();
-			JSONArray bus = new JSONArray();
-			JSONObject inBus = new JSONObject();
-			inBus.put("id", Integer.parseInt(parentM.c.business.id));
-			inBus.put("name", parentM.c.business.name);
-			inBus.put("tel", parentM.c.business.tel);
-			inBus.put("email", parentM.c.business.email);
-			String result = (String) sItems.getSelectedItem();
-			JSONObject ininBus = new JSONObject();
-			if(result.equals("PayPal")){
-				ininBus.put("cash", false);
-				ininBus.put("paypal", true);
-				ininBus.put("wccc", false);
-				ininBus.put("wcso", false);
+			JSONArray businesses = new JSONArray();
+			JSONObject businessJson = new JSONObject();
+			businessJson.put("id", Integer.parseInt(parentM.c.business.id));
+			businessJson.put("name", parentM.c.business.name);
+			businessJson.put("tel", parentM.c.business.tel);
+			businessJson.put("email", parentM.c.business.email);
+			String chosenPayment = (String) sItems.getSelectedItem();
+			JSONObject payMethod = new JSONObject();
+			if(chosenPayment.equals("PayPal")){
+				payMethod.put("cash", false);
+				payMethod.put("paypal", true);
+				payMethod.put("wccc", false);
+				payMethod.put("wcso", false);
 				this.lastOrderPP = true;
 				this.lastOrderWCCC = false;
 				this.lastOrderWCSO = false;
 			}
-			else if(result.equals("Barzahlung")){
-				ininBus.put("cash", true);
-				ininBus.put("paypal", false);			
-				ininBus.put("wccc", false);
-				ininBus.put("wcso", false);
+			else if(chosenPayment.equals("Barzahlung")){
+				payMethod.put("cash", true);
+				payMethod.put("paypal", false);			
+				payMethod.put("wccc", false);
+				payMethod.put("wcso", false);
 				this.lastOrderPP = false;
 				this.lastOrderWCCC = false;
 				this.lastOrderWCSO = false;
 			}
-			else if (result.equals("Kreditkarte")) {
-				ininBus.put("cash", false);
-				ininBus.put("paypal", false);
-				ininBus.put("wccc", true);
-				ininBus.put("wcso", false);
+			else if (chosenPayment.equals("Kreditkarte")) {
+				payMethod.put("cash", false);
+				payMethod.put("paypal", false);
+				payMethod.put("wccc", true);
+				payMethod.put("wcso", false);
 				this.lastOrderPP = false;
 				this.lastOrderWCCC = true;
 				this.lastOrderWCSO = false;		
-			}else if (result.equals("Sofortüberweisung")) {
-				ininBus.put("cash", false);
-				ininBus.put("paypal", false);
-				ininBus.put("wccc", false);
-				ininBus.put("wcso", true);
+			}else if (chosenPayment.equals("Sofortüberweisung")) {
+				payMethod.put("cash", false);
+				payMethod.put("paypal", false);
+				payMethod.put("wccc", false);
+				payMethod.put("wcso", true);
 				this.lastOrderPP = false;
 				this.lastOrderWCCC = false;
 				this.lastOrderWCSO = true;		
 			}
-			ininBus.put("card",  false);
-			ininBus.put("braintree",  false);
-			ininBus.put("authorize", false);
-			ininBus.put("mercury",  false);
-			ininBus.put("worldpay",  false);
-			ininBus.put("paypaladaptive",  false);
-			ininBus.put("mercadopago",  false);
-			inBus.put("paymethod",  ininBus);
-			JSONObject ininBus2 = new JSONObject();
-			ininBus2.put("cash",  true);
-			ininBus2.put("card",  false);
-			ininBus2.put("braintree",  false);
-			ininBus2.put("authorize", false);
-			ininBus2.put("mercury",  false);
-			ininBus2.put("paypal",  true);
-			ininBus2.put("worldpay",  false);
-			ininBus2.put("paypaladaptive",  false);
-			ininBus2.put("mercadopago",  false);
-			inBus.put("paymethoddetails",  ininBus2);
-			inBus.put("shipping",  Helper.getPriceD(cartC.currentDeliveryCost));
-			inBus.put("minimum",  Helper.getPriceD(this.business.activeMinPurchase));
+			payMethod.put("card",  false);
+			payMethod.put("braintree",  false);
+			payMethod.put("authorize", false);
+			payMethod.put("mercury",  false);
+			payMethod.put("worldpay",  false);
+			payMethod.put("paypaladaptive",  false);
+			payMethod.put("mercadopago",  false);
+			businessJson.put("paymethod",  payMethod);
+			JSONObject payMethodDetails = new JSONObject();
+			payMethodDetails.put("cash",  true);
+			payMethodDetails.put("card",  false);
+			payMethodDetails.put("braintree",  false);
+			payMethodDetails.put("authorize", false);
+			payMethodDetails.put("mercury",  false);
+			payMethodDetails.put("paypal",  true);
+			payMethodDetails.put("worldpay",  false);
+			payMethodDetails.put("paypaladaptive",  false);
+			payMethodDetails.put("mercadopago",  false);
+			businessJson.put("paymethoddetails",  payMethodDetails);
+			businessJson.put("shipping",  Helper.getPriceD(cartC.currentDeliveryCost));
+			businessJson.put("minimum",  Helper.getPriceD(this.business.activeMinPurchase));
 			JSONArray dishes = new JSONArray();
 			for(CartItem ci : parentM.cartC.cItems){
 				ArrayList<String> exId = new ArrayList<String>();
@@ -1472,9 +1471,9 @@ public class cart extends Fragment implements Moveable{
 				dish.put("price", Helper.getPriceD((ci.sum/ci.quantity)));
 				dish.put("ingredients", "");
 				if(ci.options!=null&&ci.options.size()>0){
-					String optS = "";
-					String optSS = "";
-					String optSSS = "";
+					String optionsText = "";
+					String optionChoiceIds = "";
+					String optionsOnlyText = "";
 					ArrayList<ArrayList<ExtraOption>> grouped = new ArrayList<ArrayList<ExtraOption>>();
 					for(ExtraOption eo : ci.options){
 						boolean found = false;
@@ -1499,8 +1498,8 @@ public class cart extends Fragment implements Moveable{
 
 					}
 					for(ArrayList<ExtraOption> subg : grouped){
-						optS+="_@_"+subg.get(0).textToEndUser+"@@@";
-						optSSS+=subg.get(0).textToEndUser+": :";
+						optionsText+="_@_"+subg.get(0).textToEndUser+"@@@";
+						optionsOnlyText+=subg.get(0).textToEndUser+": :";
 						for(ExtraOption e : subg){
 							boolean foundE = false;
 							for (String s : exId){
@@ -1510,20 +1509,20 @@ public class cart extends Fragment implements Moveable{
 							if(!foundE)
 								exId.add(e.setId);
 
-							optS += e.choiceName+"    €"+Helper.getPriceD(e.price);
-							optSS += e.choiceId+",";
-							optSSS += e.choiceName+",";
+							optionsText += e.choiceName+"    €"+Helper.getPriceD(e.price);
+							optionChoiceIds += e.choiceId+",";
+							optionsOnlyText += e.choiceName+",";
 						}
 					}
 
 					
 					try{
-						optSS = optSS.substring(0, optSS.length() - 1);
+						optionChoiceIds = optionChoiceIds.substring(0, optionChoiceIds.length() - 1);
 					}catch(Exception e){}
 
-					dish.put("options", optS);
-					dish.put("optionChoiceId", optSS );
-					dish.put("optionsOnlytext", optSSS);
+					dish.put("options", optionsText);
+					dish.put("optionChoiceId", optionChoiceIds );
+					dish.put("optionsOnlytext", optionsOnlyText);
 				}
 				dish.put("quantity", ci.quantity);
 				dish.put("total",Helper.getPriceD(ci.sum));
@@ -1539,11 +1538,11 @@ public class cart extends Fragment implements Moveable{
 				dish.put("extras", extras);
 				dishes.put(dish);
 			}
-			inBus.put("dishes", dishes);
-			inBus.put("twiliophone", parentM.c.business.twiliophone);
-			inBus.put("twilioenabled", parentM.c.business.twilioenabled);
-			bus.put(inBus);
-			order.put("business", bus);
+			businessJson.put("dishes", dishes);
+			businessJson.put("twiliophone", parentM.c.business.twiliophone);
+			businessJson.put("twilioenabled", parentM.c.business.twilioenabled);
+			businesses.put(businessJson);
+			order.put("business", businesses);
 			JSONObject buyer = new JSONObject();
 			buyer.put("address", parentM.c.contactInfo.straßeI+" "+parentM.c.contactInfo.nummerI);
 			buyer.put("city", "3");
@@ -1582,12 +1581,9 @@ public class cart extends Fragment implements Moveable{
 			buyer.put("version", "*1.13   ");
 			buyer.put("osid",  "Android");
 			order.put("buyer", buyer);
-			JSONObject e1 = new JSONObject();
-			order.put("reserve",  e1);
-			JSONObject e2 = new JSONObject();
-			order.put("reserveQty", e2);
-			JSONObject e3 = new JSONObject();
-			order.put("reservePrice", e3);
+			order.put("reserve",  new JSONObject());
+			order.put("reserveQty", new JSONObject());
+			order.put("reservePrice", new JSONObject());
 			
 			
 			order.put("twilioenabledclient", false);
@@ -1641,31 +1637,31 @@ public class cart extends Fragment implements Moveable{
 			order.put("Total", ""+Helper.getPriceD(cartC.sum+cartC.currentDeliveryCost-discountSum));
 			order.put("customslug", parentM.c.business.customslug);
 			
-			JSONObject res = new JSONObject();
-			res.put("cash", false);
-			res.put("card", false);
-			res.put("braintree", false);
-			res.put("authorize", false);
-			res.put("mercury", false);
-			res.put("paypal", false);
-			res.put("worldpay", false);
-			res.put("paypaladaptive", false);
-			res.put("mercadopago", false);
-			order.put("reservepaymethod",res);
+			JSONObject reservePayMethod = new JSONObject();
+			reservePayMethod.put("cash", false);
+			reservePayMethod.put("card", false);
+			reservePayMethod.put("braintree", false);
+			reservePayMethod.put("authorize", false);
+			reservePayMethod.put("mercury", false);
+			reservePayMethod.put("paypal", false);
+			reservePayMethod.put("worldpay", false);
+			reservePayMethod.put("paypaladaptive", false);
+			reservePayMethod.put("mercadopago", false);
+			order.put("reservepaymethod",reservePayMethod);
 			
-			JSONObject resde = new JSONObject();
-			resde.put("cash", true);
-			resde.put("card", false);
-			resde.put("braintree", false);
-			resde.put("authorize", false);
-			resde.put("mercury", false);
-			resde.put("paypal", true);
-			resde.put("worldpay", false);
-			resde.put("paypaladaptive", false);
-			resde.put("mercadopago", false);
-			order.put("reservepaymethoddetails",resde);
+			JSONObject reservePayMethodDetails = new JSONObject();
+			reservePayMethodDetails.put("cash", true);
+			reservePayMethodDetails.put("card", false);
+			reservePayMethodDetails.put("braintree", false);
+			reservePayMethodDetails.put("authorize", false);
+			reservePayMethodDetails.put("mercury", false);
+			reservePayMethodDetails.put("paypal", true);
+			reservePayMethodDetails.put("worldpay", false);
+			reservePayMethodDetails.put("paypaladaptive", false);
+			reservePayMethodDetails.put("mercadopago", false);
+			order.put("reservepaymethoddetails",reservePayMethodDetails);
 			
-			if(result.equals("PayPal")){
+			if(chosenPayment.equals("PayPal")){
 				order.put("paypalid", this.business.paypaldate+"-"+Helper.hex());
 			}
 			
@@ -1685,31 +1681,30 @@ public class cart extends Fragment implements Moveable{
 			
 			
 			
-			String oOut = order.toString(); 
-			String rOut = recentdata.toString();
+			String orderJson = order.toString(); 
+			String recentJson = recentdata.toString();
 			
-			qResult = null;
-			if(result.equals("PayPal")){
+			if(chosenPayment.equals("PayPal")){
 				new OrderAsync()
-				.execute("https://shop.example/app/sendorderpost.php", oOut,
-							rOut, parentM.c.contactInfo.emailI,
+				.execute("https://shop.example/app/sendorderpost.php", orderJson,
+							recentJson, parentM.c.contactInfo.emailI,
 							parentM.c.business.email, "1");
 			}
-			else if (result.equals("Kreditkarte")) {
+			else if (chosenPayment.equals("Kreditkarte")) {
 				new OrderAsync()
-				.execute("https://shop.example/app/sendorderpost.php", oOut,
-							rOut, parentM.c.contactInfo.emailI,
+				.execute("https://shop.example/app/sendorderpost.php", orderJson,
+							recentJson, parentM.c.contactInfo.emailI,
 							parentM.c.business.email, "2");
-			}else if (result.equals("Sofortüberweisung")) {
+			}else if (chosenPayment.equals("Sofortüberweisung")) {
 				new OrderAsync()
-				.execute("https://shop.example/app/sendorderpost.php", oOut,
-							rOut, parentM.c.contactInfo.emailI,
+				.execute("https://shop.example/app/sendorderpost.php", orderJson,
+							recentJson, parentM.c.contactInfo.emailI,
 							parentM.c.business.email, "3");
 			}
 			else{
 				new OrderAsync()
-				.execute("https://shop.example/app/sendorderpost.php", oOut,
-							rOut, parentM.c.contactInfo.emailI,
+				.execute("https://shop.example/app/sendorderpost.php", orderJson,
+							recentJson, parentM.c.contactInfo.emailI,
 							parentM.c.business.email, "0");
 			}
 			
@@ -1744,15 +1739,15 @@ public class cart extends Fragment implements Moveable{
 	}
 	
 	
-	public void simpleDialogToStart(String s) {
+	public void showStatusWait(String s) {
 		ProgressDialog pd = new ProgressDialog(myContext);
         pd.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         pd.setMessage(s);
         pd.setCancelable(false);
         pd.show();
-        dialogHolder = pd;
+        statusWait = pd;
 	}
-	ProgressDialog dialogHolder;
+	ProgressDialog statusWait;
 	public void orderResult(String result, float[] code) {
 		
 		if (code!=null){
@@ -1878,11 +1873,11 @@ public class cart extends Fragment implements Moveable{
 										.execute("https://shop.example/app/checkstatus.php?id=",
 												lastOrderNr, "1");
 								if (business.deliverTime != null) {
-									simpleDialogToStart("Vielen Dank, wir haben Ihre Bestellung erhalten. Ihre Bestellnummer lautet "
+									showStatusWait("Vielen Dank, wir haben Ihre Bestellung erhalten. Ihre Bestellnummer lautet "
 											+ result
 											+ ".\nWir werden Ihnen in Kürze die Lieferzeit mitteilen...");
 								} else {
-									simpleDialogToStart("Vielen Dank, wir haben Ihre Bestellung erhalten. Ihre Bestellnummer lautet "
+									showStatusWait("Vielen Dank, wir haben Ihre Bestellung erhalten. Ihre Bestellnummer lautet "
 											+ result
 											+ ".\nWir werden Ihnen in Kürze die Lieferzeit mitteilen...");
 								}
@@ -1892,11 +1887,11 @@ public class cart extends Fragment implements Moveable{
 										.execute("https://shop.example/app/checkstatus.php?id=",
 												lastOrderNr, "0");
 								if (business.pickupTime != null) {
-									simpleDialogToStart("Vielen Dank, wir haben Ihre Bestellung erhalten. Ihre Bestellnummer lautet "
+									showStatusWait("Vielen Dank, wir haben Ihre Bestellung erhalten. Ihre Bestellnummer lautet "
 											+ result
 											+ ".\nWir werden Ihnen in Kürze die Abholzeit mitteilen...");
 								} else {
-									simpleDialogToStart("Vielen Dank, wir haben Ihre Bestellung erhalten. Ihre Bestellnummer lautet "
+									showStatusWait("Vielen Dank, wir haben Ihre Bestellung erhalten. Ihre Bestellnummer lautet "
 											+ result
 											+ ".\nWir werden Ihnen in Kürze die Abholzeit mitteilen...");
 								}
@@ -1944,11 +1939,11 @@ public class cart extends Fragment implements Moveable{
 								.execute("https://shop.example/app/checkstatus.php?id=",
 										lastOrderNr, "1");
 						if (business.deliverTime != null) {
-							simpleDialogToStart("Vielen Dank, wir haben Ihre Bestellung erhalten. Ihre Bestellnummer lautet "
+							showStatusWait("Vielen Dank, wir haben Ihre Bestellung erhalten. Ihre Bestellnummer lautet "
 									+ lastOrderNr
 									+ ".\nWir werden Ihnen in Kürze die Lieferzeit mitteilen...");
 						} else {
-							simpleDialogToStart("Vielen Dank, wir haben Ihre Bestellung erhalten. Ihre Bestellnummer lautet "
+							showStatusWait("Vielen Dank, wir haben Ihre Bestellung erhalten. Ihre Bestellnummer lautet "
 									+ lastOrderNr
 									+ ".\nWir werden Ihnen in Kürze die Lieferzeit mitteilen...");
 						}
@@ -1958,11 +1953,11 @@ public class cart extends Fragment implements Moveable{
 								.execute("https://shop.example/app/checkstatus.php?id=",
 										lastOrderNr, "0");
 						if (business.pickupTime != null) {
-							simpleDialogToStart("Vielen Dank, wir haben Ihre Bestellung erhalten. Ihre Bestellnummer lautet "
+							showStatusWait("Vielen Dank, wir haben Ihre Bestellung erhalten. Ihre Bestellnummer lautet "
 									+ lastOrderNr
 									+ ".\nWir werden Ihnen in Kürze die Abholzeit mitteilen...");
 						} else {
-							simpleDialogToStart("Vielen Dank, wir haben Ihre Bestellung erhalten. Ihre Bestellnummer lautet "
+							showStatusWait("Vielen Dank, wir haben Ihre Bestellung erhalten. Ihre Bestellnummer lautet "
 									+ lastOrderNr
 									+ ".\nWir werden Ihnen in Kürze die Abholzeit mitteilen...");
 						}
@@ -2004,16 +1999,16 @@ public class cart extends Fragment implements Moveable{
 		updateSum();
 	}
 	
-	public void statusResult(String res, final String f, final String s, final String type, boolean del) {
+	public void statusResult(String response, final String url, final String orderNr, final String type, boolean del) {
 		try {
 
-			JSONObject loc = new JSONObject();
+			JSONObject answer = new JSONObject();
 			try {
-				loc = new JSONObject(res);
+				answer = new JSONObject(response);
 			} catch (JSONException e) {
 				// A failed poll, or an answer that can't be read, counts as no answer yet.
 			}
-			String status = loc.optString("status", "0");
+			String status = answer.optString("status", "0");
 			if(status.equals("0")){
 				orderCheckTries++;
 				if(orderCheckTries<23){
@@ -2021,11 +2016,11 @@ public class cart extends Fragment implements Moveable{
 					Handler handler = new Handler();
 					handler.postDelayed(new Runnable(){
 						public void run() {
-							new StatusAsync().execute(f, s, type);
+							new StatusAsync().execute(url, orderNr, type);
 						}
 					}, 5000);
 				}else{
-					dialogHolder.dismiss();
+					statusWait.dismiss();
 					if(del){
 						if (business.deliverTime != null) {
 							this.simpleDialogToStartO("Geschätzte Lieferzeit: "+business.deliverTime);
@@ -2039,13 +2034,13 @@ public class cart extends Fragment implements Moveable{
 					orderCheckTries = 0;
 				}
 			}else if(status.equals("1")){
-				if(dialogHolder!=null){
-				   	dialogHolder.dismiss(); 
-				   	String comment = loc.getString("comment");
-					String hh = loc.getString("data");
-					hh = hh.replace("\\\"", "\"");
-					JSONObject idn = new JSONObject(hh);
-					String time = idn.getString("timeleft");
+				if(statusWait!=null){
+				   	statusWait.dismiss(); 
+				   	String comment = answer.getString("comment");
+					String dataText = answer.getString("data");
+					dataText = dataText.replace("\\\"", "\"");
+					JSONObject data = new JSONObject(dataText);
+					String time = data.getString("timeleft");
 					AlertDialog.Builder builder = new AlertDialog.Builder(myContext);
 					String message = "Abholbereit um "+Helper.getDate(Long.parseLong(time), "HH:mm")+" Uhr";
 					if(del){
@@ -2064,18 +2059,18 @@ public class cart extends Fragment implements Moveable{
 					alert.show();
 				}
 			}else if(status.equals("2")){
-				dialogHolder.dismiss();
-				String mes = "Leider mussten wir Ihre Bestellung ablehnen.";
-				String comment = loc.getString("comment");
+				statusWait.dismiss();
+				String message = "Leider mussten wir Ihre Bestellung ablehnen.";
+				String comment = answer.getString("comment");
 				if(comment!=null&&!comment.equals("")){
 					
-					mes += "\n\n Kommentar: "+comment; 
+					message += "\n\n Kommentar: "+comment; 
 				}
-				this.simpleDialogToStartO(mes);
+				this.simpleDialogToStartO(message);
 				
 				
 			}else{
-				dialogHolder.dismiss();
+				statusWait.dismiss();
 			}
 			
 		} catch (Exception e) {
@@ -2083,8 +2078,8 @@ public class cart extends Fragment implements Moveable{
 	}
 
 	private class StatusAsync extends AsyncTask<String, Void, String> {
-		String first = "";
-		String second = "";
+		String url = "";
+		String orderNr = "";
 		String type = "0";
 
 		@Override
@@ -2097,8 +2092,8 @@ public class cart extends Fragment implements Moveable{
 
 			String t = params[1].toString();
 			t = t.trim();
-			first = params[0];
-			second = t;
+			url = params[0];
+			orderNr = t;
 			type = params[2];
 			InputStream is = null;
 
@@ -2143,7 +2138,7 @@ public class cart extends Fragment implements Moveable{
 			boolean del = false;
 			if(type.equals("1"))
 				del = true;
-			statusResult(result,first, second,type, del);
+			statusResult(result,url, orderNr,type, del);
 		}
 	}
 
@@ -2171,8 +2166,7 @@ public class cart extends Fragment implements Moveable{
 				httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 				HttpResponse response = httpclient.execute(httppost);
 				String responseBody = EntityUtils.toString(response.getEntity());
-				qResult = responseBody;
-				return qResult;
+				return responseBody;
 			} catch (ClientProtocolException e) {
 
 			} catch (IOException e) {
@@ -2187,7 +2181,6 @@ public class cart extends Fragment implements Moveable{
 			orderResult(result, null);
 		}
 	}
-	String qResult;
 
 	private class StringXORer {
 
