@@ -598,31 +598,31 @@ public class Business implements Serializable {
 		boolean[] done = new boolean[activeCategories.size()];
 		for(int i = 0; i < activeCategories.size(); i++) {
 			if(!done[i]) {
-				ArrayList<Category> hel2 = new ArrayList<Category>();
-				ArrayList<Dish> hel = new ArrayList<Dish>();
+				ArrayList<Category> sameIdCategories = new ArrayList<Category>();
+				ArrayList<Dish> mergedDishes = new ArrayList<Dish>();
 				Category c = activeCategories.get(i);
 				String id = c.id;
 				for(int j = 0; j < activeCategories.size(); j++) {
 					Category c2 = activeCategories.get(j);
 					if(id.equals(c2.id)) {
-						hel2.add(c2);
+						sameIdCategories.add(c2);
 						done[j] = true;
 					}
 				}
-				if(hel2.size() > 0) {
-					for(Category s: hel2) {
+				if(sameIdCategories.size() > 0) {
+					for(Category s: sameIdCategories) {
 						for(Dish d: s.dishes) {
-							hel.add(d);
+							mergedDishes.add(d);
 						}
 					}
 					
 					// Remove dishes that appear more than once
-					for(int k=0 ;k<hel.size(); k++){
+					for(int k=0 ;k<mergedDishes.size(); k++){
 
-					    for(int l=k+1; l<hel.size();l++){
+					    for(int l=k+1; l<mergedDishes.size();l++){
 
-					        if((hel.get(k).id.equals(hel.get(l).id))){
-					            hel.remove(l);
+					        if((mergedDishes.get(k).id.equals(mergedDishes.get(l).id))){
+					            mergedDishes.remove(l);
 					            // Steps back so the element shifted into position l is compared
 					            // too.
 					            l--;
@@ -630,11 +630,11 @@ public class Business implements Serializable {
 					    }
 					}
 					
-					Category newCat = new Category(hel2.get(0));
-					newCat.dishes = hel;
+					Category newCat = new Category(sameIdCategories.get(0));
+					newCat.dishes = mergedDishes;
 					mergedCategories.add(newCat);
 				} else {
-					mergedCategories.add(hel2.get(0));
+					mergedCategories.add(sameIdCategories.get(0));
 				}
 			}
 			

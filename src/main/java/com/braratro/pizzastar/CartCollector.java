@@ -4,14 +4,14 @@ import java.util.ArrayList;
 
 public class CartCollector {
 	public int sum = 0, currentDeliveryCost = 0;
-	public Business b;
+	public Business business;
 	public boolean delivery = true;
 	public ArrayList<CartItem> cItems = new ArrayList<CartItem>();
 	public String outPut = "keine Artikel";
 	public String comment = "";
 	
-	public CartCollector(Business pb) {
-		b = pb;
+	public CartCollector(Business business) {
+		this.business = business;
 	}
 	/**
 	 * Each add recomputes the total and the label so outPut matches cItems.

@@ -82,9 +82,9 @@ public class Catalog implements Serializable {
 		// Sorts by ascending rank.
 		Collections.sort(categories, new Comparator<Category>() {
 			@Override
-			public int compare(Category fruite1, Category fruite2) {
+			public int compare(Category first, Category second) {
 	 
-				return fruite1.rank - fruite2.rank;
+				return first.rank - second.rank;
 			}
 		});
 	}

@@ -163,38 +163,38 @@ public class Collector {
                 // and ends in parent.fail().
                 try {
                     // 0==firm
-                    JSONObject jObjb = result.get(0).get(0);
-                    String nb = jObjb.getString("name");
-                    String sb = jObjb.getString("street");
-                    String cb = jObjb.getString("colony");
-                    String plz = jObjb.getString("cp");
-                    String tb = jObjb.getString("tel");
-                    String email = jObjb.getString("email");
-                    String ppemail = jObjb.getString("paypal");
-                    String sche = jObjb.getString("schedule");
-                    String city = jObjb.getString("city");
-                    String provider = jObjb.getString("provider");
-                    String enabled = jObjb.getString("androidenabled");
-                    String cc = jObjb.getString("acceptcard");
-                    String cash = jObjb.getString("acceptcash");
-                    String pp = jObjb.getString("acceptpaypal");
-                    String min = jObjb.getString("minimum");
-                    String offer = jObjb.getString("mkeywords");
-                    String contents = jObjb.getString("mdescription");
-                    String imp = jObjb.getString("pdesc");
-                    String idOb = jObjb.getString("id");
-                    String location = jObjb.getString("location");
+                    JSONObject firm = result.get(0).get(0);
+                    String name = firm.getString("name");
+                    String street = firm.getString("street");
+                    String colony = firm.getString("colony");
+                    String plz = firm.getString("cp");
+                    String tel = firm.getString("tel");
+                    String email = firm.getString("email");
+                    String ppemail = firm.getString("paypal");
+                    String schedule = firm.getString("schedule");
+                    String city = firm.getString("city");
+                    String provider = firm.getString("provider");
+                    String enabled = firm.getString("androidenabled");
+                    String cc = firm.getString("acceptcard");
+                    String cash = firm.getString("acceptcash");
+                    String pp = firm.getString("acceptpaypal");
+                    String min = firm.getString("minimum");
+                    String offer = firm.getString("mkeywords");
+                    String contents = firm.getString("mdescription");
+                    String imp = firm.getString("pdesc");
+                    String firmId = firm.getString("id");
+                    String location = firm.getString("location");
                     JSONObject loc = new JSONObject(location);
-                    String braintree = jObjb.getString("acceptbraintree");
-                    String authorize = jObjb.getString("acceptauthorize");
-                    String ppadaptive = jObjb.getString("acceptpaypaladaptive");
-                    String twiliophone = jObjb.getString("twiliophone");
-                    String twilioen = jObjb.getString("twilioenabled");
-                    String customslug = jObjb.getString("customslug");
-                    String delivertime = jObjb.getString("delivertime");
-                    String pickuptime = jObjb.getString("pickuptime");
-                    String version = jObjb.getString("version");
-                    String disT = "test";
+                    String braintree = firm.getString("acceptbraintree");
+                    String authorize = firm.getString("acceptauthorize");
+                    String ppadaptive = firm.getString("acceptpaypaladaptive");
+                    String twiliophone = firm.getString("twiliophone");
+                    String twilioen = firm.getString("twilioenabled");
+                    String customslug = firm.getString("customslug");
+                    String delivertime = firm.getString("delivertime");
+                    String pickuptime = firm.getString("pickuptime");
+                    String version = firm.getString("version");
+                    String disabledText = "test";
                     String wccc = "";
                     String wcso= "";
                     String wcistest ="";                
@@ -202,10 +202,10 @@ public class Collector {
                     // These four keys are optional. They are read in order, so if one is missing,
                     // it and every key after it stay "".
                     try{
-                             wccc = jObjb.getString("wccreditcard");
-                             wcso = jObjb.getString("wcsofort");
-                             wcistest = jObjb.getString("wcistest");                
-                             agbs = jObjb.getString("agbs");
+                             wccc = firm.getString("wccreditcard");
+                             wcso = firm.getString("wcsofort");
+                             wcistest = firm.getString("wcistest");                
+                             agbs = firm.getString("agbs");
                     }
                     catch(Exception e)
                     {
@@ -214,17 +214,17 @@ public class Collector {
                     // The holidays JSON array is flattened by stripping quotes and brackets, then
                     // split on commas: ["a","b"] becomes {a, b}. Any space after a comma stays in
                     // the entry and then breaks the exact match against curDateBU.
-                    String[] holidays = jObjb.getString("holidays")
+                    String[] holidays = firm.getString("holidays")
                             .replace("\"", "").replace("[", "").replace("]", "")
                             .split(",");
-                    boolean usesTab = Helper.getBoolean(jObjb.getString("usestablet"));
-                    boolean new_extras = Helper.getBoolean(jObjb.getString("new_extras"));
+                    boolean usesTab = Helper.getBoolean(firm.getString("usestablet"));
+                    boolean new_extras = Helper.getBoolean(firm.getString("new_extras"));
                     
-                    business = new Business(nb, sb, cb, tb, idOb, plz, email,
-                            ppemail, sche, city, provider, enabled, cc, cash,
+                    business = new Business(name, street, colony, tel, firmId, plz, email,
+                            ppemail, schedule, city, provider, enabled, cc, cash,
                             pp, min, offer, contents, imp, braintree, authorize,
                             ppadaptive, twiliophone, twilioen, customslug, loc,
-                            delivertime, pickuptime, parent, version,usesTab,holidays,Helper.getBoolean(wccc),Helper.getBoolean(wcso),Helper.getBoolean(wcistest),agbs,new_extras,disT); 
+                            delivertime, pickuptime, parent, version,usesTab,holidays,Helper.getBoolean(wccc),Helper.getBoolean(wcso),Helper.getBoolean(wcistest),agbs,new_extras,disabledText); 
                     
                     // 1==catalogs
 

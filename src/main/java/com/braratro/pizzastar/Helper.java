@@ -275,20 +275,20 @@ public final class Helper
 	}
 
 	/**
-	 * 0 is Montag and 6 is Sonntag; any other d gives "". A trailing space is added whenever old
-	 * differs from d.
+	 * 0 is Montag and 6 is Sonntag; any other weekday gives "". A trailing space is added whenever
+	 * hoursDay, the day whose hours are used, differs from weekday.
 	 */
-	public static String getDay(int old,int d)
+	public static String getDay(int hoursDay,int weekday)
 	{
 		String out = "";
-		if(d==0) out = "Montag";
-		else if(d==1) out = "Dienstag";
-		else if(d==2)out = "Mittwoch";
-		else if(d==3)out = "Donnerstag";
-		else if(d==4)out = "Freitag";
-		else if(d==5)out = "Samstag";
-		else if(d==6)out = "Sonntag";
-		if(old!=d) out+=" ";
+		if(weekday==0) out = "Montag";
+		else if(weekday==1) out = "Dienstag";
+		else if(weekday==2)out = "Mittwoch";
+		else if(weekday==3)out = "Donnerstag";
+		else if(weekday==4)out = "Freitag";
+		else if(weekday==5)out = "Samstag";
+		else if(weekday==6)out = "Sonntag";
+		if(hoursDay!=weekday) out+=" ";
 		return out;
 	}
 
@@ -458,7 +458,7 @@ public final class Helper
 				// divides by zero.
 				if (point.x < (points.get(j).x - points.get(i).x) * (point.y - points.get(i).y)
 						/ (points.get(j).y - points.get(i).y) + points.get(i).x) {
-					if(result==false) result = true; else result = false;
+					result = !result;
 				}
 			}
 			j = i;

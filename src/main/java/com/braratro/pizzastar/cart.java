@@ -460,7 +460,7 @@ public class cart extends Fragment implements Moveable{
 		moveBack.setFillEnabled(true);
 		moveBack.setFillAfter(true);
 		cartC = parentM.cartC;
-		cartC.b = business;
+		cartC.business = business;
 		
 
 		progress = v.findViewById(R.id.progresscart);
