@@ -154,13 +154,13 @@ public class SepaFragment extends UIFragment {
         // Locale.ENGLISH keeps the "yyyy-MM-dd" output in ASCII digits whatever the device locale
         // is.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
-        Date signedDate = ((EvlabexSepaPayment) paymentActivity.getEvlabexPayment()).getMandateSignedDate();
+        Date mandateSignedDate = ((EvlabexSepaPayment) paymentActivity.getEvlabexPayment()).getMandateSignedDate();
 
         // A mandate date on the payment always wins. Without one, today's date is used only when
         // there is no periodic sequence type or the type is FIRST. For any other type signedDate
         // keeps its previous value, null on first use.
-        if (signedDate != null) {
-            this.signedDate = sdf.format(signedDate);
+        if (mandateSignedDate != null) {
+            this.signedDate = sdf.format(mandateSignedDate);
         } else {
             if (sequenceType != null) {
                 if (sequenceType.equals(EvlabexSequenceType.FIRST)) {
@@ -328,8 +328,8 @@ public class SepaFragment extends UIFragment {
         Switch sepaSwitch = rootView.findViewById(R.id.paymentsdk_sepa_switch);
         applyTextColors(sepaSwitch, paymentActivity.getStyle().agreementTextColor, paymentActivity.getStyle().agreementCheckboxResourceId);
 
-        TextView signedDate = rootView.findViewById(R.id.paymentsdk_signed_date);
-        applyTextColors(signedDate, paymentActivity.getStyle().agreementTextColor, paymentActivity.getStyle().inputHintTextColor);
+        TextView signedDateLabel = rootView.findViewById(R.id.paymentsdk_signed_date);
+        applyTextColors(signedDateLabel, paymentActivity.getStyle().agreementTextColor, paymentActivity.getStyle().inputHintTextColor);
 
         TextView agreement = rootView.findViewById(R.id.paymentsdk_agreement);
         applyTextColors(agreement, paymentActivity.getStyle().agreementTextColor, paymentActivity.getStyle().inputHintTextColor);
