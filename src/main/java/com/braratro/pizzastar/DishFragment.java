@@ -48,7 +48,7 @@ public class DishFragment extends Fragment implements AdapterView.OnItemClickLis
 	LinearLayout wrapper;
 	public boolean moved = false;
 	MainActivity parentM;
-	int posS;
+	int categoryPos;
 
 	public static DishFragment newInstance(String param1, String param2) {
 		DishFragment fragment = new DishFragment();
@@ -221,7 +221,7 @@ public class DishFragment extends Fragment implements AdapterView.OnItemClickLis
                         ){
                     FragmentManager fragmentManager = myContext.getSupportFragmentManager();
                     ExtraFragment extraF = new ExtraFragment();
-                    extraF.setInfo(business, parentM, position, category, posS);
+                    extraF.setInfo(business, parentM, position, category, categoryPos);
                     FragmentTransaction ft = fragmentManager.beginTransaction();
                     ft.setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left);
                     ft.replace(R.id.container, extraF);
@@ -247,7 +247,7 @@ public class DishFragment extends Fragment implements AdapterView.OnItemClickLis
                         != null && category.dishes.get(position).extras != null && category.dishes.get(position).extras.size() > 0) {
                     FragmentManager fragmentManager = myContext.getSupportFragmentManager();
                     ExtraFragment extraF = new ExtraFragment();
-                    extraF.setInfo(business, parentM, position, category, posS);
+                    extraF.setInfo(business, parentM, position, category, categoryPos);
                     FragmentTransaction ft = fragmentManager.beginTransaction();
                     ft.setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left);
                     ft.replace(R.id.container, extraF);
@@ -305,13 +305,13 @@ public class DishFragment extends Fragment implements AdapterView.OnItemClickLis
 	}
 
 	/**
-	 * position indexes business.activeCategories and is kept as posS to pass on to ExtraFragment.
+	 * position indexes business.activeCategories and is kept as categoryPos to pass on to ExtraFragment.
 	 */
 	public void setInfo(Business b, MainActivity p, int position) {
 		parentM = p;
 		business = b;
 		category = b.activeCategories.get(position);
-		posS = position;
+		categoryPos = position;
 	}
 
 }

@@ -58,7 +58,7 @@ public class ExtraFragment extends Fragment implements Moveable {
     Animation moveRight;
     ImageView cartimg;
     Animation moveBack;
-    public int dishPos = 0;
+    public int categoryPos = 0;
     MainActivity parentM;
 
 
@@ -283,11 +283,11 @@ public class ExtraFragment extends Fragment implements Moveable {
                         parentM.cartC.addItem(new CartItem(activeDish, eopt));
                         setCart();
                     }
-                    // After the add, the dish list replaces this fragment. dishPos from setInfo is
+                    // After the add, the dish list replaces this fragment. categoryPos from setInfo is
                     // passed on to it.
                     FragmentManager fragmentManager = myContext.getSupportFragmentManager();
                     DishFragment dishF = new DishFragment();
-                    dishF.setInfo(business, parentM, dishPos);
+                    dishF.setInfo(business, parentM, categoryPos);
                     FragmentTransaction ft = fragmentManager.beginTransaction();
                     ft.setCustomAnimations(R.anim.enter_from_left, R.anim.exit_to_right);
                     ft.replace(R.id.container, dishF);
@@ -842,16 +842,16 @@ public class ExtraFragment extends Fragment implements Moveable {
 
     /**
      * Must be called before the view is created, because onCreateView reads all of these fields.
-     * position indexes c.dishes. dPos is only passed on to DishFragment after an add. The values
+     * position indexes c.dishes. categoryPos is only passed on to DishFragment after an add. The values
      * live in plain fields, not in the arguments bundle.
      */
-    public void setInfo(Business b, MainActivity p, int position, Category c,int dPos){
+    public void setInfo(Business b, MainActivity p, int position, Category c,int categoryPos){
 
         parentM = p;
         business = b;
         activeCat=c;
         activeDish = c.dishes.get(position);
-        dishPos = dPos;
+        this.categoryPos = categoryPos;
 
 
     }

@@ -108,17 +108,17 @@ public class MainFragment extends Fragment implements Moveable{
 		moveBack.setFillEnabled(true);
 		moveBack.setFillAfter(true);
 		
-		TextView textO = v.findViewById(R.id.textView4);
-		TextView textD = v.findViewById(R.id.textView6);
-		TextView textLL = v.findViewById(R.id.textView);
-		TextView textLLL = v.findViewById(R.id.textView5);
+		TextView openTimesText = v.findViewById(R.id.textView4);
+		TextView deliveryTimesText = v.findViewById(R.id.textView6);
+		TextView openTimesLabel = v.findViewById(R.id.textView);
+		TextView deliveryTimesLabel = v.findViewById(R.id.textView5);
 		
-		LinearLayout lL = v.findViewById(R.id.linearLayout);
+		LinearLayout timesBlock = v.findViewById(R.id.linearLayout);
 		
 	
 		
-		Button but = v.findViewById(R.id.button);
-		Button but2 = v.findViewById(R.id.button2);
+		Button menuButton = v.findViewById(R.id.button);
+		Button offerButton = v.findViewById(R.id.button2);
 		// Checks parent.c up to two more times, one second apart, before calling parent.fail().
 		// This thread sleeps meanwhile, so building the view can take up to two seconds longer.
 		if (parent.c==null) {
@@ -146,20 +146,20 @@ public class MainFragment extends Fragment implements Moveable{
 			if (parent.c.makeUp.openTimesStr !=null&&
 					!parent.c.makeUp.openTimesStr.equals("")) {
 				
-			    textO.setText(parent.c.makeUp.openTimesStr);
+			    openTimesText.setText(parent.c.makeUp.openTimesStr);
 			}
 			else {
-				 textLL.setVisibility(View.GONE);
-				 textO.setVisibility(View.GONE);
+				 openTimesLabel.setVisibility(View.GONE);
+				 openTimesText.setVisibility(View.GONE);
 			}
 			if (parent.c.makeUp.deliveryTimesStr !=null&&
 					!parent.c.makeUp.deliveryTimesStr.equals("")) {
 				
-			    textD.setText(parent.c.makeUp.deliveryTimesStr);
+			    deliveryTimesText.setText(parent.c.makeUp.deliveryTimesStr);
 			}
 			else {
-				 textD.setVisibility(View.GONE);
-				 textLLL.setVisibility(View.GONE);
+				 deliveryTimesText.setVisibility(View.GONE);
+				 deliveryTimesLabel.setVisibility(View.GONE);
 			}
 			
 			// If any color string cannot be parsed, the rest of the styling is skipped, while what
@@ -185,9 +185,9 @@ public class MainFragment extends Fragment implements Moveable{
 			
 			
 			try {
-			    but.setBackground(states);
+			    menuButton.setBackground(states);
 			} catch (Exception e) {
-				but.setBackgroundDrawable(states);
+				menuButton.setBackgroundDrawable(states);
 			}
 			
 			// A second drawable is built because one Drawable instance tracks the state of only
@@ -203,28 +203,28 @@ public class MainFragment extends Fragment implements Moveable{
 			
 			
 			try {
-			    but2.setBackground(states2);
+			    offerButton.setBackground(states2);
 			} catch (Exception e) {
-				but2.setBackgroundDrawable(states2);
+				offerButton.setBackgroundDrawable(states2);
 			}
 			
-			textO.setTextColor(Color.parseColor(parent.c.makeUp.mainTextColor));
+			openTimesText.setTextColor(Color.parseColor(parent.c.makeUp.mainTextColor));
 			
-			textD.setTextColor(Color.parseColor(parent.c.makeUp.mainTextColor));
+			deliveryTimesText.setTextColor(Color.parseColor(parent.c.makeUp.mainTextColor));
 			
-			textLL.setTextColor(Color.parseColor(parent.c.makeUp.mainTextColor));
+			openTimesLabel.setTextColor(Color.parseColor(parent.c.makeUp.mainTextColor));
 			
 			
-			textLLL.setTextColor(Color.parseColor(parent.c.makeUp.mainTextColor));
-			but2.setTextColor(Color.parseColor(parent.c.makeUp.mainTextColor));
-			but.setTextColor(Color.parseColor(parent.c.makeUp.mainTextColor));
+			deliveryTimesLabel.setTextColor(Color.parseColor(parent.c.makeUp.mainTextColor));
+			offerButton.setTextColor(Color.parseColor(parent.c.makeUp.mainTextColor));
+			menuButton.setTextColor(Color.parseColor(parent.c.makeUp.mainTextColor));
 			
 			ColorDrawable cd= new ColorDrawable(Color.parseColor(parent.c.makeUp.mainColor));
 			
 			try {
-				lL.setBackground(cd);
+				timesBlock.setBackground(cd);
 			} catch (Exception e) {
-				lL.setBackgroundDrawable(cd);
+				timesBlock.setBackgroundDrawable(cd);
 			}
 			}
 			catch (Exception e) {
@@ -247,7 +247,7 @@ public class MainFragment extends Fragment implements Moveable{
 		
 		// Replaces the container with the category list, then tells the activity position 1 and
 		// section 2.
-		but.setOnClickListener(new View.OnClickListener() {
+		menuButton.setOnClickListener(new View.OnClickListener() {
             @Override
         	public void onClick(View v) {
             	if (myContext!=null) {
@@ -274,7 +274,7 @@ public class MainFragment extends Fragment implements Moveable{
 		
 		
 		
-		but2.setOnClickListener(new View.OnClickListener() {
+		offerButton.setOnClickListener(new View.OnClickListener() {
             @Override
         	public void onClick(View v) {
             	if (myContext!=null) {
@@ -316,7 +316,7 @@ public class MainFragment extends Fragment implements Moveable{
     			parent.c.business.offer==null||
     			parent.c.business.offer.equals("")
     			||parent.c.business.offer.equals("null")) {
-			but2.setVisibility(View.GONE);
+			offerButton.setVisibility(View.GONE);
 			
 		}
 		return v;
