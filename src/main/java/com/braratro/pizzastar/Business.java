@@ -461,6 +461,22 @@ public class Business implements Serializable {
 	}
 
 	/**
+	 * The shop's current date (curDateBU) moved on by days, as yyyy-MM-dd; unreadable gives
+	 * fallback.
+	 */
+	private String dateAfter(int days, String fallback) {
+		try {
+			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+			Calendar c = Calendar.getInstance();
+			c.setTime(sdf.parse(parent.c.curDateBU));
+			c.add(Calendar.DATE, days);
+			return sdf.format(c.getTime());
+		}catch(Exception e) {
+			return fallback;
+		}
+	}
+
+	/**
 	 * Trys to enable business
 	 * @param od Day of the orig. 
 	 * @param h  Current hour
@@ -480,14 +496,7 @@ public class Business implements Serializable {
 		
 		// The date of day d, the current date moved on by the weekday distance. Listed in holidays,
 		// it switches to the holiday entry at index 7 of opening and daysOpen.
-		String date = parent.c.curDateBU;
-		try {
-			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-			Calendar c = Calendar.getInstance();
-			c.setTime(sdf.parse(date));
-			c.add(Calendar.DATE, (d - od + 7) % 7);
-			date = sdf.format(c.getTime());
-		}catch(Exception e) {}
+		String date = dateAfter((d - od + 7) % 7, parent.c.curDateBU);
 		for(String holiday: holidays) {
 			if(date != null && date.equals(holiday))
 				curD = 7;
@@ -728,14 +737,7 @@ public class Business implements Serializable {
 		for(int i = 1; i < 4; i++) {
 			int day = curDH + i;
 			// Stays "no" if curDateBU cannot be parsed, so no holiday can match that day.
-			String date = "no";
-			try {
-				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-				Calendar c = Calendar.getInstance();
-				c.setTime(sdf.parse(parent.c.curDateBU));
-				c.add(Calendar.DATE, i);  // number of days to add
-				date = sdf.format(c.getTime());
-			}catch(Exception e) {}
+			String date = dateAfter(i, "no");
 
 			if(day > 6)
 				day = day - 7;
