@@ -659,10 +659,10 @@ public class Collector {
 
 
     /**
-     * Any IO error is only printed. The stream is not closed on that path, and the file may be
-     * left partly written.
+     * Writes the contacts, the make-up or the business that MainActivity keeps. Any IO error is
+     * only printed. The stream is not closed on that path, and the file may be left partly written.
      */
-    public void writeToFile(SaveObj data, String filename) {
+    public void writeToFile(Serializable data, String filename) {
 		ObjectOutput out;
 		try {
 			out = new ObjectOutputStream(new FileOutputStream(new File(
@@ -680,29 +680,6 @@ public class Collector {
 		}
 
 	}
-
-    /**
-     * Same write path as the SaveObj overload, under the name given: the make-up, or the business
-     * that MainActivity keeps.
-     */
-    public void writeToFile(Serializable make, String filename) {
-        ObjectOutput out;
-        try {
-            out = new ObjectOutputStream(new FileOutputStream(new File(
-                    parent.getFilesDir(), "")
-                    + File.separator + filename));
-            out.writeObject(make);
-            out.close();
-
-
-        } catch (FileNotFoundException e) {
-            e.printStackTrace();
-        } catch (IOException e) {
-            e.printStackTrace();
-
-        }
-
-    }
 
     /**
      * Returns null when the file is missing, unreadable or of an unknown class, so callers must
